@@ -1,0 +1,122 @@
+package com.quadevan.libary.layout.user;
+
+import android.text.TextUtils;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quadevan.libary.base.activity.BaseActivity;
+import com.quadevan.libary.util.app.MsgCodeUtil;
+import com.quadevan.libary.util.network.GsonUtil;
+import com.quadevan.libary.util.verify.UserVerify;
+
+import java.io.IOException;
+
+/**
+ * 也三方账号绑定
+ */
+
+public abstract class BindThirdUserActivity extends BaseActivity implements UserVerify.SecurityCodeLisener, UserVerify.ThirdPartyLisener {
+    private UserVerify userVerify;
+    private MsgCodeUtil msgCodeUtil;
+
+    @Override
+    public void initData() {
+        super.initData();
+        userVerify = new UserVerify(this);
+        userVerify.setSecurityCodeLisener(this);
+        userVerify.setThirdPartyLisener(this);
+    }
+
+    protected void initTimeCount(TextView code) {
+        msgCodeUtil = new MsgCodeUtil(code);
+    }
+
+    /**
+     * 发送短信验证码
+     *
+     * @param appid
+     * @param type
+     * @param account
+     * @param sign
+     * @param small_app
+     */
+    protected void getCode(String appid, String type, String account, String sign, String small_app) {
+        if (TextUtils.isEmpty(account)) {
+            Toast.makeText(this, "手机号不能为空", Toast.LENGTH_LONG).show();
+            return;
+        } else if (!userVerify.VerifyAccount(account)) {
+            Toast.makeText(this, "手机号格式有误", Toast.LENGTH_LONG).show();
+            return;
+        }
+        startLoading(true);
+        userVerify.SecurityCode(appid, type, account, sign, small_app);
+    }
+
+    @Override
+    public void SecurityCodeSuccess(Object json) {
+        stopLoading();
+        msgCodeUtil.startTime();
+        UserVerify.UserVerifyBean verifyBean = GsonUtil.BeanFormToJson((String) json, UserVerify.UserVerifyBean.class);
+        Toast.makeText(this, verifyBean.getData(), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void SecurityCodeFail(Object object) {
+        stopLoading();
+        if (object instanceof IOException) {
+            Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
+        } else if (object instanceof String) {
+            UserVerify.UserVerifyBean verifyBean = GsonUtil.BeanFormToJson((String) object, UserVerify.UserVerifyBean.class);
+            Toast.makeText(this, verifyBean.getMsg(), Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    /**
+     * 第三方绑定服务号
+     *
+     * @param openid
+     * @param account
+     * @param nickname
+     * @param security_code
+     * @param small_app
+     */
+    protected void ThirdBindService(String openid, String account, String nickname, String security_code, String small_app) {
+        if (TextUtils.isEmpty(account)) {
+            Toast.makeText(this, "手机号不能为空", Toast.LENGTH_LONG).show();
+            return;
+        } else if (!userVerify.VerifyAccount(account)) {
+            Toast.makeText(this, "手机号格式有误", Toast.LENGTH_LONG).show();
+            return;
+        } else if (TextUtils.isEmpty(security_code)) {
+            Toast.makeText(this, "验证码不能为空", Toast.LENGTH_LONG).show();
+            return;
+        }
+        startLoading(true);
+        userVerify.BindThirdParty(openid, account, nickname, security_code, small_app);
+    }
+
+    /**
+     * 绑定成功 回调数据
+     *
+     * @param json
+     */
+    protected abstract void ThirdBindSuccess(String json);
+
+    @Override
+    public void ThirdPartySuccess(Object json) {
+        stopLoading();
+        ThirdBindSuccess((String) json);
+    }
+
+    @Override
+    public void ThirdPartyFail(Object object) {
+        stopLoading();
+        if (object instanceof IOException) {
+            Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
+        } else if (object instanceof String) {
+            UserVerify.UserVerifyBean verifyBean = GsonUtil.BeanFormToJson((String) object, UserVerify.UserVerifyBean.class);
+            Toast.makeText(this, verifyBean.getMsg(), Toast.LENGTH_LONG).show();
+        }
+    }
+}

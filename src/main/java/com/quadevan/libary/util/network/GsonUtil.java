@@ -1,0 +1,49 @@
+package com.quadevan.libary.util.network;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static helpers that create a new Gson instance on every call.
+ */
+public class GsonUtil {
+
+	public static <T> T BeanFormToJson(String json,Class<T> cla) {
+		Gson gson = new Gson();
+		T bean = gson.fromJson(json,cla);
+		return bean;
+	} 
+
+	public static  String JsonFormToBean(Object ob) {
+		Gson gson = new Gson();
+		String jsonResult = gson.toJson(ob);
+		return jsonResult;
+	}
+
+	
+	/**
+	 * Parses str as a JSON array and converts each element to cla. Any failure, including input
+	 * that is not an array, is logged and yields the items parsed so far, often an empty list. The
+	 * method never returns null.
+	 */
+	public static <T> List<T> gsonToList(String str, Class<T> cla) {
+		List<T> list = new ArrayList<T>();
+		try {
+			Gson gson = new Gson();
+			JsonParser parser = new JsonParser();
+			JsonArray Jarray = parser.parse(str).getAsJsonArray();
+			for (JsonElement obj : Jarray) {
+				T lt = gson.fromJson(obj, cla);
+				list.add(lt);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+}

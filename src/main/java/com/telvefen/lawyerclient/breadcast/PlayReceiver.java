@@ -1,0 +1,23 @@
+package com.telvefen.lawyerclient.breadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.telvefen.lawyerclient.activity.session.PlayVideoOrImagActivity;
+
+/**
+ * Forwards the "mess" bundle unchanged to the video or image viewer activity.
+ */
+public class PlayReceiver extends BroadcastReceiver{
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle bundle = intent.getBundleExtra("mess");
+        Intent intent1 = new Intent(context, PlayVideoOrImagActivity.class);
+        intent1.putExtra("mess",bundle);
+        // Needed because the context is a receiver context, not an activity.
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent1);
+    }
+}
