@@ -1,12 +1,14 @@
 package com.hyphenate.easeui.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Static helpers around Glide for loading into an ImageView.
@@ -51,6 +53,20 @@ public class ImageLoadUtils {
     public static void showImageView(int placeholder, ImageView imageView) {
         imageView.setImageResource(placeholder);
 
+    }
+
+    /**
+     * 以Bitmap形式加载网络图片，结果交给target
+     */
+    public static void getBitmap(Context context, int placeholder, String imageUrl, SimpleTarget<Bitmap> target) {
+        RequestOptions options = new RequestOptions()
+                .placeholder(placeholder)
+                .error(placeholder);
+        Glide.with(context)
+                .asBitmap()
+                .load(imageUrl)
+                .apply(options)
+                .into(target);
     }
 
 }

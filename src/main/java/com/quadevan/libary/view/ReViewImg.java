@@ -28,7 +28,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.quadevan.libary.R;
 import com.quadevan.libary.base.dialog.QyDialog;
 import com.quadevan.libary.util.app.BitmapUtils;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.ToastUtils;
 import com.quadevan.libary.util.permissions.PermissionListener;
 import com.quadevan.libary.util.permissions.PermissionsUtil;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.entity.ProjectEntity;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.view.RectFImageView;
 
 import java.util.List;

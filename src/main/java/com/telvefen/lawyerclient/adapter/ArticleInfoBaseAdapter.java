@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.find.entity.PinLunEntity;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.view.CircularImagView;
 
 import java.util.HashMap;

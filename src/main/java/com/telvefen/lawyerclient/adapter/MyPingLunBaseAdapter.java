@@ -23,7 +23,7 @@ import com.telvefen.lawyerclient.activity.my.entity.PingLunListEntity;
 import com.quadevan.libary.base.adapter.BaseRecyclerViewAdapter;
 import com.quadevan.libary.base.adapter.BaseViewHolder;
 import com.quadevan.libary.base.dialog.QyDialog;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.ToastUtils;
 import com.quadevan.libary.util.tools.ScreenUtil;
 import com.quadevan.libary.view.CircularImagView;

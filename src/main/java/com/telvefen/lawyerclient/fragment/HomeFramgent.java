@@ -57,7 +57,7 @@ import com.quadevan.libary.base.adapter.BaseViewHolder;
 import com.quadevan.libary.base.dialog.QyDialog;
 import com.quadevan.libary.base.fragment.BaseFrament;
 import com.quadevan.libary.layout.model.BaseModel;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.NotificationsUtils;
 import com.quadevan.libary.util.app.StatuUtils;
 import com.quadevan.libary.util.app.ToastUtils;

@@ -31,7 +31,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.quadevan.libary.base.dialog.QyDialog;
 import com.quadevan.libary.base.fragment.BaseFrament;
 import com.quadevan.libary.layout.model.BaseModel;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.StatuUtils;
 import com.quadevan.libary.util.app.ToastUtils;
 import com.quadevan.libary.util.app.ViewPagerUtil;

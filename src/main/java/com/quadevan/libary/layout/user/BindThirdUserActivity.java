@@ -57,7 +57,7 @@ public abstract class BindThirdUserActivity extends BaseActivity implements User
         stopLoading();
         msgCodeUtil.startTime();
         UserVerify.UserVerifyBean verifyBean = GsonUtil.BeanFormToJson((String) json, UserVerify.UserVerifyBean.class);
-        Toast.makeText(this, verifyBean.getData(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, String.valueOf(verifyBean.getData()), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -57,7 +57,7 @@ public abstract class ForgetPasswordActivity extends BaseActivity implements Use
         stopLoading();
         msgCodeUtil.startTime();
         UserVerify.UserVerifyBean verifyBean = GsonUtil.BeanFormToJson((String) json, UserVerify.UserVerifyBean.class);
-        Toast.makeText(this, verifyBean.getData(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, String.valueOf(verifyBean.getData()), Toast.LENGTH_LONG).show();
     }
 
     @Override

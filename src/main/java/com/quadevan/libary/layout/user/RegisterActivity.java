@@ -101,7 +101,7 @@ public abstract class RegisterActivity extends BaseActivity implements UserVerif
         // leaves the button usable.
         msgCodeUtil.startTime();
         UserVerify.UserVerifyBean userVerifyBean=GsonUtil.BeanFormToJson((String) data, UserVerify.UserVerifyBean.class);
-        Toast.makeText(this, userVerifyBean.getData(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, String.valueOf(userVerifyBean.getData()), Toast.LENGTH_LONG).show();
     }
 
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.R;
 
 import java.util.ArrayList;

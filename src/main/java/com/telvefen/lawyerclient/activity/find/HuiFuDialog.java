@@ -15,7 +15,7 @@ import com.telvefen.lawyerclient.activity.find.entity.PinLunEntity;
 import com.telvefen.lawyerclient.adapter.ArticleInfoBaseAdapter;
 import com.quadevan.libary.base.dialog.QyDialog;
 import com.quadevan.libary.util.app.HideInputUtil;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.ToastUtils;
 import com.quadevan.libary.view.CircularImagView;
 import com.quadevan.libary.view.MyRecyclerView;

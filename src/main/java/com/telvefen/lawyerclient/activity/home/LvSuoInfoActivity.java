@@ -34,7 +34,7 @@ import com.quadevan.libary.base.adapter.BaseRecyclerViewAdapter;
 import com.quadevan.libary.base.adapter.BaseViewHolder;
 import com.quadevan.libary.base.dialog.QyDialog;
 import com.quadevan.libary.layout.model.BaseModel;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.ToastUtils;
 import com.quadevan.libary.util.app.ViewPagerUtil;
 import com.quadevan.libary.util.cache.SharedUtils;

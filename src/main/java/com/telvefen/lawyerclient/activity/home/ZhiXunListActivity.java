@@ -22,7 +22,7 @@ import com.quadevan.libary.base.activity.BaseActivity;
 import com.quadevan.libary.base.adapter.BaseRecyclerViewAdapter;
 import com.quadevan.libary.base.adapter.BaseViewHolder;
 import com.quadevan.libary.layout.model.BaseModel;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.ToastUtils;
 import com.quadevan.libary.util.network.GsonUtil;
 import com.quadevan.libary.view.BaseTitleBar;

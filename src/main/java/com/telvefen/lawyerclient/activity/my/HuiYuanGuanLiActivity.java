@@ -34,7 +34,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.quadevan.libary.base.activity.BaseFragmentActivity;
 import com.quadevan.libary.base.dialog.QyDialog;
 import com.quadevan.libary.layout.model.BaseModel;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.ToastUtils;
 import com.quadevan.libary.util.network.GsonUtil;
 import com.quadevan.libary.view.CircularImagView;

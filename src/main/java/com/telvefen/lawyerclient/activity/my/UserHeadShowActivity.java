@@ -21,7 +21,7 @@ import com.quadevan.libary.base.dialog.ImageSelectDialog;
 import com.quadevan.libary.layout.controller.PermissionActivity;
 import com.quadevan.libary.util.app.BitmapOptions;
 import com.quadevan.libary.util.app.BitmapUtils;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.ToastUtils;
 import com.quadevan.libary.util.cache.SharedUtils;
 import com.quadevan.libary.util.file.UploadMultiFile;

@@ -25,7 +25,7 @@ import com.telvefen.lawyerclient.activity.session.entity.Entity;
 import com.quadevan.libary.base.activity.BaseActivity;
 import com.quadevan.libary.base.dialog.QyDialog;
 import com.quadevan.libary.layout.model.BaseModel;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.StringUtils;
 import com.quadevan.libary.util.app.ToastUtils;
 import com.quadevan.libary.util.cache.SharedUtils;

@@ -25,7 +25,7 @@ import com.telvefen.lawyerclient.activity.session.model.BookModel;
 import com.telvefen.lawyerclient.service.PlayService;
 import com.quadevan.libary.base.activity.BaseActivity;
 import com.quadevan.libary.layout.model.BaseModel;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.ToastUtils;
 import com.quadevan.libary.util.cache.SharedUtils;
 import com.quadevan.libary.util.network.GsonUtil;

@@ -21,7 +21,7 @@ import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.adapter.MyPageAdapter;
 import com.quadevan.libary.base.activity.BaseActivity;
 import com.quadevan.libary.util.app.BitmapUtils;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.ToastUtils;
 import com.quadevan.libary.util.file.DownLoadUtil;
 import com.quadevan.libary.view.MyVideo;

@@ -157,6 +157,10 @@ public class FindModel  extends BaseModel {
         return excutPost(what,"http://203.0.113.10:8088/attorney/app/articleApi/findArticleTypeList.app",parems,headers);
     }
 
+    //BaseModel只接收HashMap
+    private Call excutPost(int what, String url, Map<String,String> params, Map<String,String> headers) {
+        return excutPost(what, url, new HashMap<String,String>(params), new HashMap<String,String>(headers));
+    }
 
     @Override
     protected void onResponse(int what, String data) {

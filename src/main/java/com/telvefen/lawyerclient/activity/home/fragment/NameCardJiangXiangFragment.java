@@ -11,7 +11,7 @@ import com.telvefen.lawyerclient.activity.home.entity.AwardEntity;
 import com.quadevan.libary.base.adapter.BaseRecyclerViewAdapter;
 import com.quadevan.libary.base.adapter.BaseViewHolder;
 import com.quadevan.libary.base.fragment.BaseFrament;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.view.MyRecyclerView;
 import com.quadevan.libary.view.ReViewImg;
 

@@ -28,7 +28,7 @@ import com.quadevan.libary.base.adapter.BaseViewHolder;
 import com.quadevan.libary.base.dialog.QyDialog;
 import com.quadevan.libary.base.fragment.BaseFrament;
 import com.quadevan.libary.layout.model.BaseModel;
-import com.quadevan.libary.util.app.ImageLoadUtils;
+import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.quadevan.libary.util.app.ToastUtils;
 import com.quadevan.libary.util.network.GsonUtil;
 import com.quadevan.libary.view.MyRecyclerView;

@@ -1,0 +1,42 @@
+package com.telvefen.lawyerclient.activity.home.entity;
+
+import java.util.List;
+
+public class ChengJiuEntity {
+    private String resultState;
+    private String msg;
+    private DataBean data;
+
+    public String getResultState() {
+        return resultState;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private List<ListMapBean> listMap;
+
+        public List<ListMapBean> getListMap() {
+            return listMap;
+        }
+
+        public static class ListMapBean {
+            private String name;
+            private String doTime;
+
+            public String getName() {
+                return name;
+            }
+
+            public String getDoTime() {
+                return doTime;
+            }
+        }
+    }
+}
