@@ -1,7 +1,9 @@
 package com.hyphenate.easeui.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -100,6 +102,35 @@ public class EaseChatMessageList extends RelativeLayout {
         return local != null && new File(local).isFile() ? local : remote;
     }
 
+    /** 图片、视频的查看地址；视频为“视频地址*封面地址,mp4” */
+    private static String mediaPath(EMMessage m) {
+        if (m.getBody() instanceof EMImageMessageBody) {
+            EMImageMessageBody b = (EMImageMessageBody) m.getBody();
+            return source(b.getLocalUrl(), b.getRemoteUrl());
+        }
+        if (m.getBody() instanceof EMVideoMessageBody) {
+            EMVideoMessageBody b = (EMVideoMessageBody) m.getBody();
+            String cover = source(b.getLocalThumb(), b.getThumbnailUrl());
+            return source(b.getLocalUrl(), b.getRemoteUrl()) + "*" + (cover == null ? "null" : cover) + ",mp4";
+        }
+        return null;
+    }
+
+    /** 交给PlayReceiver打开会话里的图片、视频查看页 */
+    private void openMedia(EMMessage current) {
+        ArrayList<String> chatList = new ArrayList<>();
+        for (EMMessage m : messages) {
+            if (mediaPath(m) != null) chatList.add(mediaPath(m));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("chatList", chatList);
+        bundle.putString("current", mediaPath(current));
+        Intent intent = new Intent("com.telvefen.lawyerclient.play");
+        intent.setPackage(getContext().getPackageName());
+        intent.putExtra("mess", bundle);
+        getContext().sendBroadcast(intent);
+    }
+
     private void playVoice(EMVoiceMessageBody body) {
         if (player != null) {
             player.release();
@@ -188,7 +219,12 @@ public class EaseChatMessageList extends RelativeLayout {
             TextView content = (TextView) convertView.findViewById(R.id.ease_content);
             ImageView image = (ImageView) convertView.findViewById(R.id.ease_image);
             View bubble = convertView.findViewById(R.id.ease_bubble);
-            bubble.setOnClickListener(null);
+            bubble.setOnClickListener(mediaPath(m) == null ? null : new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openMedia(m);
+                }
+            });
             image.setVisibility(GONE);
             content.setVisibility(VISIBLE);
             if (m.getBody() instanceof EMTextMessageBody) {

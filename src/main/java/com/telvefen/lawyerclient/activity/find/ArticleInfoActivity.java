@@ -35,7 +35,7 @@ import com.telvefen.lawyerclient.activity.find.entity.PinLunEntity;
 import com.telvefen.lawyerclient.activity.find.model.FindModel;
 import com.telvefen.lawyerclient.activity.login.LoginActivity;
 import com.telvefen.lawyerclient.activity.session.entity.Entity;
-import com.telvefen.lawyerclient.activity.web.ShowWebImagActivity;
+import com.quadevan.libary.view.ReViewImg;
 import com.telvefen.lawyerclient.adapter.ArticleInfoBaseAdapter;
 import com.telvefen.lawyerclient.adapter.MyPingLunBaseAdapter;
 import com.telvefen.lawyerclient.util.ShareUtil;
@@ -334,12 +334,13 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                     index = imgList.indexOf(img);
                 }
             }
-            Intent intent = new Intent(ArticleInfoActivity.this, ShowWebImagActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putStringArrayList("img", (ArrayList<String>) imgList);
-            bundle.putInt("position", index);
-            intent.putExtras(bundle);
-            context.startActivity(intent);
+            final int current = index;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new ReViewImg(ArticleInfoActivity.this, imgList).Show(current);
+                }
+            });
         }
     }
 

@@ -23,7 +23,7 @@ import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.entity.AnLiInfoEntity;
 import com.telvefen.lawyerclient.activity.home.model.HomeModel;
 import com.telvefen.lawyerclient.activity.login.LoginActivity;
-import com.telvefen.lawyerclient.activity.web.ShowWebImagActivity;
+import com.quadevan.libary.view.ReViewImg;
 import com.telvefen.lawyerclient.util.ShareUtil;
 import com.quadevan.libary.base.activity.BaseActivity;
 import com.quadevan.libary.base.adapter.BaseRecyclerViewAdapter;
@@ -388,12 +388,13 @@ public class AnLiInfoActivity extends BaseActivity implements View.OnClickListen
                     index = imgList.indexOf(url);
                 }
             }
-            Intent intent = new Intent(AnLiInfoActivity.this, ShowWebImagActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putStringArrayList("img", (ArrayList<String>) imgList);
-            bundle.putInt("position", index);
-            intent.putExtras(bundle);
-            context.startActivity(intent);
+            final int current = index;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new ReViewImg(AnLiInfoActivity.this, imgList).Show(current);
+                }
+            });
         }
     }
 

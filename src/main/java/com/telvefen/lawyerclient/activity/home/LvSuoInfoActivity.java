@@ -27,7 +27,6 @@ import com.telvefen.lawyerclient.activity.home.entity.GuWenEntity;
 import com.telvefen.lawyerclient.activity.home.entity.LvSuoInfoEntity;
 import com.telvefen.lawyerclient.activity.home.model.LvSuoModel;
 import com.telvefen.lawyerclient.activity.login.LoginActivity;
-import com.telvefen.lawyerclient.activity.web.ShowWebImagActivity;
 import com.telvefen.lawyerclient.util.ShareUtil;
 import com.quadevan.libary.base.activity.BaseActivity;
 import com.quadevan.libary.base.adapter.BaseRecyclerViewAdapter;
@@ -270,12 +269,13 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
                     index = imgList.indexOf(img);
                 }
             }
-            Intent intent = new Intent(LvSuoInfoActivity.this, ShowWebImagActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putStringArrayList("img", (ArrayList<String>) imgList); // 添加图文中所有图片地址
-            bundle.putInt("position", index);// 添加当前图片在集合中的位置
-            intent.putExtras(bundle);
-            context.startActivity(intent); // 启动
+            final int current = index;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new ReViewImg(LvSuoInfoActivity.this, imgList).Show(current);
+                }
+            });
         }
     }
 

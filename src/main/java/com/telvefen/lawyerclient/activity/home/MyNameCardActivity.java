@@ -34,7 +34,6 @@ import com.telvefen.lawyerclient.activity.home.fragment.NameCardJiaoYuFragment;
 import com.telvefen.lawyerclient.activity.home.fragment.NameCardLvLiFragment;
 import com.telvefen.lawyerclient.activity.home.model.UserInfoModel;
 import com.telvefen.lawyerclient.activity.login.LoginActivity;
-import com.telvefen.lawyerclient.activity.web.ShowWebImagActivity;
 import com.telvefen.lawyerclient.adapter.AnliRecyclerAdapter;
 import com.telvefen.lawyerclient.adapter.MyCommonNavigatorAdapter;
 import com.telvefen.lawyerclient.adapter.PagerAdapter;
@@ -622,12 +621,13 @@ public class MyNameCardActivity extends BaseFragmentActivity implements NestedSc
                     position = imgList.indexOf(imageUrl);
                 }
             }
-            Intent intent = new Intent(MyNameCardActivity.this, ShowWebImagActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putStringArrayList("img", (ArrayList<String>) imgList);
-            bundle.putInt("position", position);
-            intent.putExtras(bundle);
-            context.startActivity(intent);
+            final int current = position;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new ReViewImg(MyNameCardActivity.this, imgList).Show(current);
+                }
+            });
         }
     }
 

@@ -8,6 +8,7 @@ import com.hyphenate.chat.EMClient;
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.MainActivity;
 import com.telvefen.lawyerclient.activity.home.model.HomeModel;
+import com.telvefen.lawyerclient.huanxin.HuanXin;
 import com.quadevan.libary.layout.controller.LaunchActivity;
 import com.quadevan.libary.layout.model.BaseModel;
 import com.quadevan.libary.util.app.ToastUtils;
@@ -21,6 +22,7 @@ public class LsLaunchActivity extends LaunchActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        HuanXin.init(this);
         super.onCreate(savedInstanceState);
 
         if (!isTaskRoot()) {

@@ -28,6 +28,7 @@ import com.telvefen.lawyerclient.activity.my.model.MyModel;
 import com.telvefen.lawyerclient.activity.session.entity.Entity;
 import com.telvefen.lawyerclient.payment.alipay.Alipay;
 import com.telvefen.lawyerclient.payment.weixin.WXPay;
+import com.quadevan.libary.view.ReViewImg;
 import com.quadevan.libary.base.activity.BaseActivity;
 import com.quadevan.libary.base.dialog.QyDialog;
 import com.quadevan.libary.layout.model.BaseModel;
@@ -660,13 +661,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                     position = imgList.indexOf(src);
                 }
             }
-            Intent intent = new Intent(WebActivity.this, ShowWebImagActivity.class);
-            Bundle bundle = new Bundle();
-            // The cast relies on imgList having been created as an ArrayList in its declaration.
-            bundle.putStringArrayList("img", (ArrayList<String>) imgList);
-            bundle.putInt("position", position);
-            intent.putExtras(bundle);
-            context.startActivity(intent);
+            final int current = position;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new ReViewImg(WebActivity.this, imgList).Show(current);
+                }
+            });
         }
 
     }
