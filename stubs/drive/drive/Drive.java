@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import lawserver.LawServer;
@@ -80,6 +82,9 @@ public class Drive {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         ShadowView.setUseRealDrawTraversals(true);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        // the user allows every permission the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg), -1);
         settle(1000);
         dump();
@@ -231,8 +236,12 @@ public class Drive {
         System.out.println("wrote " + file + " " + b.getWidth() + "x" + b.getHeight());
     }
 
+    private String toast;
+
     private void dump() {
         StringBuilder sb = new StringBuilder("== " + stack.peek().controller.get().getClass().getSimpleName() + "\n");
+        String latest = ShadowToast.getTextOfLatestToast();
+        if (latest != null && !latest.equals(toast)) sb.append("-- toast \"").append(toast = latest).append("\"\n");
         for (View r : roots()) walk(r, "", new ArrayList<>(), sb.append("-- window ").append(((WindowManager.LayoutParams) r.getLayoutParams()).getTitle()).append('\n'));
         System.out.print(sb.append("==\n"));
     }
