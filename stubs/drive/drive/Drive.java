@@ -81,6 +81,7 @@ public class Drive {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         ShadowView.setUseRealDrawTraversals(true);
+        RuntimeEnvironment.setQualifiers(System.getProperty("drive.qualifiers", "w360dp-h720dp"));
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         // the user allows every permission the app asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
@@ -189,14 +190,33 @@ public class Drive {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), indent + "  ", out, sb);
     }
 
-    /** By id entry name, then whole text, then part of text; topmost window first. */
-    private static View find(String key) {
+    /** By id entry name, then whole text, then part of text; topmost window first; one scrolled out of view is scrolled in, as a user would. */
+    private View find(String key) throws Exception {
         List<View> all = new ArrayList<>(), rs = roots();
         for (int i = rs.size() - 1; i >= 0; i--) walk(rs.get(i), "", all, null);
         for (View v : all) if (key.equals(idName(v))) return v;
         for (View v : all) if (label(v).equalsIgnoreCase(key)) return v;
         for (View v : all) if (!key.isEmpty() && label(v).toLowerCase().contains(key.toLowerCase())) return v;
+        for (int i = rs.size() - 1; i >= 0; i--) {
+            View v = hidden(rs.get(i), key);
+            if (v != null) {
+                v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                settle(300);
+                return v;
+            }
+        }
         throw new IllegalArgumentException("no visible view '" + key + "'");
+    }
+
+    /** A shown view outside the visible part of a scrolling parent, by id entry name or whole text. */
+    private static View hidden(View v, String key) {
+        if (!v.isShown()) return null;
+        if (key.equals(idName(v)) || label(v).equalsIgnoreCase(key)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = hidden(((ViewGroup) v).getChildAt(i), key);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A real touch (down, up) at the view's centre, sent to its window. */
