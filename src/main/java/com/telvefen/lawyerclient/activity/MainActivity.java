@@ -252,9 +252,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             default:
                 break;
         }
-        // commit() is asynchronous; fragments added here are visible to findFragmentByTag only
-        // after it runs.
-        transaction.commit();
+        // commitNow() so findFragmentByTag sees the fragment when check() below calls this again.
+        transaction.commitNow();
     }
 
     @Override

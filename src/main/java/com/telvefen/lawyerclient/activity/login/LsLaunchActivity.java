@@ -87,6 +87,8 @@ public class LsLaunchActivity extends LaunchActivity {
             if (!EMClient.getInstance().isLoggedInBefore()) {
                 LoginActivity.CleanLoginData();
                 mystartActivity(LoginActivity.class);
+                finish();
+                return;
             }
         }else{
             SharedUtils.setParam("currentLocation", "location");
