@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.quadevan.libary.util.cache.SharedUtils;
@@ -143,5 +144,10 @@ public class ReceiversTest extends AppTest {
         Notification n = lastNotification();
         assertEquals("网络电话", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("13800000001拨打电话", n.extras.getString(Notification.EXTRA_TEXT));
+
+        CallActivity ringing = Robolectric.buildActivity(CallActivity.class, call).setup().get();
+        assertEquals("邀请你语音通话", ((TextView) ringing.findViewById(R.id.tonghua_status)).getText().toString());
+        TextView caller = ringing.findViewById(R.id.tv_userNsmr);
+        await(() -> "张律师".equals(caller.getText().toString()));
     }
 }
