@@ -1,0 +1,137 @@
+package com.telvefen.lawyerclient.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.quadevan.libary.util.cache.SharedUtils;
+import com.telvefen.lawyerclient.R;
+import com.telvefen.lawyerclient.activity.MainActivity;
+import com.telvefen.lawyerclient.activity.home.AnLiInfoActivity;
+import com.telvefen.lawyerclient.activity.home.GengDuoLvSuoActivity;
+import com.telvefen.lawyerclient.activity.home.LvSuoInfoActivity;
+import com.telvefen.lawyerclient.activity.home.LvsuoAnLiActivity;
+import com.telvefen.lawyerclient.activity.home.MyNameCardActivity;
+import com.telvefen.lawyerclient.activity.home.TuanDuiChengYuanActivity;
+import com.telvefen.lawyerclient.activity.home.ZhiXunListActivity;
+import com.telvefen.lawyerclient.activity.login.LoginActivity;
+import com.telvefen.lawyerclient.activity.session.SessionActivity;
+
+import com.google.gson.JsonObject;
+import com.telvefen.lawyerclient.activity.map.LocationActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class HomeTabTest extends HomeTest {
+
+    private MainActivity home() throws InterruptedException {
+        MainActivity main = start(MainActivity.class, null).get();
+        TextView name = main.findViewById(R.id.tv_offer_name);
+        await(() -> name.getText().length() > 0);
+        forgetStarted(main);
+        return main;
+    }
+
+    @Test
+    public void homeTabShowsNearestOfficeAsAdviser() throws Exception {
+        login("13900000201");
+        MainActivity main = home();
+        assertEquals("北京正和律师事务所", text(main.getWindow().getDecorView(), R.id.tv_offer_name));
+        assertEquals("北京市朝阳区", ((TextView) main.findViewById(R.id.tv_offers_loupan)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.tv_juli)).getText().toString().endsWith("km"));
+        RecyclerView team = main.findViewById(R.id.tuandui_recycer);
+        assertEquals("张律师", text(row(team, 0), R.id.tv_user_name));
+        assertEquals(2, count(team));
+        assertEquals(2, count(main.findViewById(R.id.anli_recycer)));
+        assertEquals("101", SharedUtils.getParam("officeUserId", ""));
+        assertEquals("1", SharedUtils.getParam("officeId", ""));
+    }
+
+    @Test
+    public void homeLinksOpenTheirScreens() throws Exception {
+        MainActivity main = home();
+        click(main, R.id.re_lvsuoinfo);
+        Intent i = started(main, LvSuoInfoActivity.class);
+        assertEquals("101", i.getStringExtra("officeUserId"));
+        assertEquals("guwen", i.getStringExtra("guwen"));
+        row(main.findViewById(R.id.tuandui_recycer), 1).performClick();
+        assertEquals("202", started(main, MyNameCardActivity.class).getStringExtra("userId"));
+        row(main.findViewById(R.id.anli_recycer), 0).performClick();
+        assertEquals("401", started(main, AnLiInfoActivity.class).getStringExtra("id"));
+        click(main, R.id.tv_chengyuan);
+        started(main, TuanDuiChengYuanActivity.class);
+        click(main, R.id.tv_lvsuo_anli);
+        started(main, LvsuoAnLiActivity.class);
+        click(main, R.id.tv_zixun_gengduo);
+        started(main, ZhiXunListActivity.class);
+        click(main, R.id.re_gengduo);
+        Bundle b = started(main, GengDuoLvSuoActivity.class).getExtras();
+        assertEquals("39.9087", b.getString("lat"));
+        assertEquals("116.3975", b.getString("lon"));
+        assertEquals("北京市", b.getString("polis"));
+    }
+
+    @Test
+    public void practiceTileOpensChatWithReceptionLawyer() throws Exception {
+        login("13900000202");
+        MainActivity main = home();
+        click(main, R.id.ll_hetong);
+        await(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Bundle b = started(main, SessionActivity.class).getExtras();
+        assertEquals("13800000002", b.getString("username"));
+        assertEquals("李律师", b.getString("remarks"));
+        assertEquals("非会员", b.getString("vipname"));
+        assertEquals("合同纠纷", b.getString("consultType"));
+        assertEquals(BASE + "upload/attorney/202.png", SharedUtils.getParam("toUserhead", ""));
+        // the consultation is on record: the records screen lists it
+        ZhiXunListActivity list = start(ZhiXunListActivity.class, null).get();
+        android.view.View r = row(list.findViewById(R.id.recycler), 0);
+        assertEquals("李律师", text(r, R.id.tv_user_name));
+        assertEquals("未沟通", text(r, R.id.tv_pingjia_tag));
+    }
+
+    @Test
+    public void choosingHomeSwitchesToTheHomeAddressAdviser() throws Exception {
+        login("13900000203");
+        MainActivity main = home();
+        click(main, R.id.btn_title_left);
+        ShadowDialog.getLatestDialog().findViewById(R.id.jiating).performClick();
+        dialogWith(R.id.message_content, "你还没有设置家庭地址是否现在设置").findViewById(R.id.cance).performClick();
+        assertEquals("location", SharedUtils.getParam("currentLocation", ""));
+
+        click(main, R.id.btn_title_left);
+        ShadowDialog.getLatestDialog().findViewById(R.id.jiating).performClick();
+        dialogWith(R.id.message_content, "你还没有设置家庭地址是否现在设置").findViewById(R.id.confirm).performClick();
+        Intent pick = started(main, LocationActivity.class);
+        assertEquals("home", pick.getStringExtra("type"));
+        assertEquals("modify", pick.getStringExtra("pageType"));
+        assertEquals("home", SharedUtils.getParam("currentLocation", ""));
+
+        // the picker saves a home address in Shanghai and keeps the office the server gives it
+        JsonObject saved = member("app/userAttorneyApi/auth/changeAddress.app?type=home&address=%E6%B5%A6%E4%B8%9C&lat=31.2304&lon=121.4737&polis=%E4%B8%8A%E6%B5%B7%E5%B8%82&city=x")
+                .getAsJsonObject("data");
+        SharedUtils.setParam("home_officeUserId", saved.get("officeUserId").getAsString());
+        SharedUtils.setParam("home_officeId", saved.get("officeId").getAsString());
+
+        click(main, R.id.btn_title_left);
+        ShadowDialog.getLatestDialog().findViewById(R.id.jiating).performClick();
+        TextView name = main.findViewById(R.id.tv_offer_name);
+        await(() -> "上海浦江律师事务所".equals(name.getText().toString()));
+        assertEquals("103", SharedUtils.getParam("officeUserId", ""));
+    }
+
+    @Test
+    public void guestIsSentToLoginFromTilesAndLocation() throws Exception {
+        MainActivity main = home();
+        click(main, R.id.ll_hunying);
+        assertEquals("请登陆", toast());
+        started(main, LoginActivity.class);
+        click(main, R.id.btn_title_left);
+        started(main, LoginActivity.class);
+    }
+}

@@ -1,0 +1,59 @@
+package com.telvefen.lawyerclient.home;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quadevan.libary.util.cache.SharedUtils;
+import com.telvefen.lawyerclient.AppTest;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** Helpers of the home-area job tests: list rows, dialogs, and calls other screens of the member would make. */
+public abstract class HomeTest extends AppTest {
+
+    /** Waits for the list to have n rows laid out, and gives row i. */
+    static View row(RecyclerView list, int i) throws InterruptedException {
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > i
+                && list.findViewHolderForAdapterPosition(i) != null);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Forgets the activities started so far (login starts MainActivity), so started() sees the next one. */
+    static void forgetStarted(android.app.Activity a) {
+        while (org.robolectric.Shadows.shadowOf(a).getNextStartedActivity() != null) ;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The dialog on top once it shows the given text. */
+    static Dialog dialogWith(int textId, String text) throws InterruptedException {
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(textId) != null && text.equals(text(d.getWindow().getDecorView(), textId));
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A call with the logged-in member's token, as another of the app's screens would make it. */
+    JsonObject member(String pathAndQuery) throws IOException {
+        Request req = new Request.Builder().url(BASE + pathAndQuery).header("token", (String) SharedUtils.getParam("token", "")).build();
+        try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {
+            return new JsonParser().parse(r.body().string()).getAsJsonObject();
+        }
+    }
+}
