@@ -1,0 +1,114 @@
+package com.telvefen.lawyerclient.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.quadevan.libary.util.cache.SharedUtils;
+import com.telvefen.lawyerclient.R;
+import com.telvefen.lawyerclient.activity.home.GengDuoLvSuoActivity;
+import com.telvefen.lawyerclient.activity.home.LvSuoInfoActivity;
+import com.telvefen.lawyerclient.activity.home.SeacherGengDuoActivity;
+import com.telvefen.lawyerclient.activity.login.LoginActivity;
+import com.telvefen.lawyerclient.activity.map.LocationActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** More offices (nearby list: position, sorting) and the office keyword search. */
+public class OfficeListTest extends HomeTest {
+
+    /** Stands next to office 102 in Beijing: 102 is nearest, 101 has the higher rating and the bigger team. */
+    private static Bundle nearHaidian() {
+        Bundle b = new Bundle();
+        b.putString("lat", "39.9834");
+        b.putString("lon", "116.3160");
+        b.putString("polis", "北京市");
+        return b;
+    }
+
+    private static String first(RecyclerView list, String was) throws InterruptedException {
+        await(() -> count(list) > 0 && list.findViewHolderForAdapterPosition(0) != null
+                && !text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_lvsuoName).equals(was));
+        return text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_lvsuoName);
+    }
+
+    @Test
+    public void sortingReordersNearbyOfficesAndRowsOpenDetail() throws Exception {
+        SharedUtils.setParam("officeUserId", "101");
+        GengDuoLvSuoActivity a = start(GengDuoLvSuoActivity.class, nearHaidian()).get();
+        RecyclerView list = a.findViewById(R.id.recycler);
+        assertEquals("北京正和律师事务所", first(list, ""));
+        assertEquals(2, count(list));
+        assertEquals("团队人数：2人 | 案例：2件", text(row(list, 0), R.id.tv_content));
+        click(a, R.id.rb_yuan);
+        assertEquals("北京海淀明德律师事务所", first(list, "北京正和律师事务所"));
+        click(a, R.id.rb_jiage);
+        assertEquals("北京正和律师事务所", first(list, "北京海淀明德律师事务所"));
+
+        row(list, 0).performClick();
+        Intent i = started(a, LvSuoInfoActivity.class);
+        assertEquals("101", i.getStringExtra("officeUserId"));
+        assertEquals("guwen", i.getStringExtra("guwen"));
+        row(list, 1).performClick();
+        assertNull(started(a, LvSuoInfoActivity.class).getStringExtra("guwen"));
+
+        click(a, R.id.search);
+        Bundle s = started(a, SeacherGengDuoActivity.class).getExtras();
+        assertEquals("39.9834", s.getString("lat"));
+        assertEquals("北京市", s.getString("polos"));
+    }
+
+    @Test
+    public void positionRadioNeedsLoginAndASavedAddress() throws Exception {
+        GengDuoLvSuoActivity guest = start(GengDuoLvSuoActivity.class, nearHaidian()).get();
+        click(guest, R.id.rb_jiating);
+        assertEquals("请登陆", toast());
+        started(guest, LoginActivity.class);
+        assertEquals(R.id.rg_dangqian, ((RadioGroup) guest.findViewById(R.id.rg_weizhi)).getCheckedRadioButtonId());
+
+        login("13900000211");
+        member("app/userAttorneyApi/auth/changeAddress.app?type=company&address=%E6%B5%A6%E4%B8%9C&lat=31.2304&lon=121.4737&polis=%E4%B8%8A%E6%B5%B7%E5%B8%82&city=x");
+        GengDuoLvSuoActivity a = start(GengDuoLvSuoActivity.class, nearHaidian()).get();
+        forgetStarted(a);
+        RecyclerView list = a.findViewById(R.id.recycler);
+        first(list, "");
+        click(a, R.id.rb_jiating);
+        dialogWith(R.id.message_content, "你还没有设置家庭地址是否现在设置").findViewById(R.id.confirm).performClick();
+        Intent pick = started(a, LocationActivity.class);
+        assertEquals("home", pick.getStringExtra("type"));
+        assertEquals("modify", pick.getStringExtra("pageType"));
+
+        click(a, R.id.rb_gongsi);
+        assertEquals("上海浦江律师事务所", first(list, "北京正和律师事务所"));
+        assertEquals(1, count(list));
+        assertEquals("company", SharedUtils.getParam("currentLocation", ""));
+    }
+
+    @Test
+    public void keywordSearchListsMatchesOrSaysNone() throws Exception {
+        Bundle b = nearHaidian();
+        b.putString("polos", "北京市");
+        SeacherGengDuoActivity a = start(SeacherGengDuoActivity.class, b).get();
+        EditText search = a.findViewById(R.id.search);
+        click(a, R.id.search_button);
+        assertEquals("请输入关键词", toast());
+
+        search.setText("海淀");
+        click(a, R.id.search_button);
+        RecyclerView list = a.findViewById(R.id.recycler);
+        assertEquals("北京海淀明德律师事务所", first(list, ""));
+        assertEquals(1, count(list));
+        row(list, 0).performClick();
+        assertEquals("102", started(a, LvSuoInfoActivity.class).getStringExtra("officeUserId"));
+
+        search.setText("浦江");
+        click(a, R.id.search_button);
+        await(() -> "暂无结果".equals(toast()));
+        assertEquals(0, count(list));
+    }
+}
