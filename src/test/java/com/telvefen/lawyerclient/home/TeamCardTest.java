@@ -1,0 +1,82 @@
+package com.telvefen.lawyerclient.home;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quadevan.libary.util.cache.SharedUtils;
+import com.telvefen.lawyerclient.R;
+import com.telvefen.lawyerclient.activity.home.AnLiInfoActivity;
+import com.telvefen.lawyerclient.activity.home.MyNameCardActivity;
+import com.telvefen.lawyerclient.activity.home.TuanDuiChengYuanActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** The adviser office's team, and a lawyer's business card with its tabs. */
+public class TeamCardTest extends HomeTest {
+
+    @Test
+    public void teamListsMembersWithSkillsAndOpensTheirCards() throws Exception {
+        SharedUtils.setParam("officeUserId", "101");
+        TuanDuiChengYuanActivity a = start(TuanDuiChengYuanActivity.class, null).get();
+        RecyclerView team = a.findViewById(R.id.recycler);
+        View second = row(team, 1);
+        assertEquals(2, count(team));
+        assertEquals("李律师", text(second, R.id.user_name));
+        assertEquals("执业律师", text(second, R.id.user_job));
+        assertEquals(2, ((ViewGroup) second.findViewById(R.id.tag_flow)).getChildCount());
+        second.performClick();
+        assertEquals("202", started(a, MyNameCardActivity.class).getStringExtra("userId"));
+    }
+
+    private static MyNameCardActivity card(String userId) throws InterruptedException {
+        Bundle b = new Bundle();
+        b.putString("userId", userId);
+        MyNameCardActivity a = start(MyNameCardActivity.class, b).get();
+        await(() -> text(a.getWindow().getDecorView(), R.id.user_name).length() > 0);
+        return a;
+    }
+
+    /** The first row's text of tab i, once the tab has loaded. */
+    private static String tab(MyNameCardActivity a, int i, int textId) throws InterruptedException {
+        ViewPager pager = a.findViewById(R.id.view_page);
+        pager.setCurrentItem(i);
+        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
+        await(() -> {
+            Fragment f = adapter.getItem(i);
+            return f.getView() != null && count(f.getView().findViewById(R.id.recycler)) > 0;
+        });
+        return text(row(adapter.getItem(i).getView().findViewById(R.id.recycler), 0), textId);
+    }
+
+    @Test
+    public void cardShowsLawyerTabsForWhatTheyHaveAndCases() throws Exception {
+        MyNameCardActivity a = card("201");
+        View root = a.getWindow().getDecorView();
+        assertEquals("张律师", text(root, R.id.title_text));
+        assertEquals("张伟", text(root, R.id.user_name));
+        assertEquals("执业年限   |   执业12年", text(root, R.id.tv_nianxian));
+        assertEquals("执业律所   |   北京正和律师事务所", text(root, R.id.tv_zhiyelvsuo));
+        assertEquals("擅长领域   |   婚姻家庭、房产纠纷", text(root, R.id.tv_lingyu));
+        assertEquals("37", text(root, R.id.tv_yuedu));
+        assertEquals(4, ((ViewPager) a.findViewById(R.id.view_page)).getAdapter().getCount());
+        assertEquals("朝阳区十佳律师", tab(a, 0, R.id.tv_name));
+        assertEquals("代理某离婚财产分割案，为当事人争取房产份额", tab(a, 1, R.id.item_name));
+        assertEquals("北京市某律师事务所  执业律师", tab(a, 2, R.id.tv_name));
+        assertEquals("中国政法大学  法学学士", tab(a, 3, R.id.tv_name));
+
+        RecyclerView cases = a.findViewById(R.id.ll_anli_parent).findViewById(R.id.recycler);
+        row(cases, 0).performClick();
+        assertEquals("401", started(a, AnLiInfoActivity.class).getStringExtra("id"));
+
+        MyNameCardActivity b = card("202");
+        assertEquals(2, ((ViewPager) b.findViewById(R.id.view_page)).getAdapter().getCount());
+        assertEquals("北京大学  法学硕士", tab(b, 1, R.id.tv_name));
+    }
+}
