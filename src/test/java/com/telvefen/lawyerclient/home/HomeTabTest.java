@@ -3,6 +3,7 @@ package com.telvefen.lawyerclient.home;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quadevan.libary.util.cache.SharedUtils;
@@ -20,6 +21,7 @@ import com.telvefen.lawyerclient.activity.session.SessionActivity;
 
 import com.google.gson.JsonObject;
 import com.telvefen.lawyerclient.activity.map.LocationActivity;
+import com.telvefen.lawyerclient.activity.map.NavigationActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +71,11 @@ public class HomeTabTest extends HomeTest {
         started(main, LvsuoAnLiActivity.class);
         click(main, R.id.tv_zixun_gengduo);
         started(main, ZhiXunListActivity.class);
+        click(main, R.id.re_dingwei);
+        Bundle nav = started(main, NavigationActivity.class).getExtras();
+        assertEquals("北京正和律师事务所", nav.getString("cityName"));
+        assertEquals("39.9087", nav.getString("lat"));
+        assertEquals("116.4605", nav.getString("lon"));
         click(main, R.id.re_gengduo);
         Bundle b = started(main, GengDuoLvSuoActivity.class).getExtras();
         assertEquals("39.9087", b.getString("lat"));
@@ -123,6 +130,56 @@ public class HomeTabTest extends HomeTest {
         TextView name = main.findViewById(R.id.tv_offer_name);
         await(() -> "上海浦江律师事务所".equals(name.getText().toString()));
         assertEquals("103", SharedUtils.getParam("officeUserId", ""));
+    }
+
+    @Test
+    public void nearerOfficeForHomeIsOfferedAndTakenAsAdviser() throws Exception {
+        login("13900000204");
+        // home address in Haidian (nearest: office 102) but the home adviser is still office 101
+        member("app/userAttorneyApi/auth/changeAddress.app?type=home&address=x&lat=39.9834&lon=116.3160&polis=%E5%8C%97%E4%BA%AC%E5%B8%82&city=x");
+        member("app/userAttorneyApi/auth/setOffice.app?type=home&upAttorney=101");
+        SharedUtils.setParam("currentLocation", "home");
+        SharedUtils.setParam("home_officeUserId", "101");
+        MainActivity main = home();
+        dialogWith(R.id.message_content, "距离你" + member("app/attorneyOfficeApi/auth/findNewOfficeRecommend.app?type=home&lat=39.9087&lon=116.3975")
+                .getAsJsonObject("data").getAsJsonObject("map").get("distance").getAsString() + "有新律所出现，是否设置为顾问")
+                .findViewById(R.id.confirm).performClick();
+        TextView name = main.findViewById(R.id.tv_offer_name);
+        await(() -> "北京海淀明德律师事务所".equals(name.getText().toString()));
+        assertEquals("设置成功", toast());
+        assertEquals("102", SharedUtils.getParam("home_officeUserId", ""));
+        assertEquals("102", member("app/user/findUserHome.app?upType=home").getAsJsonObject("data")
+                .getAsJsonObject("officeMap").get("officeUserId").getAsString());
+    }
+
+    @Test
+    public void profileFormAfterMembershipChecksAndSaves() throws Exception {
+        login("13900000205");
+        String vipLog = member("app/vipLogApi/auth/buyVip.app?vipId=801&payWay=alipay").getAsJsonObject("data").get("vipLogId").getAsString();
+        assertTrue(server.markVipPaid(vipLog));
+        MainActivity main = home();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_number) != null);
+        android.app.Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.tv_jiating_dizhi).performClick();
+        Intent pick = started(main, LocationActivity.class);
+        assertEquals("home", pick.getStringExtra("type"));
+        // the address picker answers with the chosen place
+        Intent picked = new Intent().putExtra("building", "望京SOHO").putExtra("address", "北京市朝阳区望京街10号");
+        main.getSupportFragmentManager().findFragmentByTag("home").onActivityResult(180, 180, picked);
+        assertEquals("望京SOHO", text(form.getWindow().getDecorView(), R.id.tv_jiating_dizhi));
+        ((EditText) form.findViewById(R.id.et_name)).setText("赵六");
+        ((EditText) form.findViewById(R.id.et_number)).setText("12345");
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("身份证号不合法", toast());
+        ((EditText) form.findViewById(R.id.et_number)).setText("110101199003071234");
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("参数不能为空", toast());
+        ((EditText) form.findViewById(R.id.et_parment)).setText("3");
+        form.findViewById(R.id.submit).performClick();
+        await(() -> "信息保存成功".equals(toast()));
+        assertTrue(!form.isShowing());
+        assertEquals("赵六", member("app/user/auth/findUserInfo.app").getAsJsonObject("data").get("realName").getAsString());
+        assertEquals("0", member("app/user/findUserHome.app").getAsJsonObject("data").get("isPerfect").getAsString());
     }
 
     @Test
