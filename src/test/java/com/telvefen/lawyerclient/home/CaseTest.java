@@ -46,6 +46,12 @@ public class CaseTest extends HomeTest {
         r.performClick();
         assertEquals("401", started(a, AnLiInfoActivity.class).getStringExtra("id"));
 
+        // the one case of this type is all there is: loading more adds nothing
+        View tab = ((FragmentStatePagerAdapter) ((ViewPager) a.findViewById(R.id.view_page)).getAdapter()).getItem(0).getView();
+        pull(tab.findViewById(R.id.refresh), true);
+        await(() -> count(marriage) > 1 || "没有更多数据了".equals(toast()));
+        assertEquals(1, count(marriage));
+
         RecyclerView contract = page(a, 1);
         assertEquals("装修合同违约金纠纷案", text(row(contract, 0), R.id.title_three));
         assertEquals(1, count(contract));

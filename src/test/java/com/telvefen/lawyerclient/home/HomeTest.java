@@ -32,6 +32,17 @@ public abstract class HomeTest extends AppTest {
         while (org.robolectric.Shadows.shadowOf(a).getNextStartedActivity() != null) ;
     }
 
+    /** Drags a finger up (load more) or down (refresh) across the pull-to-refresh layout. */
+    static void pull(View layout, boolean up) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float from = 1000, to = up ? -1000 : 3000;
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, to, 0));
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

@@ -34,7 +34,7 @@ public class AnLiChildFragment extends BaseFrament implements BaseModel.BackData
     private LvSuoModel model ;
     private SmartRefreshLayout refresh ;
     private int pageCount ;
-    private int indexPage ;
+    private int indexPage = 1 ;
     private String officeUserId ;
     private String type ;
     private List<ProjectEntity.DataBean.ListMapBean> initData;
@@ -114,8 +114,6 @@ public class AnLiChildFragment extends BaseFrament implements BaseModel.BackData
             initData = null ;
             return;
         }
-        // indexPage is not set here; it stays 0 until a refresh, so the first load-more after this
-        // asks for page 1 again.
         model.getCaseList(1,type,officeUserId,1);
     }
 
