@@ -22,6 +22,8 @@ import com.telvefen.lawyerclient.activity.session.SessionActivity;
 import com.google.gson.JsonObject;
 import com.telvefen.lawyerclient.activity.map.LocationActivity;
 import com.telvefen.lawyerclient.activity.map.NavigationActivity;
+import com.telvefen.lawyerclient.activity.my.HuiYuanGuanLiActivity;
+import com.telvefen.lawyerclient.activity.web.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +78,19 @@ public class HomeTabTest extends HomeTest {
         assertEquals("北京正和律师事务所", nav.getString("cityName"));
         assertEquals("39.9087", nav.getString("lat"));
         assertEquals("116.4605", nav.getString("lon"));
+        // the ad pages: "vip" opens membership, "imgText" the web page with the ad's content
+        android.view.ViewGroup ads = main.findViewById(R.id.view_page);
+        await(() -> ads.getChildCount() > 0);
+        java.util.Map<String, Intent> opened = new java.util.HashMap<>();
+        for (int k = 0; k < ads.getChildCount(); k++) {
+            ads.getChildAt(k).performClick();
+            Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            opened.put(next.getComponent().getClassName(), next);
+        }
+        assertTrue(opened.containsKey(HuiYuanGuanLiActivity.class.getName()));
+        Intent web = opened.get(WebActivity.class.getName());
+        assertEquals("图文详情", web.getStringExtra("pageType"));
+        assertTrue(web.getStringExtra("content").contains("服务类别"));
         click(main, R.id.re_gengduo);
         Bundle b = started(main, GengDuoLvSuoActivity.class).getExtras();
         assertEquals("39.9087", b.getString("lat"));
@@ -180,6 +195,19 @@ public class HomeTabTest extends HomeTest {
         assertTrue(!form.isShowing());
         assertEquals("赵六", member("app/user/auth/findUserInfo.app").getAsJsonObject("data").get("realName").getAsString());
         assertEquals("0", member("app/user/findUserHome.app").getAsJsonObject("data").get("isPerfect").getAsString());
+    }
+
+    @Test
+    public void pullToRefreshShowsTheAdviserChosenElsewhere() throws Exception {
+        login("13900000206");
+        MainActivity main = home();
+        // the office detail screen made office 103 the adviser meanwhile
+        member("app/userAttorneyApi/auth/setOffice.app?type=location&upAttorney=103");
+        SharedUtils.setParam("officeUserId", "103");
+        pull(main.findViewById(R.id.refresh), false);
+        TextView name = main.findViewById(R.id.tv_offer_name);
+        await(() -> "上海浦江律师事务所".equals(name.getText().toString()));
+        assertEquals("3", SharedUtils.getParam("officeId", ""));
     }
 
     @Test
