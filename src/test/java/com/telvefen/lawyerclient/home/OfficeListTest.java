@@ -106,8 +106,10 @@ public class OfficeListTest extends HomeTest {
         row(list, 0).performClick();
         assertEquals("102", started(a, LvSuoInfoActivity.class).getStringExtra("officeUserId"));
 
-        search.setText("浦江");
-        click(a, R.id.search_button);
+        search.setText("浦江");      // the keyboard's search key this time
+        search.requestFocus();
+        org.robolectric.Shadows.shadowOf(a).setCurrentFocus(search);   // Robolectric does not follow focus for getCurrentFocus
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         await(() -> "暂无结果".equals(toast()));
         assertEquals(0, count(list));
     }
