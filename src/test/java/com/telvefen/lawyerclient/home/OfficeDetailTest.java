@@ -66,7 +66,10 @@ public class OfficeDetailTest extends HomeTest {
         ShadowLog.LogItem shared = ShadowLog.getLogsForTag("ShareSDKStub").get(0);
         assertTrue(shared.msg, shared.msg.startsWith("share QQ "));
         assertTrue(shared.msg, shared.msg.contains("title=北京海淀明德律师事务所"));
-        assertTrue(shared.msg, shared.msg.contains("lawShare/lawDetails.html?userId=102&officeUserId="));
+        String me = (String) SharedUtils.getParam("id", "");
+        assertTrue(!me.isEmpty());
+        assertTrue(shared.msg, shared.msg.contains("lawShare/lawDetails.html?userId=102&officeUserId="
+                + SharedUtils.getParam("officeUserId", "") + "&currentUserId=" + me + " "));
     }
 
     @Test

@@ -79,4 +79,17 @@ public class TeamCardTest extends HomeTest {
         assertEquals(2, ((ViewPager) b.findViewById(R.id.view_page)).getAdapter().getCount());
         assertEquals("北京大学  法学硕士", tab(b, 1, R.id.tv_name));
     }
+
+    @Test
+    public void cardShareCarriesNameAndPosition() throws Exception {
+        login("13900000251");
+        MyNameCardActivity a = card("203");
+        click(a, R.id.re_fenxiang);
+        org.robolectric.shadows.ShadowLog.clear();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_kongjian).performClick();
+        String msg = org.robolectric.shadows.ShadowLog.getLogsForTag("ShareSDKStub").get(0).msg;
+        org.junit.Assert.assertTrue(msg, msg.startsWith("share QZone ") && msg.contains(" title=王律师[主任律师] "));
+        org.junit.Assert.assertTrue(msg, msg.contains("lawShare/mingpian.html?userId=203&officeUserId="
+                + SharedUtils.getParam("officeUserId", "") + "&currentUserId=" + SharedUtils.getParam("id", "")));
+    }
 }
