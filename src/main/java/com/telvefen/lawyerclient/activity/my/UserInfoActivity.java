@@ -311,7 +311,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         String account = (String) SharedUtils.getParam("account","");
         // If there is no nickname, the account saved in shared preferences is shown instead.
         tv_nicheng.setText(TextUtils.isEmpty(data.getNickname())? account :data.getNickname());
-        if (data.getSex() == 0){
+        if (data.getSex() == 1){
             tv_sex.setText("男");
         }else {
             tv_sex.setText("女");

@@ -1,0 +1,68 @@
+package com.telvefen.lawyerclient.my;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvefen.lawyerclient.AppTest;
+import com.telvefen.lawyerclient.R;
+import com.telvefen.lawyerclient.activity.find.ArticleInfoActivity;
+import com.telvefen.lawyerclient.activity.my.MypingLunActivity;
+import com.telvefen.lawyerclient.activity.my.SouCangActivity;
+
+import org.junit.Test;
+
+import static com.telvefen.lawyerclient.my.Screens.post;
+import static com.telvefen.lawyerclient.my.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+public class MyListsTest extends AppTest {
+
+    @Test
+    public void myCommentsAreListedAndOneIsDeleted() throws Exception {
+        login("13900000311");
+        post("app/commentApi/auth/saveComment.app", "articleId", "501", "content", "房子写谁名字？");
+        post("app/commentApi/auth/saveComment.app", "articleId", "503", "content", "追尾全责吗？");
+        MypingLunActivity a = start(MypingLunActivity.class, null).get();
+        ListView list = a.findViewById(R.id.recycler);
+        await(() -> list.getChildCount() == 2);
+        View first = list.getChildAt(0);
+        assertEquals("追尾全责吗？", text(first, R.id.tv_content));
+        assertEquals("交通事故中的责任认定", text(first, R.id.tv_article_name));
+        assertEquals("类型：案例解读", text(first, R.id.tv_type));
+
+        first.findViewById(R.id.le_wenzhang).performClick();
+        assertEquals("503", started(a, ArticleInfoActivity.class).getStringExtra("id"));
+
+        first.findViewById(R.id.item_shanchu).performClick();
+        await(() -> list.getChildCount() == 1);
+        assertEquals("删除成功", toast());
+        assertEquals("房子写谁名字？", text(list.getChildAt(0), R.id.tv_content));
+        assertEquals(1, post("app/commentApi/auth/findAttorneyMyCommentList.app", "pageIndex", "1", "pageSize", "10")
+                .getAsJsonObject("data").getAsJsonArray("listMap").size());
+    }
+
+    @Test
+    public void favouritesAreListedOpenedAndRemoved() throws Exception {
+        login("13900000312");
+        post("app/collectApi/auth/changeCollect.app", "objId", "501");
+        post("app/collectApi/auth/changeCollect.app", "objId", "504");
+        SouCangActivity a = start(SouCangActivity.class, null).get();
+        RecyclerView list = a.findViewById(R.id.recycler);
+        await(() -> list.getChildCount() == 2);
+        View first = list.getChildAt(0);
+        assertNotNull(Screens.find((ViewGroup) first, "民法典婚姻家庭编要点", TextView.class));
+        assertNotNull(Screens.find((ViewGroup) first, "类型：政策法规", TextView.class));
+
+        first.findViewById(R.id.item_parent).performClick();
+        assertEquals("504", started(a, ArticleInfoActivity.class).getStringExtra("id"));
+
+        first.findViewById(R.id.del_button).performClick();
+        await(() -> list.getChildCount() == 1);
+        assertEquals(1, post("app/collectApi/auth/findCollectList.app", "pageIndex", "1", "pageSize", "10")
+                .getAsJsonObject("data").getAsJsonArray("listMap").size());
+    }
+}
