@@ -80,7 +80,7 @@ public class FindChildFragment  extends BaseFrament implements BaseModel.BackDat
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 indexPage++;
-                if(indexPage>=pageCount){
+                if(indexPage>pageCount){
                     refresh.finishLoadMore(true);
                     return;
                 }
