@@ -30,6 +30,7 @@ import com.telvefen.lawyerclient.activity.my.YiJianFanKuiActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -73,6 +74,13 @@ public class ProfileTest extends AppTest {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }
         assertEquals(View.GONE, v.findViewById(R.id.tag_count1).getVisibility());
+
+        ((ViewGroup) v.findViewById(R.id.view_page)).getChildAt(0).performClick();
+        assertEquals(View.GONE, dialogView(R.id.ll_guwen).getVisibility());
+        dialogView(R.id.ll_qq).performClick();
+        String link = "lawShare/index.html?officeUserId=" + SharedUtils.getParam("officeUserId", "") + "&currentUserId=" + SharedUtils.getParam("id", "");
+        await(() -> ShadowLog.getLogsForTag("ShareSDKStub").stream().anyMatch(l -> l.msg.startsWith("share QQ ") && l.msg.contains("title=律保保")
+                && l.msg.contains(link)));
     }
 
     @Test

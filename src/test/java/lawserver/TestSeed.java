@@ -1,0 +1,31 @@
+package lawserver;
+
+import lawserver.Store.Row;
+
+/** For the job tests: data the platform's back office would add, put straight into the server stand-in's store. */
+public final class TestSeed {
+
+    private TestSeed() {
+    }
+
+    /** Adds n plain articles of the type (titles "<title> 1".."<title> n", oldest first). */
+    public static void articles(LawServer s, String type, String title, int n) {
+        synchronized (s.store) {
+            for (int i = 1; i <= n; i++) {
+                s.store.articles.add(new Row("id", s.store.nextId(), "type", type, "title", title + " " + i, "officeUserId", "",
+                        "authorUserId", "", "imgRule", "no", "imgs", "", "createTime", Store.now(), "browseNumOut", 0,
+                        "browseNumView", 0, "browseNumInner", 0, "likeDoNum", 0, "detail", "<p>" + title + "</p>"));
+            }
+        }
+    }
+
+    /** Adds the article author's (a lawyer's) reply under the comment, as the lawyers' app would. */
+    public static void authorReply(LawServer s, String commentId, String content) {
+        synchronized (s.store) {
+            Row c = Store.find(s.store.comments, "commentId", commentId);
+            Row a = Store.find(s.store.articles, "id", c.s("articleId"));
+            s.store.comments.add(new Row("commentId", s.store.nextId(), "articleId", a.s("id"), "parentId", commentId,
+                    "userId", a.s("authorUserId"), "userType", "attorney", "content", content, "createTime", Store.now(), "likeDoNum", 0));
+        }
+    }
+}
