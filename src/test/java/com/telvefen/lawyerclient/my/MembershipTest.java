@@ -41,6 +41,14 @@ public class MembershipTest extends AppTest {
         assertEquals("家庭法律顾问卡", text(cards.getChildAt(0), R.id.tv_vipName));
         assertEquals("¥ 199", text(cards.getChildAt(0), R.id.tv_huiyuan_jiage));
 
+        cards.getChildAt(0).findViewById(R.id.ll_fuwu).performClick();
+        Intent service = started(a, WebActivity.class);
+        assertEquals("服务内容", service.getStringExtra("pageType"));
+        assertEquals("801", service.getStringExtra("vipPayId"));
+        assertEquals("199", service.getStringExtra("vipPrice"));
+        assertEquals("1", service.getStringExtra("isbuy"));
+        assertEquals("[{\"field\":\"家庭成员人数\"}]", service.getStringExtra("writeField"));
+
         click(a, R.id.ll_fuwu);
         assertEquals("你还没有购买会员，是否现在购买", ((android.widget.TextView) dialogView(R.id.message_content)).getText().toString());
 

@@ -14,6 +14,8 @@ import com.telvefen.lawyerclient.activity.my.SouCangActivity;
 
 import org.junit.Test;
 
+import lawserver.TestSeed;
+
 import static com.telvefen.lawyerclient.my.Screens.post;
 import static com.telvefen.lawyerclient.my.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +45,51 @@ public class MyListsTest extends AppTest {
         assertEquals("房子写谁名字？", text(list.getChildAt(0), R.id.tv_content));
         assertEquals(1, post("app/commentApi/auth/findAttorneyMyCommentList.app", "pageIndex", "1", "pageSize", "10")
                 .getAsJsonObject("data").getAsJsonArray("listMap").size());
+    }
+
+    @Test
+    public void ownReplyIsDeletedAfterConfirming() throws Exception {
+        login("13900000313");
+        post("app/commentApi/auth/saveComment.app", "articleId", "502", "content", "怎么申请仲裁？");
+        String id = post("app/commentApi/auth/findAttorneyMyCommentList.app").getAsJsonObject("data").getAsJsonArray("listMap")
+                .get(0).getAsJsonObject().get("id").getAsString();
+        post("app/commentApi/auth/saveComment.app", "articleId", "502", "commentId", id, "content", "补充：有劳动合同");
+        MypingLunActivity a = start(MypingLunActivity.class, null).get();
+        ListView list = a.findViewById(R.id.recycler);
+        await(() -> list.getChildCount() == 1);
+        RecyclerView replies = list.getChildAt(0).findViewById(R.id.item_recycler);
+        await(() -> replies.getChildCount() == 1);
+        TextView reply = replies.getChildAt(0).findViewById(R.id.item_name);
+        assertEquals("我回复：补充：有劳动合同", reply.getText().toString());
+        reply.performLongClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_shanchu).performClick();
+        assertEquals("是否要删除该回复", text(Screens.dialogView(R.id.message_content), R.id.message_content));
+        Screens.dialogView(R.id.confirm).performClick();
+        await(() -> list.getChildAt(0).findViewById(R.id.huifu_parent).getVisibility() == View.GONE);
+        assertEquals(0, post("app/commentApi/auth/findAttorneyMyCommentList.app").getAsJsonObject("data").getAsJsonArray("listMap")
+                .get(0).getAsJsonObject().getAsJsonArray("sonModuleList").size());
+    }
+
+    @Test
+    public void authorsReplyIsAnswered() throws Exception {
+        login("13900000314");
+        post("app/commentApi/auth/saveComment.app", "articleId", "501", "content", "房贷没还完怎么分？");
+        String id = post("app/commentApi/auth/findAttorneyMyCommentList.app").getAsJsonObject("data").getAsJsonArray("listMap")
+                .get(0).getAsJsonObject().get("id").getAsString();
+        TestSeed.authorReply(server, id, "按出资比例协商");
+        MypingLunActivity a = start(MypingLunActivity.class, null).get();
+        ListView list = a.findViewById(R.id.recycler);
+        await(() -> list.getChildCount() == 1);
+        RecyclerView replies = list.getChildAt(0).findViewById(R.id.item_recycler);
+        await(() -> replies.getChildCount() == 1);
+        TextView author = replies.getChildAt(0).findViewById(R.id.item_name);
+        assertEquals("作者回复：按出资比例协商 -回复", author.getText().toString());
+        author.performClick();
+        ((android.widget.EditText) Screens.dialogView(R.id.et_content)).setText("谢谢律师");
+        Screens.dialogView(R.id.btn_send).performClick();
+        await(() -> replies.getChildCount() == 2 || ((RecyclerView) list.getChildAt(0).findViewById(R.id.item_recycler)).getChildCount() == 2);
+        RecyclerView now = list.getChildAt(0).findViewById(R.id.item_recycler);
+        assertEquals("我回复：谢谢律师", text(now.getChildAt(1), R.id.item_name));
     }
 
     @Test
