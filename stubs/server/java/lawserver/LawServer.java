@@ -191,6 +191,11 @@ public class LawServer {
             Store.FileEntry f = store.files.get(r.path);
             if (f != null) return new Raw(f.bytes, f.type);
             if (store.seedImages.contains(r.path)) return new Raw(placeholderPng(), "image/png");
+            // the new version's APK named in config.version: an empty zip stands in for the package
+            if (r.path.endsWith(".apk") && ((Store.Row) store.config.get("version")).s("apk_file_url").endsWith("/" + r.path)) {
+                return new Raw(new byte[]{'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
+                        "application/vnd.android.package-archive");
+            }
             throw new HttpError(404, "没有这个接口：" + r.path);
         }
         if (r.path.contains("/auth/") && r.member == null) throw new HttpError(401, "登录已失效，请重新登录");

@@ -116,4 +116,21 @@ public class FindTest extends AppTest {
         list.getChildAt(1).performClick();
         assertEquals("501", started(a, ArticleInfoActivity.class).getStringExtra("id"));
     }
+
+    @Test
+    public void searchResultsPageAndTheLoadingFooterEnds() throws Exception {
+        TestSeed.articles(server, "法律常识", "竞业限制", 12);
+        login("13900000324");
+        ArticleSearchActivity a = start(ArticleSearchActivity.class, null).get();
+        EditText search = a.findViewById(R.id.search);
+        RecyclerView list = a.findViewById(R.id.recycler);
+        shadowOf(a).setCurrentFocus(search);
+        search.setText("竞业限制");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> list.getAdapter().getItemCount() == 10);
+        ViewGroup refresh = a.findViewById(R.id.refresh);
+        ReflectionHelpers.callInstanceMethod(refresh, "startLoadMore");
+        await(() -> list.getAdapter().getItemCount() == 12);
+        assertNull(find(refresh, "正在加载...", TextView.class));
+    }
 }

@@ -1,5 +1,6 @@
 package com.telvefen.lawyerclient.my;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import com.telvefen.lawyerclient.activity.my.YiJianFanKuiActivity;
 import com.telvefen.lawyerclient.activity.web.WebActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -133,6 +135,13 @@ public class AccountTest extends AppTest {
 
         click(a, R.id.re_banben);
         await(() -> dialogText("是否升级到1.2.0版本？") != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null && Intent.ACTION_VIEW.equals(shadowOf(a).peekNextStartedActivity().getAction()));
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().endsWith("/lawyerclient-1.2.0.apk"));
+        File apk = new File(a.getExternalCacheDir() != null ? a.getExternalCacheDir() : a.getCacheDir(), "lawyerclient-1.2.0.apk");
+        assertEquals("PK", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "ISO-8859-1").substring(0, 2));
     }
 
     @Test

@@ -203,7 +203,7 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case 3://加载
-                stopLoading();
+                refresh.finishLoadMore(true);
                 entity = GsonUtil.BeanFormToJson(result, ArticleEntity.class);
                 if (entity.getResultState().equals("1")) {
                     pageCount = entity.getData().getTotalPage();
