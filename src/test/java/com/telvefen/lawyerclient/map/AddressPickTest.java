@@ -1,0 +1,90 @@
+package com.telvefen.lawyerclient.map;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quadevan.libary.util.cache.SharedUtils;
+import com.telvefen.lawyerclient.AppTest;
+import com.telvefen.lawyerclient.R;
+import com.telvefen.lawyerclient.activity.map.LocationActivity;
+import com.telvefen.lawyerclient.activity.map.MapSeacherActivity;
+import com.telvefen.lawyerclient.session.Http;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Picking an address on the map (LocationActivity) and the keyword place search (MapSeacherActivity). */
+public class AddressPickTest extends AppTest {
+
+    static View row(RecyclerView list, int i) {
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private LocationActivity openHome() {
+        Bundle b = new Bundle();
+        b.putString("type", "home");
+        b.putString("pageType", "modify");
+        return start(LocationActivity.class, b).get();
+    }
+
+    @Test
+    public void placeAtMyLocationIsSavedAsHome() throws Exception {
+        login("13900000441");
+        LocationActivity a = openHome();
+        RecyclerView list = a.findViewById(R.id.recycler);
+        await(() -> list.getAdapter().getItemCount() > 0 && row(list, 0) != null);
+        assertEquals("天安门广场", text(row(list, 0), R.id.city_name));
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.item_check)).isChecked());
+
+        click(a, R.id.btn_title_right2);   // 确定
+        await(a::isFinishing);
+        assertEquals(180, shadowOf(a).getResultCode());
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals("天安门广场", result.getStringExtra("building"));
+        assertEquals("39.9055", result.getStringExtra("lat"));
+        assertEquals("天安门广场", SharedUtils.getParam("home_city", ""));
+        String saved = Http.post(true, "app/userAttorneyApi/auth/findMyAddressList.app").toString();
+        assertTrue(saved, saved.contains("\"city\":\"天安门广场\"") && saved.contains("东长安街"));
+    }
+
+    @Test
+    public void searchedPlaceComesBackAndIsSaved() throws Exception {
+        login("13900000442");
+        LocationActivity a = openHome();
+        click(a, R.id.seach_but);
+        Intent searchIntent = started(a, MapSeacherActivity.class);
+
+        MapSeacherActivity search = start(MapSeacherActivity.class, null).get();
+        ((EditText) search.findViewById(R.id.search)).setText("律师事务所");
+        RecyclerView found = search.findViewById(R.id.recycler);
+        await(() -> found.getAdapter().getItemCount() >= 2 && row(found, 0) != null);
+        int jingheng = -1;
+        for (int i = 0; i < found.getAdapter().getItemCount(); i++) {
+            if (row(found, i) != null && "京衡律师事务所".equals(text(row(found, i), R.id.city_name))) jingheng = i;
+        }
+        assertTrue(jingheng >= 0);
+        assertEquals("金融大街18号B座6层", text(row(found, jingheng), R.id.addres));
+        row(found, jingheng).performClick();
+        assertTrue(search.isFinishing());
+        assertEquals(181, shadowOf(search).getResultCode());
+        assertEquals(39.9178, shadowOf(search).getResultIntent().getDoubleExtra("lat", 0), 1e-6);
+
+        shadowOf(a).receiveResult(searchIntent, 181, shadowOf(search).getResultIntent());
+        click(a, R.id.btn_title_right2);
+        await(a::isFinishing);
+        assertEquals("京衡律师事务所", shadowOf(a).getResultIntent().getStringExtra("building"));
+        assertTrue(Http.post(true, "app/userAttorneyApi/auth/findMyAddressList.app").toString().contains("金融大街18号B座6层"));
+    }
+}
