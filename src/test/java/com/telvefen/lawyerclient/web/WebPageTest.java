@@ -1,0 +1,84 @@
+package com.telvefen.lawyerclient.web;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.telvefen.lawyerclient.AppTest;
+import com.telvefen.lawyerclient.R;
+import com.telvefen.lawyerclient.activity.web.WebActivity;
+import com.telvefen.lawyerclient.session.Http;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** WebActivity: agreement pages chosen by pageType, and the VIP purchase pay path. */
+public class WebPageTest extends AppTest {
+
+    private static WebActivity open(Bundle b) {
+        return start(WebActivity.class, b).get();
+    }
+
+    private static String title(WebActivity a) {
+        return ((TextView) a.findViewById(R.id.tv_title_bar)).getText().toString();
+    }
+
+    private static String html(WebActivity a) {
+        return shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void agreementPageLoadsItsTextByPageType() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("pageType", "隐私协议");
+        WebActivity privacy = open(b);
+        assertEquals("隐私协议", title(privacy));
+        assertEquals(View.GONE, privacy.findViewById(R.id.submit).getVisibility());
+        await(() -> shadowOf((WebView) privacy.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(html(privacy).contains("<h3>隐私政策</h3>"));
+    }
+
+    @Test
+    public void vipPurchaseOrdersAndStaysUnpaidWhenAlipayNeverAnswers() throws Exception {
+        login("13900000451");
+        Bundle b = new Bundle();
+        b.putString("pageType", "服务内容");
+        b.putString("isbuy", "1");
+        b.putString("vipPayId", "801");
+        b.putString("vipPrice", "199");
+        b.putString("content", "<p>家庭法律顾问一年</p>");
+        b.putString("writeField", "[]");
+        WebActivity a = open(b);
+        assertEquals("服务内容", title(a));
+        assertTrue(html(a).contains("家庭法律顾问一年"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.submit).getVisibility());
+
+        click(a, R.id.submit);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals("¥199", ((TextView) pay.findViewById(R.id.tv_jine)).getText().toString());
+        pay.findViewById(R.id.submit).performClick();
+        await(() -> "支付取消".equals(toast()));
+        String vip = Http.post(true, "app/vipLogApi/auth/findUserVip.app").toString();
+        assertTrue(vip, vip.contains("\"isVip\":\"0\""));
+        assertTrue(Http.post(true, "app/vipLogApi/auth/findVipLogList.app", "pageIndex", "1", "pageSize", "10")
+                .toString().contains("\"listMap\":[]"));
+        assertTrue(!a.isFinishing());
+    }
+
+    @Test
+    public void notBuyableCardHasNoButtonAndUrlContentLoadsAsAPage() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("pageType", "服务内容");
+        b.putString("isbuy", "0");
+        b.putString("content", "https://example.com/vip.html");
+        WebActivity a = open(b);
+        assertEquals(View.GONE, a.findViewById(R.id.submit).getVisibility());
+        assertEquals("https://example.com/vip.html", shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+}
