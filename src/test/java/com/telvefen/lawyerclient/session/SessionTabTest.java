@@ -53,12 +53,15 @@ public class SessionTabTest extends AppTest {
         SetingFriendActivity rename = start(SetingFriendActivity.class, renameIntent.getExtras()).get();
         EditText name = rename.findViewById(R.id.et_username);
         assertEquals("王律师", name.getText().toString());
+        name.setText("  ");
+        click(rename, R.id.btn_title_right2);
+        assertEquals("昵称不能为空", toast());
         name.setText("我的顾问律师");
         click(rename, R.id.btn_title_right2);
         await(rename::isFinishing);
         assertEquals("修改成功", toast());
         shadowOf(main).receiveResult(renameIntent, shadowOf(rename).getResultCode(), new Intent());
-        await(() -> row(list, 0) != null && text(row(list, 0), R.id.session_item_name).startsWith("我的顾问律师"));
+        await(() -> row(list, 0) != null && text(row(list, 0), R.id.session_item_name).equals("我的顾问律师"));   // opening the chat read it
 
         row(list, 0).findViewById(R.id.session_item_delete).performClick();
         await(() -> list.getAdapter().getItemCount() == 0);

@@ -72,6 +72,25 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
+    public void wechatPayWithoutTheWechatAppEndsInAPayError() throws Exception {
+        login("13900000452");
+        Bundle b = new Bundle();
+        b.putString("pageType", "服务内容");
+        b.putString("isbuy", "1");
+        b.putString("vipPayId", "802");
+        b.putString("vipPrice", "999");
+        b.putString("content", "<p>企业法律顾问</p>");
+        WebActivity a = open(b);
+        click(a, R.id.submit);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) pay.findViewById(R.id.weixin)).performClick();
+        pay.findViewById(R.id.submit).performClick();
+        await(() -> "支付错误".equals(toast()));
+        String vip = Http.post(true, "app/vipLogApi/auth/findUserVip.app").toString();
+        assertTrue(vip, vip.contains("\"isVip\":\"0\""));
+    }
+
+    @Test
     public void notBuyableCardHasNoButtonAndUrlContentLoadsAsAPage() throws Exception {
         Bundle b = new Bundle();
         b.putString("pageType", "服务内容");
