@@ -116,6 +116,22 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void lawyersImageFromTheLogShowsAndOpensByItsUrl() throws Exception {
+        String url = BASE + "upload/broadcast/601.png";
+        Http.post(false, "im/send", "msg", "{\"from\":\"" + LAWYER + "\",\"to\":\"13900000406\",\"type\":\"IMAGE\","
+                + "\"body\":{\"remoteUrl\":\"" + url + "\",\"fileName\":\"601.png\"}}");
+        Http.poll("13900000406");
+        SessionActivity a = open("13900000406");
+        await(() -> rows(a).contains("[图片]"));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        ListView list = a.findViewById(R.id.ease_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ease_bubble).performClick();
+        Intent[] viewer = new Intent[1];
+        await(() -> (viewer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(url, viewer[0].getBundleExtra("mess").getString("current"));
+    }
+
+    @Test
     public void reportNeedsVipThenUpsellOpensMembership() throws Exception {
         SessionActivity a = open("13900000403");
         menu(a, 3);   // 报案
