@@ -1,6 +1,9 @@
 package com.telvefen.lawyerclient.session;
 
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -88,5 +91,33 @@ public class CallTest extends AppTest {
         assertTrue(again.isFinishing());
         assertEquals("自己挂断", shadowOf(again).getResultIntent().getStringExtra("callType"));
         assertEquals(second, lawyerGets("end").get("callId").getAsString());
+    }
+
+    @Test
+    public void incomingCallRingsOpensAndIsAnswered() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class),
+                Robolectric.buildService(PlayService.class).create().get().onBind(null));
+        login("13900000413");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        Http.post(false, "im/call", "from", LAWYER, "to", "13900000413", "action", "make", "callType", "voice", "callId", "c413");
+        Intent[] ring = new Intent[1];
+        await(() -> (ring[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(CallActivity.class.getName(), ring[0].getComponent().getClassName());
+        assertEquals(LAWYER, ring[0].getStringExtra("userName"));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(LAWYER + "拨打电话", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+
+        CallActivity call = start(CallActivity.class, ring[0].getExtras()).get();
+        assertEquals("邀请你语音通话", ((TextView) call.findViewById(R.id.tonghua_status)).getText().toString());
+        await(() -> "李律师".equals(((TextView) call.findViewById(R.id.tv_userNsmr)).getText().toString()));
+        click(call, R.id.ll_jieting);
+        await(() -> call.findViewById(R.id.tonghua_time).getVisibility() == View.VISIBLE);
+        assertEquals("c413", lawyerGets("answer").get("callId").getAsString());
+
+        Http.post(false, "im/call", "from", LAWYER, "to", "13900000413", "action", "end", "callId", "c413");
+        await(call::isFinishing);
+        assertEquals("挂断", shadowOf(call).getResultIntent().getStringExtra("callType"));
     }
 }
