@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quadevan.libary.util.cache.SharedUtils;
+import com.amap.api.maps.model.LatLng;
 import com.telvefen.lawyerclient.AppTest;
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.map.LocationActivity;
@@ -86,5 +87,32 @@ public class AddressPickTest extends AppTest {
         await(a::isFinishing);
         assertEquals("京衡律师事务所", shadowOf(a).getResultIntent().getStringExtra("building"));
         assertTrue(Http.post(true, "app/userAttorneyApi/auth/findMyAddressList.app").toString().contains("金融大街18号B座6层"));
+    }
+
+    @Test
+    public void existingAddressIsMovedByDraggingTheMap() throws Exception {
+        login("13900000443");
+        String id = Http.post(true, "app/userAttorneyApi/auth/changeAddress.app", "type", "company", "address", "北京市朝阳区建国路88号",
+                "lat", "39.9063", "lon", "116.4702", "polis", "北京市", "city", "朝晖律师事务所")
+                .getAsJsonObject("data").get("addressId").getAsString();
+        Bundle b = new Bundle();
+        b.putString("type", "company");
+        b.putString("pageType", "modify");
+        b.putString("id", id);
+        b.putString("lat", "39.9063");
+        b.putString("lon", "116.4702");
+        b.putString("seachKey", "朝晖律师事务所");
+        LocationActivity a = start(LocationActivity.class, b).get();
+        assertEquals("修改", text(a.findViewById(R.id.title_bar), R.id.tv_title_right2));
+        RecyclerView list = a.findViewById(R.id.recycler);
+        await(() -> list.getAdapter().getItemCount() > 0 && row(list, 0) != null && "朝晖律师事务所".equals(text(row(list, 0), R.id.city_name)));
+
+        MapFinger.dragCentreTo(a.findViewById(R.id.map), new LatLng(39.9087, 116.4605));   // 国贸大厦
+        await(() -> row(list, 0) != null && "国贸大厦".equals(text(row(list, 0), R.id.city_name)));
+        click(a, R.id.btn_title_right2);
+        await(a::isFinishing);
+        assertEquals(id, SharedUtils.getParam("gongsi_addresId", ""));
+        String saved = Http.post(true, "app/userAttorneyApi/auth/findMyAddressList.app").toString();
+        assertTrue(saved, saved.contains("国贸大厦") && !saved.contains("朝晖律师事务所"));
     }
 }

@@ -3,14 +3,9 @@ package com.telvefen.lawyerclient.map;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.CameraPosition;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.telvefen.lawyerclient.AppTest;
 import com.telvefen.lawyerclient.R;
@@ -22,9 +17,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,28 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Nearby offices as markers (ShowMapActivity) and an office's location with navigation hand-off (NavigationActivity). */
 public class OfficeMapTest extends AppTest {
-
-    /** The map's markers as drawn (the map stand-in keeps them on its AMap). */
-    @SuppressWarnings("unchecked")
-    private static List<Marker> markers(MapView map) throws Exception {
-        Field f = AMap.class.getDeclaredField("markers");
-        f.setAccessible(true);
-        return new ArrayList<>((List<Marker>) f.get(map.getMap()));
-    }
-
-    /** A finger tap on the map at this geographic point, by the map's projection (view centre = camera target). */
-    private static void tap(MapView map, LatLng p, float dyPx) throws Exception {
-        Field f = AMap.class.getDeclaredField("camera");
-        f.setAccessible(true);
-        CameraPosition c = (CameraPosition) f.get(map.getMap());
-        double sx = 256 * map.getResources().getDisplayMetrics().density * Math.pow(2, c.zoom) / 360;
-        double sy = sx / Math.cos(Math.toRadians(c.target.latitude));
-        float x = (float) (map.getWidth() / 2f + (p.longitude - c.target.longitude) * sx);
-        float y = (float) (map.getHeight() / 2f - (p.latitude - c.target.latitude) * sy) + dyPx;
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     @Test
     public void nearbyOfficesAreMarkersThatOpenTheOffice() throws Exception {
@@ -64,20 +34,20 @@ public class OfficeMapTest extends AppTest {
         MapView map = a.findViewById(R.id.map);
         await(() -> {
             try {
-                return markers(map).size() == 4;   // the centre marker and the three offices
+                return MapFinger.markers(map).size() == 4;   // the centre marker and the three offices
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
         Marker zhenghe = null;
-        for (Marker m : markers(map)) if ("北京正和律师事务所".equals(m.getTitle())) zhenghe = m;
+        for (Marker m : MapFinger.markers(map)) if ("北京正和律师事务所".equals(m.getTitle())) zhenghe = m;
         assertTrue(zhenghe != null);
         assertTrue(zhenghe.getSnippet(), zhenghe.getSnippet().startsWith("距离：") && zhenghe.getSnippet().contains("评分："));
         assertEquals(39.9087, zhenghe.getPosition().latitude, 1e-9);
 
-        tap(map, zhenghe.getPosition(), 0);
+        MapFinger.tap(map, zhenghe.getPosition(), 0);
         assertTrue(zhenghe.isInfoWindowShown());
-        tap(map, zhenghe.getPosition(), -20 * map.getResources().getDisplayMetrics().density);
+        MapFinger.tap(map, zhenghe.getPosition(), -20 * map.getResources().getDisplayMetrics().density);
         Intent office = started(a, LvSuoInfoActivity.class);
         assertEquals("101", office.getStringExtra("officeUserId"));
     }
