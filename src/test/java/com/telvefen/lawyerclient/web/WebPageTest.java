@@ -6,7 +6,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import android.content.Intent;
+
+import com.alipay.sdk.app.PayTask;
 import com.telvefen.lawyerclient.AppTest;
+import com.telvefen.lawyerclient.activity.map.LocationActivity;
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.web.WebActivity;
 import com.telvefen.lawyerclient.session.Http;
@@ -68,6 +72,41 @@ public class WebPageTest extends AppTest {
         assertTrue(vip, vip.contains("\"isVip\":\"0\""));
         assertTrue(Http.post(true, "app/vipLogApi/auth/findVipLogList.app", "pageIndex", "1", "pageSize", "10")
                 .toString().contains("\"listMap\":[]"));
+        assertTrue(!a.isFinishing());
+    }
+
+    @Test
+    public void paidPurchaseAsksForDetailsSentForTheOrder() throws Exception {
+        login("13900000453");
+        Bundle b = new Bundle();
+        b.putString("pageType", "服务内容");
+        b.putString("isbuy", "1");
+        b.putString("vipPayId", "801");
+        b.putString("vipPrice", "199");
+        b.putString("writeField", "[{\"field\":\"紧急联系人\"}]");
+        WebActivity a = open(b);
+        PayTask.setNextResultForTest("9000");   // this one payment goes through
+        click(a, R.id.submit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        await(() -> "支付成功".equals(toast()));
+        Dialog info = ShadowDialog.getLatestDialog();
+
+        info.findViewById(R.id.tv_jiating_dizhi).performClick();
+        Intent pick = started(a, LocationActivity.class);
+        assertEquals("home", pick.getStringExtra("type"));
+        Intent home = new Intent().putExtra("address", "北京市北京市东城区东长安街").putExtra("building", "天安门广场")
+                .putExtra("lat", "39.9055").putExtra("lng", "116.3976");
+        shadowOf(a).receiveResult(pick, 180, home);
+        assertEquals("天安门广场", ((TextView) info.findViewById(R.id.tv_jiating_dizhi)).getText().toString());
+        ((TextView) info.findViewById(R.id.et_name)).setText("赵六");
+        ((TextView) info.findViewById(R.id.et_number)).setText("11010519900307");
+        ((TextView) info.findViewById(R.id.et_parment)).setText("赵七 13700000000");
+        info.findViewById(R.id.submit).performClick();
+        assertEquals("身份证账号不合法", toast());
+        ((TextView) info.findViewById(R.id.et_number)).setText("110105199003071234");
+        info.findViewById(R.id.submit).performClick();
+        // all details reach the server, which still holds the order unpaid: no payment notice came from Alipay here
+        await(() -> "该会员订单尚未支付".equals(toast()));
         assertTrue(!a.isFinishing());
     }
 
