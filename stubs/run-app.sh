@@ -5,4 +5,4 @@ set -e
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile
 mvn -q -B exec:exec -Dexec.executable=echo -Dexec.args='-n %classpath' -Dexec.classpathScope=test -Dexec.outputFile=target/cp.txt
-exec java -cp "$(cat target/cp.txt)" -Drobolectric.usePreinstrumentedJars=false drive.Drive
+exec java -cp "$(cat target/cp.txt)" -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED drive.Drive
