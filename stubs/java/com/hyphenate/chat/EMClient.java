@@ -43,6 +43,8 @@ public class EMClient {
     private volatile String currentUser;
     /** 每次登录/退出加一，旧的轮询线程据此停下 */
     private volatile int session;
+    /** 每次退出（或重新 init）加一，途中的登录据此作废 */
+    private volatile int logouts;
 
     public static synchronized EMClient getInstance() {
         if (instance == null) {
@@ -60,6 +62,7 @@ public class EMClient {
         this.options = options != null ? options : new EMOptions();
         this.mainHandler = new Handler(Looper.getMainLooper());
         session++;
+        logouts++;
         currentUser = null;
         chatManager.clear();
         callManager.reset();
@@ -72,6 +75,7 @@ public class EMClient {
 
     /** 异步登录；callBack（可为 null）在主线程回调 */
     public void login(final String username, final String password, final EMCallBack callBack) {
+        final int requested = logouts;
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -81,6 +85,11 @@ public class EMClient {
                             .add("pwd", password == null ? "" : password).build());
                     if ("1".equals(EMMessage.str(r, "resultState"))) {
                         synchronized (EMClient.this) {
+                            if (logouts != requested) {
+                                // 登录途中已退出，这次登录作废
+                                callError(callBack, USER_AUTHENTICATION_FAILED, "logged out");
+                                return;
+                            }
                             session++;
                             currentUser = username;
                             if (prefs() != null) {
@@ -105,6 +114,7 @@ public class EMClient {
         synchronized (this) {
             user = currentUser;
             session++;
+            logouts++;
             currentUser = null;
             if (prefs() != null) {
                 prefs().edit().remove("user").apply();
