@@ -28,6 +28,7 @@ import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
 import lawserver.LawServer;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -74,9 +75,25 @@ public abstract class AppTest {
     }
 
     /** A GET to the server stand-in, as the platform's own web pages or another client would make it. */
-    public JsonObject get(String path) throws IOException {
-        OkHttpClient http = new OkHttpClient();
-        try (okhttp3.Response r = http.newCall(new Request.Builder().url(BASE + path).build()).execute()) {
+    public static JsonObject get(String path) throws IOException {
+        return call(new Request.Builder().url(BASE + path), false);
+    }
+
+    /** POST form pairs k1, v1, k2, v2 ...; with the logged-in member's token (the one the app stored) when asMember. */
+    public static JsonObject post(boolean asMember, String path, String... kv) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        return call(new Request.Builder().url(BASE + path).post(form.build()), asMember);
+    }
+
+    /** A GET with the logged-in member's token, as another of the app's screens would make it. */
+    public static JsonObject memberGet(String path) throws IOException {
+        return call(new Request.Builder().url(BASE + path), true);
+    }
+
+    private static JsonObject call(Request.Builder request, boolean asMember) throws IOException {
+        if (asMember) request.header("token", (String) SharedUtils.getParam("token", ""));
+        try (okhttp3.Response r = new OkHttpClient().newCall(request.build()).execute()) {
             return new JsonParser().parse(r.body().string()).getAsJsonObject();
         }
     }

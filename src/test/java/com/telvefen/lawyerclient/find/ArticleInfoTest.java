@@ -24,7 +24,6 @@ import android.app.AlertDialog;
 
 import static com.telvefen.lawyerclient.my.Screens.bundle;
 import static com.telvefen.lawyerclient.my.Screens.dialogView;
-import static com.telvefen.lawyerclient.my.Screens.post;
 import static com.telvefen.lawyerclient.my.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +54,7 @@ public class ArticleInfoTest extends AppTest {
         await(() -> text(a, R.id.ch_article_dianzhan).endsWith("5"));
         click(a, R.id.ck_shouchang);
         await(() -> "收藏成功".equals(toast()));
-        assertEquals("501", post("app/collectApi/auth/findCollectList.app").getAsJsonObject("data")
+        assertEquals("501", post(true, "app/collectApi/auth/findCollectList.app").getAsJsonObject("data")
                 .getAsJsonArray("listMap").get(0).getAsJsonObject().get("articleId").getAsString());
 
         ArticleInfoActivity again = open("501");
@@ -64,7 +63,7 @@ public class ArticleInfoTest extends AppTest {
         assertTrue(((CheckBox) again.findViewById(R.id.ck_shouchang)).isChecked());
         click(again, R.id.ck_shouchang);
         await(() -> "取消收藏".equals(toast()));
-        assertEquals(0, post("app/collectApi/auth/findCollectList.app").getAsJsonObject("data").getAsJsonArray("listMap").size());
+        assertEquals(0, post(true, "app/collectApi/auth/findCollectList.app").getAsJsonObject("data").getAsJsonArray("listMap").size());
     }
 
     @Test
@@ -91,7 +90,7 @@ public class ArticleInfoTest extends AppTest {
         ((EditText) replies.getView(R.id.inout)).setText("补充：已经三个月了");
         replies.getView(R.id.tv_send).performClick();
         await(() -> "1条回复".equals(((TextView) replies.getView(R.id.tv_toal)).getText().toString()));
-        assertEquals(1, post("app/commentApi/findArticleCommentList.app", "articleId", "502", "type", "0")
+        assertEquals(1, post(true, "app/commentApi/findArticleCommentList.app", "articleId", "502", "type", "0")
                 .getAsJsonObject("data").get("total").getAsInt());
     }
 

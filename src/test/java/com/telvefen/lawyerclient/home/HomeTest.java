@@ -6,16 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.quadevan.libary.util.cache.SharedUtils;
 import com.telvefen.lawyerclient.AppTest;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** Helpers of the home-area job tests: list rows, dialogs, and calls other screens of the member would make. */
 public abstract class HomeTest extends AppTest {
@@ -62,9 +58,6 @@ public abstract class HomeTest extends AppTest {
 
     /** A call with the logged-in member's token, as another of the app's screens would make it. */
     JsonObject member(String pathAndQuery) throws IOException {
-        Request req = new Request.Builder().url(BASE + pathAndQuery).header("token", (String) SharedUtils.getParam("token", "")).build();
-        try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {
-            return new JsonParser().parse(r.body().string()).getAsJsonObject();
-        }
+        return memberGet(pathAndQuery);
     }
 }

@@ -106,8 +106,7 @@ public class ReceiversTest extends AppTest {
         login("13900000131");
         await(() -> EMClient.getInstance().isLoggedInBefore());
         // the server drops the session (signed out elsewhere)
-        new OkHttpClient().newCall(new Request.Builder().url(BASE + "app/user/exitLogin.app")
-                .header("token", (String) SharedUtils.getParam("token", "")).post(new FormBody.Builder().build()).build()).execute().close();
+        post(true, "app/user/exitLogin.app");
         while (nextStartedByApp() != null) ;
 
         start(MainActivity.class, null);

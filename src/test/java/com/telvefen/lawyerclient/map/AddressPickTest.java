@@ -56,7 +56,7 @@ public class AddressPickTest extends AppTest {
         assertEquals("天安门广场", result.getStringExtra("building"));
         assertEquals("39.9055", result.getStringExtra("lat"));
         assertEquals("天安门广场", SharedUtils.getParam("home_city", ""));
-        String saved = Http.post(true, "app/userAttorneyApi/auth/findMyAddressList.app").toString();
+        String saved = post(true, "app/userAttorneyApi/auth/findMyAddressList.app").toString();
         assertTrue(saved, saved.contains("\"city\":\"天安门广场\"") && saved.contains("东长安街"));
     }
 
@@ -86,13 +86,13 @@ public class AddressPickTest extends AppTest {
         click(a, R.id.btn_title_right2);
         await(a::isFinishing);
         assertEquals("京衡律师事务所", shadowOf(a).getResultIntent().getStringExtra("building"));
-        assertTrue(Http.post(true, "app/userAttorneyApi/auth/findMyAddressList.app").toString().contains("金融大街18号B座6层"));
+        assertTrue(post(true, "app/userAttorneyApi/auth/findMyAddressList.app").toString().contains("金融大街18号B座6层"));
     }
 
     @Test
     public void existingAddressIsMovedByDraggingTheMap() throws Exception {
         login("13900000443");
-        String id = Http.post(true, "app/userAttorneyApi/auth/changeAddress.app", "type", "company", "address", "北京市朝阳区建国路88号",
+        String id = post(true, "app/userAttorneyApi/auth/changeAddress.app", "type", "company", "address", "北京市朝阳区建国路88号",
                 "lat", "39.9063", "lon", "116.4702", "polis", "北京市", "city", "朝晖律师事务所")
                 .getAsJsonObject("data").get("addressId").getAsString();
         Bundle b = new Bundle();
@@ -112,7 +112,7 @@ public class AddressPickTest extends AppTest {
         click(a, R.id.btn_title_right2);
         await(a::isFinishing);
         assertEquals(id, SharedUtils.getParam("gongsi_addresId", ""));
-        String saved = Http.post(true, "app/userAttorneyApi/auth/findMyAddressList.app").toString();
+        String saved = post(true, "app/userAttorneyApi/auth/findMyAddressList.app").toString();
         assertTrue(saved, saved.contains("国贸大厦") && !saved.contains("朝晖律师事务所"));
     }
 }

@@ -30,11 +30,9 @@ import java.io.FileOutputStream;
 import static com.telvefen.lawyerclient.my.Screens.bundle;
 import static com.telvefen.lawyerclient.my.Screens.dialogView;
 import static com.telvefen.lawyerclient.my.Screens.find;
-import static com.telvefen.lawyerclient.my.Screens.post;
 import static com.telvefen.lawyerclient.my.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +46,7 @@ public class AccountTest extends AppTest {
     @Test
     public void addressesShowAndOpenTheMapWithTheSavedPlace() throws Exception {
         login("13900000331");
-        post("app/userAttorneyApi/auth/changeAddress.app", "type", "home", "address", "建国路88号", "city", "北京市朝阳区",
+        post(true, "app/userAttorneyApi/auth/changeAddress.app", "type", "home", "address", "建国路88号", "city", "北京市朝阳区",
                 "lat", "39.9087", "lon", "116.4605", "polis", "北京市");
         DiZhiGuanLiActivity a = start(DiZhiGuanLiActivity.class, null).get();
         await(() -> "建国路88号".equals(text(a, R.id.tv_jia_dizhi)));
@@ -69,7 +67,7 @@ public class AccountTest extends AppTest {
         assertEquals("company", map.getStringExtra("type"));
         assertEquals(null, map.getStringExtra("id"));
         // the map screen saved the company address and answers with it
-        post("app/userAttorneyApi/auth/changeAddress.app", "type", "company", "address", "中关村大街1号", "city", "北京市海淀区",
+        post(true, "app/userAttorneyApi/auth/changeAddress.app", "type", "company", "address", "中关村大街1号", "city", "北京市海淀区",
                 "lat", "39.98", "lon", "116.31", "polis", "北京市");
         Intent back = new Intent().putExtras(bundle("building", "海淀大厦", "address", "中关村大街1号", "lat", "39.98", "lng", "116.31"));
         shadowOf(a).receiveResult(map, 180, back);
@@ -157,6 +155,6 @@ public class AccountTest extends AppTest {
         assertEquals("", SharedUtils.getParam("token", ""));
         assertEquals("exit", SharedUtils.getParam("exit_app", ""));
         SharedUtils.setParam("token", token);
-        assertEquals("401", post("app/user/auth/findUserMy.app").get("resultState").getAsString());
+        assertEquals("401", post(true, "app/user/auth/findUserMy.app").get("resultState").getAsString());
     }
 }

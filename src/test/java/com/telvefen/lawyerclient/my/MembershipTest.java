@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 
 import static com.telvefen.lawyerclient.my.Screens.dialogView;
-import static com.telvefen.lawyerclient.my.Screens.post;
 import static com.telvefen.lawyerclient.my.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,16 +64,16 @@ public class MembershipTest extends AppTest {
         assertEquals("支付错误", toast());
 
         // both orders stay unpaid: no membership and no purchase in the history
-        assertEquals("0", post("app/vipLogApi/auth/findUserVip.app").getAsJsonObject("data").get("isVip").getAsString());
+        assertEquals("0", post(true, "app/vipLogApi/auth/findUserVip.app").getAsJsonObject("data").get("isVip").getAsString());
         RecyclerView history = list(a, GouMaiJiLuFragment.class);
         await(() -> history.getAdapter().getItemCount() == 6);
-        assertEquals(0, post("app/vipLogApi/auth/findVipLogList.app").getAsJsonObject("data").getAsJsonArray("listMap").size());
+        assertEquals(0, post(true, "app/vipLogApi/auth/findVipLogList.app").getAsJsonObject("data").getAsJsonArray("listMap").size());
     }
 
     @Test
     public void aPaidCardShowsInTheHeaderServiceAndHistory() throws Exception {
         login("13900000342");
-        JsonObject order = post("app/vipLogApi/auth/buyVip.app", "vipId", "801", "payWay", "alipay").getAsJsonObject("data");
+        JsonObject order = post(true, "app/vipLogApi/auth/buyVip.app", "vipId", "801", "payWay", "alipay").getAsJsonObject("data");
         assertTrue(server.markVipPaid(order.get("vipLogId").getAsString()));
         HuiYuanGuanLiActivity a = start(HuiYuanGuanLiActivity.class, null).get();
         await(() -> "家庭法律顾问卡".equals(text(a, R.id.tv_vipName)));

@@ -16,7 +16,6 @@ import org.junit.Test;
 
 import lawserver.TestSeed;
 
-import static com.telvefen.lawyerclient.my.Screens.post;
 import static com.telvefen.lawyerclient.my.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,8 +25,8 @@ public class MyListsTest extends AppTest {
     @Test
     public void myCommentsAreListedAndOneIsDeleted() throws Exception {
         login("13900000311");
-        post("app/commentApi/auth/saveComment.app", "articleId", "501", "content", "房子写谁名字？");
-        post("app/commentApi/auth/saveComment.app", "articleId", "503", "content", "追尾全责吗？");
+        post(true, "app/commentApi/auth/saveComment.app", "articleId", "501", "content", "房子写谁名字？");
+        post(true, "app/commentApi/auth/saveComment.app", "articleId", "503", "content", "追尾全责吗？");
         MypingLunActivity a = start(MypingLunActivity.class, null).get();
         ListView list = a.findViewById(R.id.recycler);
         await(() -> list.getChildCount() == 2);
@@ -43,17 +42,17 @@ public class MyListsTest extends AppTest {
         await(() -> list.getChildCount() == 1);
         assertEquals("删除成功", toast());
         assertEquals("房子写谁名字？", text(list.getChildAt(0), R.id.tv_content));
-        assertEquals(1, post("app/commentApi/auth/findAttorneyMyCommentList.app", "pageIndex", "1", "pageSize", "10")
+        assertEquals(1, post(true, "app/commentApi/auth/findAttorneyMyCommentList.app", "pageIndex", "1", "pageSize", "10")
                 .getAsJsonObject("data").getAsJsonArray("listMap").size());
     }
 
     @Test
     public void ownReplyIsDeletedAfterConfirming() throws Exception {
         login("13900000313");
-        post("app/commentApi/auth/saveComment.app", "articleId", "502", "content", "怎么申请仲裁？");
-        String id = post("app/commentApi/auth/findAttorneyMyCommentList.app").getAsJsonObject("data").getAsJsonArray("listMap")
+        post(true, "app/commentApi/auth/saveComment.app", "articleId", "502", "content", "怎么申请仲裁？");
+        String id = post(true, "app/commentApi/auth/findAttorneyMyCommentList.app").getAsJsonObject("data").getAsJsonArray("listMap")
                 .get(0).getAsJsonObject().get("id").getAsString();
-        post("app/commentApi/auth/saveComment.app", "articleId", "502", "commentId", id, "content", "补充：有劳动合同");
+        post(true, "app/commentApi/auth/saveComment.app", "articleId", "502", "commentId", id, "content", "补充：有劳动合同");
         MypingLunActivity a = start(MypingLunActivity.class, null).get();
         ListView list = a.findViewById(R.id.recycler);
         await(() -> list.getChildCount() == 1);
@@ -66,15 +65,15 @@ public class MyListsTest extends AppTest {
         assertEquals("是否要删除该回复", text(Screens.dialogView(R.id.message_content), R.id.message_content));
         Screens.dialogView(R.id.confirm).performClick();
         await(() -> list.getChildAt(0).findViewById(R.id.huifu_parent).getVisibility() == View.GONE);
-        assertEquals(0, post("app/commentApi/auth/findAttorneyMyCommentList.app").getAsJsonObject("data").getAsJsonArray("listMap")
+        assertEquals(0, post(true, "app/commentApi/auth/findAttorneyMyCommentList.app").getAsJsonObject("data").getAsJsonArray("listMap")
                 .get(0).getAsJsonObject().getAsJsonArray("sonModuleList").size());
     }
 
     @Test
     public void authorsReplyIsAnswered() throws Exception {
         login("13900000314");
-        post("app/commentApi/auth/saveComment.app", "articleId", "501", "content", "房贷没还完怎么分？");
-        String id = post("app/commentApi/auth/findAttorneyMyCommentList.app").getAsJsonObject("data").getAsJsonArray("listMap")
+        post(true, "app/commentApi/auth/saveComment.app", "articleId", "501", "content", "房贷没还完怎么分？");
+        String id = post(true, "app/commentApi/auth/findAttorneyMyCommentList.app").getAsJsonObject("data").getAsJsonArray("listMap")
                 .get(0).getAsJsonObject().get("id").getAsString();
         TestSeed.authorReply(server, id, "按出资比例协商");
         MypingLunActivity a = start(MypingLunActivity.class, null).get();
@@ -95,8 +94,8 @@ public class MyListsTest extends AppTest {
     @Test
     public void favouritesAreListedOpenedAndRemoved() throws Exception {
         login("13900000312");
-        post("app/collectApi/auth/changeCollect.app", "objId", "501");
-        post("app/collectApi/auth/changeCollect.app", "objId", "504");
+        post(true, "app/collectApi/auth/changeCollect.app", "objId", "501");
+        post(true, "app/collectApi/auth/changeCollect.app", "objId", "504");
         SouCangActivity a = start(SouCangActivity.class, null).get();
         RecyclerView list = a.findViewById(R.id.recycler);
         await(() -> list.getChildCount() == 2);
@@ -109,7 +108,7 @@ public class MyListsTest extends AppTest {
 
         first.findViewById(R.id.del_button).performClick();
         await(() -> list.getChildCount() == 1);
-        assertEquals(1, post("app/collectApi/auth/findCollectList.app", "pageIndex", "1", "pageSize", "10")
+        assertEquals(1, post(true, "app/collectApi/auth/findCollectList.app", "pageIndex", "1", "pageSize", "10")
                 .getAsJsonObject("data").getAsJsonArray("listMap").size());
     }
 }

@@ -7,18 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.quadevan.libary.util.cache.SharedUtils;
-import com.telvefen.lawyerclient.AppTest;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,14 +57,4 @@ public final class Screens {
         return null;
     }
 
-    /** A POST the logged-in member makes from another client (the token the app stored). */
-    public static JsonObject post(String path, String... kv) throws IOException {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        Request req = new Request.Builder().url(AppTest.BASE + path).header("token", (String) SharedUtils.getParam("token", ""))
-                .post(form.build()).build();
-        try (okhttp3.Response r = new OkHttpClient().newCall(req).execute()) {
-            return new JsonParser().parse(r.body().string()).getAsJsonObject();
-        }
-    }
 }

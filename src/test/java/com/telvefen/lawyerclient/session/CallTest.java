@@ -66,12 +66,12 @@ public class CallTest extends AppTest {
         assertEquals("正在等待对方接受邀请...", ((TextView) call.findViewById(R.id.tonghua_status)).getText().toString());
 
         String callId = lawyerGets("make").get("callId").getAsString();
-        Http.post(false, "im/call", "from", LAWYER, "to", "13900000411", "action", "answer", "callId", callId);
+        post(false, "im/call", "from", LAWYER, "to", "13900000411", "action", "answer", "callId", callId);
         TextView time = call.findViewById(R.id.tonghua_time);
         await(() -> time.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, call.findViewById(R.id.tonghua_status).getVisibility());
 
-        Http.post(false, "im/call", "from", LAWYER, "to", "13900000411", "action", "end", "callId", callId);
+        post(false, "im/call", "from", LAWYER, "to", "13900000411", "action", "end", "callId", callId);
         await(call::isFinishing);
         assertEquals(121, shadowOf(call).getResultCode());
         assertEquals("挂断", shadowOf(call).getResultIntent().getStringExtra("callType"));
@@ -81,7 +81,7 @@ public class CallTest extends AppTest {
     public void lawyerRejectsOrIHangUpWhileRinging() throws Exception {
         CallActivity call = dial("13900000412");
         String callId = lawyerGets("make").get("callId").getAsString();
-        Http.post(false, "im/call", "from", LAWYER, "to", "13900000412", "action", "reject", "callId", callId);
+        post(false, "im/call", "from", LAWYER, "to", "13900000412", "action", "reject", "callId", callId);
         await(call::isFinishing);
         assertEquals("挂断", shadowOf(call).getResultIntent().getStringExtra("callType"));
 
@@ -101,7 +101,7 @@ public class CallTest extends AppTest {
                 Robolectric.buildService(PlayService.class).create().get().onBind(null));
         login("13900000413");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        Http.post(false, "im/call", "from", LAWYER, "to", "13900000413", "action", "make", "callType", "voice", "callId", "c413");
+        post(false, "im/call", "from", LAWYER, "to", "13900000413", "action", "make", "callType", "voice", "callId", "c413");
         Intent[] ring = new Intent[1];
         await(() -> (ring[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(CallActivity.class.getName(), ring[0].getComponent().getClassName());
@@ -116,7 +116,7 @@ public class CallTest extends AppTest {
         await(() -> call.findViewById(R.id.tonghua_time).getVisibility() == View.VISIBLE);
         assertEquals("c413", lawyerGets("answer").get("callId").getAsString());
 
-        Http.post(false, "im/call", "from", LAWYER, "to", "13900000413", "action", "end", "callId", "c413");
+        post(false, "im/call", "from", LAWYER, "to", "13900000413", "action", "end", "callId", "c413");
         await(call::isFinishing);
         assertEquals("挂断", shadowOf(call).getResultIntent().getStringExtra("callType"));
     }

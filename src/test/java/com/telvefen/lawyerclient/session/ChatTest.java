@@ -118,7 +118,7 @@ public class ChatTest extends AppTest {
     @Test
     public void lawyersImageFromTheLogShowsAndOpensByItsUrl() throws Exception {
         String url = BASE + "upload/broadcast/601.png";
-        Http.post(false, "im/send", "msg", "{\"from\":\"" + LAWYER + "\",\"to\":\"13900000406\",\"type\":\"IMAGE\","
+        post(false, "im/send", "msg", "{\"from\":\"" + LAWYER + "\",\"to\":\"13900000406\",\"type\":\"IMAGE\","
                 + "\"body\":{\"remoteUrl\":\"" + url + "\",\"fileName\":\"601.png\"}}");
         Http.poll("13900000406");
         SessionActivity a = open("13900000406");
@@ -145,7 +145,7 @@ public class ChatTest extends AppTest {
     @Test
     public void reportAsVipSendsTheOfferIntoTheChat() throws Exception {
         login("13900000404");
-        JsonObject order = Http.post(true, "app/vipLogApi/auth/buyVip.app", "vipId", "801", "payWay", "alipay");
+        JsonObject order = post(true, "app/vipLogApi/auth/buyVip.app", "vipId", "801", "payWay", "alipay");
         assertTrue(server.markVipPaid(order.getAsJsonObject("data").get("vipLogId").getAsString()));
         Bundle b = new Bundle();
         b.putString("username", LAWYER);
@@ -164,7 +164,7 @@ public class ChatTest extends AppTest {
         assertEquals("tel:" + LAWYER, dial.getDataString());
         await(() -> {
             try {
-                return Http.post(true, "app/consultLogApi/auth/findConsultLogByUserList.app", "pageIndex", "1", "pageSize", "10")
+                return post(true, "app/consultLogApi/auth/findConsultLogByUserList.app", "pageIndex", "1", "pageSize", "10")
                         .toString().contains("\"consultWay\":\"phone\"");
             } catch (Exception e) {
                 throw new AssertionError(e);

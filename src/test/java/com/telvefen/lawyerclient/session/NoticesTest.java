@@ -58,17 +58,17 @@ public class NoticesTest extends AppTest {
     public void systemMessagesPageOnAndAreMarkedRead() throws Exception {
         // nine replies to the member's comment make 11 messages with the 2 for everyone: two pages of 10
         login("13900000432");
-        Http.post(true, "app/commentApi/auth/saveComment.app", "articleId", "501", "content", "写得好");
-        String commentId = Http.post(false, "app/commentApi/findArticleCommentList.app", "articleId", "501")
+        post(true, "app/commentApi/auth/saveComment.app", "articleId", "501", "content", "写得好");
+        String commentId = post(false, "app/commentApi/findArticleCommentList.app", "articleId", "501")
                 .getAsJsonObject("data").getAsJsonArray("listMap").get(0).getAsJsonObject().get("commentId").getAsString();
         login("13900000433");
-        for (int i = 1; i <= 9; i++) Http.post(true, "app/commentApi/auth/saveComment.app", "articleId", "501", "commentId", commentId, "content", "同意" + i);
+        for (int i = 1; i <= 9; i++) post(true, "app/commentApi/auth/saveComment.app", "articleId", "501", "commentId", commentId, "content", "同意" + i);
         login("13900000432");
 
         SystemMessageActivity a = start(SystemMessageActivity.class, null).get();
         RecyclerView list = a.findViewById(R.id.recycler);
         await(() -> list.getAdapter().getItemCount() == 10);
-        assertTrue(Http.post(true, "app/user/auth/findSession.app").toString().contains("\"unReadNum\":1,"));
+        assertTrue(post(true, "app/user/auth/findSession.app").toString().contains("\"unReadNum\":1,"));
         list.scrollToPosition(0);
         await(() -> list.getLayoutManager().findViewByPosition(0) != null);
         assertEquals("评论回复", text(list, 0, R.id.tv_title));
@@ -81,7 +81,7 @@ public class NoticesTest extends AppTest {
         list.scrollToPosition(10);
         await(() -> list.getLayoutManager().findViewByPosition(10) != null);
         assertEquals("欢迎使用", text(list, 10, R.id.tv_title));
-        assertTrue(Http.post(true, "app/user/auth/findSession.app").toString().contains("\"unReadNum\":0,"));
+        assertTrue(post(true, "app/user/auth/findSession.app").toString().contains("\"unReadNum\":0,"));
 
         await(() -> !list.canScrollVertically(1));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

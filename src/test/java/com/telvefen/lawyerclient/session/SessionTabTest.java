@@ -65,6 +65,6 @@ public class SessionTabTest extends AppTest {
 
         row(list, 0).findViewById(R.id.session_item_delete).performClick();
         await(() -> list.getAdapter().getItemCount() == 0);
-        assertTrue(Http.post(true, "app/easemobConversation/auth/getConversationList").toString().contains("\"listMap\":[]"));
+        assertTrue(post(true, "app/easemobConversation/auth/getConversationList").toString().contains("\"listMap\":[]"));
     }
 }

@@ -68,9 +68,9 @@ public class WebPageTest extends AppTest {
         assertEquals("¥199", ((TextView) pay.findViewById(R.id.tv_jine)).getText().toString());
         pay.findViewById(R.id.submit).performClick();
         await(() -> "支付取消".equals(toast()));
-        String vip = Http.post(true, "app/vipLogApi/auth/findUserVip.app").toString();
+        String vip = post(true, "app/vipLogApi/auth/findUserVip.app").toString();
         assertTrue(vip, vip.contains("\"isVip\":\"0\""));
-        assertTrue(Http.post(true, "app/vipLogApi/auth/findVipLogList.app", "pageIndex", "1", "pageSize", "10")
+        assertTrue(post(true, "app/vipLogApi/auth/findVipLogList.app", "pageIndex", "1", "pageSize", "10")
                 .toString().contains("\"listMap\":[]"));
         assertTrue(!a.isFinishing());
     }
@@ -125,7 +125,7 @@ public class WebPageTest extends AppTest {
         ((android.widget.RadioButton) pay.findViewById(R.id.weixin)).performClick();
         pay.findViewById(R.id.submit).performClick();
         await(() -> "支付错误".equals(toast()));
-        String vip = Http.post(true, "app/vipLogApi/auth/findUserVip.app").toString();
+        String vip = post(true, "app/vipLogApi/auth/findUserVip.app").toString();
         assertTrue(vip, vip.contains("\"isVip\":\"0\""));
     }
 
