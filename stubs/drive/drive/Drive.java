@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -19,10 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.Checkable;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -52,7 +56,8 @@ import lawserver.LawServer;
 /**
  * Plays the phone on Robolectric: starts the server stand-in, points the app's HTTP at it (proxy setting),
  * launches the launcher activity, prints the screen and takes typed commands (not a test: surefire skips
- * the name). Commands: tap <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, dump, quit.
+ * the name). Commands: tap <id|text>, type <id> <text>, swipe <id|text> up|down, enter, back, wait <ms>,
+ * shot <file.png>, dump, quit. The phone's gallery starts with two plain pictures in its Pictures folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,6 +99,8 @@ public class Drive {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(pkg,
                 PlayService.class.getName()), Robolectric.setupService(PlayService.class).onBind(null));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        picture("blue.png", Color.rgb(40, 90, 200), 2000);
+        picture("orange.png", Color.rgb(240, 150, 30), 1000);
         launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg), -1);
         settle(1000);
         dump();
@@ -105,15 +112,23 @@ public class Drive {
             System.out.println("> " + line.trim());
             long ms = 1000;
             try {
+                // Robolectric's getCurrentFocus does not follow focus: the phone keeps it in step
+                Activity top = stack.peek().controller.get();
+                shadowOf(top).setCurrentFocus(top.getWindow().getDecorView().findFocus());
                 switch (w[0]) {
                     case "tap": tap(find(rest)); break;
                     case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                    case "swipe":
+                        if (!rest.matches(".+\\s(up|down)")) throw new IllegalArgumentException("swipe <id|text> up|down");
+                        swipe(find(rest.substring(0, rest.lastIndexOf(' ')).trim()), rest.endsWith("down"));
+                        break;
+                    case "enter": enter(); break;
                     case "back": key(KeyEvent.KEYCODE_BACK); break;
                     case "wait": ms = Long.parseLong(rest); Thread.sleep(ms); break;
                     case "shot": shot(rest); break;
                     case "dump": break;
                     case "quit": server.stop(); return;
-                    default: System.out.println("! commands: tap <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, dump, quit");
+                    default: System.out.println("! commands: tap <id|text>, type <id> <text>, swipe <id|text> up|down, enter, back, wait <ms>, shot <file.png>, dump, quit");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);
@@ -237,6 +252,45 @@ public class Drive {
             v.getRootView().dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** A finger drag through the view's centre, a third of the screen long, down (finger moves down) or up, sent to its window. */
+    private static void swipe(View v, boolean down) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+        float half = v.getResources().getDisplayMetrics().heightPixels / 6f * (down ? 1 : -1);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, y - half + half * i / 5, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The soft keyboard's action key on the focused field: the field's own editor action, through its input connection. */
+    private static void enter() {
+        List<View> rs = roots();
+        View f = rs.get(rs.size() - 1).findFocus();
+        if (!(f instanceof TextView)) throw new IllegalStateException("no focused field");
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = f.onCreateInputConnection(info);
+        if (ic == null) throw new IllegalStateException("the focused view takes no typing");
+        ic.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+    }
+
+    /** A plain picture of one colour in the device's Pictures folder, modified ago ms before now. */
+    private static void picture(String name, int color, long ago) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        File f = new File(dir, name);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        f.setLastModified(System.currentTimeMillis() - ago);
     }
 
     private static void key(int code) {

@@ -267,6 +267,7 @@ class UserApi {
     private static String issueCode(Store st, String phone, String type) {
         String code = String.valueOf(100000 + RND.nextInt(900000));
         st.smsCodes.put(phone, new Row("code", code, "type", type, "time", System.currentTimeMillis()));
+        System.err.println("SMS to " + phone + ": code " + code);
         return code;
     }
 
