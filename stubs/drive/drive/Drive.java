@@ -117,7 +117,11 @@ public class Drive {
                 shadowOf(top).setCurrentFocus(top.getWindow().getDecorView().findFocus());
                 switch (w[0]) {
                     case "tap": tap(find(rest)); break;
-                    case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                    case "type":   // into the field, which gets the focus as a user's finger gives it
+                        TextView field = (TextView) find(w[1]);
+                        field.requestFocus();
+                        field.setText(w.length > 2 ? w[2] : "");
+                        break;
                     case "swipe":
                         if (!rest.matches(".+\\s(up|down)")) throw new IllegalArgumentException("swipe <id|text> up|down");
                         swipe(find(rest.substring(0, rest.lastIndexOf(' ')).trim()), rest.endsWith("down"));

@@ -113,7 +113,7 @@ public abstract class AppTest {
         bundle.putString("userPhone", phone);
         RegisterActivity register = start(RegisterActivity.class, bundle).get();
         ((android.widget.EditText) register.findViewById(R.id.input_code)).setText(smsCode(phone, "login"));
-        register.findViewById(R.id.submit).performClick();
+        click(register.findViewById(R.id.submit));
         await(() -> !((String) SharedUtils.getParam("token", "")).isEmpty() && register.isFinishing());
     }
 
@@ -134,6 +134,13 @@ public abstract class AppTest {
     public static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertTrue("no view " + id, v != null);
+        click(v);
+    }
+
+    /** A tap as a user can make it: the view is shown and has a width and height on the laid-out screen. */
+    public static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("not on screen: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
         v.performClick();
     }
 }

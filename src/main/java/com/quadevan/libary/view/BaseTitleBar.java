@@ -12,7 +12,7 @@ import com.quadevan.libary.R;
 
 /**
  * 通用标题栏：左边按钮(btn_title_left)、标题、右边图片按钮(btn_title_right)、右边文字按钮(btn_title_right2)。
- * 左边按钮默认显示，右边两个默认隐藏；点击事件的View id即为上述id。
+ * 三个按钮默认都隐藏，需要的页面自己设为可见；点击事件的View id即为上述id。
  */
 public class BaseTitleBar extends RelativeLayout {
     /**

@@ -75,7 +75,7 @@ public class SessionFramgent extends BaseFrament implements View.OnClickListener
                         bundle.putString("vipname", TextUtils.isEmpty(data.getVipName()) ? "非会员" : data.getVipName());
                         SharedUtils.setParam("formUserhead", "http://203.0.113.10:8088/attorney/" + ((String) SharedUtils.getParam("headImg", "")));
                         SharedUtils.setParam("toUserhead", "http://203.0.113.10:8088/attorney/" + data.getHeadImg());
-                        mystartActivity(SessionActivity.class, bundle);
+                        mystartActivityForResult(SessionActivity.class, bundle, 123);
                     }
                 });
                 holder.setOnClickListener(R.id.session_item_rename, new View.OnClickListener() {
@@ -126,6 +126,14 @@ public class SessionFramgent extends BaseFrament implements View.OnClickListener
         if (requestCode == 100 && resultCode == 100) {
             loadSessions();
         }
+        // 从聊天返回（ChartFragment 回传 123 和 userPhone）：聊天时收到的消息已读，清掉这个会话的未读数
+        if (requestCode == 123 && resultCode == 123 && data != null) {
+            for (SessionEntity.DataBean.ListMapBean row : adapter.getDatas()) {
+                if (row.getAccount() != null && row.getAccount().equals(data.getStringExtra("userPhone"))) {
+                    model.cleanHuiHuaStatus(2, row.getId());
+                }
+            }
+        }
     }
 
     /**
@@ -166,6 +174,7 @@ public class SessionFramgent extends BaseFrament implements View.OnClickListener
                     ToastUtils.showToast(entity.getMsg(), 1);
                 }
                 break;
+            case 2:
             case 3:
                 loadSessions();
                 break;

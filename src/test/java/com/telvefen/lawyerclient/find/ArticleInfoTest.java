@@ -74,21 +74,21 @@ public class ArticleInfoTest extends AppTest {
         await(() -> a.findViewById(R.id.tv_pinglun_count).getVisibility() == View.GONE);
         click(a, R.id.et_input);
         ((EditText) dialogView(R.id.et_content)).setText("公司不发工资可以仲裁吗？");
-        dialogView(R.id.btn_send).performClick();
+        click(dialogView(R.id.btn_send));
         await(() -> list.getChildCount() == 1);
         assertEquals("公司不发工资可以仲裁吗？", text(list.getChildAt(0), R.id.tv_content));
         assertEquals("1", text(a, R.id.tv_pinglun_count));
 
-        list.getChildAt(0).findViewById(R.id.ck_dianzhan).performClick();
+        click(list.getChildAt(0).findViewById(R.id.ck_dianzhan));
         await(() -> "1".equals(text(list.getChildAt(0), R.id.tv_zhan)));
 
-        list.getChildAt(0).findViewById(R.id.item_child).performClick();
+        click(list.getChildAt(0).findViewById(R.id.item_child));
         QyDialog replies = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "huiFuDialog"), "dialog");
         await(() -> ((AlertDialog) ReflectionHelpers.getField(replies, "dialog")).isShowing());
         assertEquals("0条回复", ((TextView) replies.getView(R.id.tv_toal)).getText().toString());
         assertEquals(View.VISIBLE, replies.getView(R.id.input_parent).getVisibility());
         ((EditText) replies.getView(R.id.inout)).setText("补充：已经三个月了");
-        replies.getView(R.id.tv_send).performClick();
+        click(replies.getView(R.id.tv_send));
         await(() -> "1条回复".equals(((TextView) replies.getView(R.id.tv_toal)).getText().toString()));
         assertEquals(1, post(true, "app/commentApi/findArticleCommentList.app", "articleId", "502", "type", "0")
                 .getAsJsonObject("data").get("total").getAsInt());
@@ -99,14 +99,14 @@ public class ArticleInfoTest extends AppTest {
         login("13900000353");
         ArticleInfoActivity a = open("503");
         click(a, R.id.btn_title_right);
-        dialogView(R.id.ll_wechat).performClick();
+        click(dialogView(R.id.ll_wechat));
         String id = (String) SharedUtils.getParam("id", "");
         await(() -> ShadowLog.getLogsForTag("ShareSDKStub").stream().anyMatch(l -> l.msg.contains("share Wechat")
                 && l.msg.contains("title=交通事故中的责任认定") && l.msg.contains("articleDetails.html?id=503&")
                 && l.msg.contains("currentUserId=" + id)));
 
         click(a, R.id.btn_title_right);
-        dialogView(R.id.set_ziti).performClick();
+        click(dialogView(R.id.set_ziti));
         View bar = dialogView(R.id.custom_section_bar);
         await(() -> bar.getWidth() > 0);
         long t = SystemClock.uptimeMillis();

@@ -34,7 +34,7 @@ public class FindTest extends AppTest {
     private static MainActivity findTab(String officeUserId) throws InterruptedException {
         SharedUtils.setParam("officeUserId", officeUserId);
         MainActivity main = start(MainActivity.class, bundle("page", "1")).get();
-        main.findViewById(R.id.menu_find).performClick();
+        click(main.findViewById(R.id.menu_find));
         await(() -> main.getSupportFragmentManager().findFragmentByTag("find") != null
                 && main.getSupportFragmentManager().findFragmentByTag("find").getView() != null);
         return main;
@@ -67,7 +67,7 @@ public class FindTest extends AppTest {
         RecyclerView cases = list(main, "案例解读");
         await(() -> cases.getChildCount() == 1);
         row(cases, 0, "交通事故中的责任认定");
-        cases.getChildAt(0).performClick();
+        click(cases.getChildAt(0));
         assertEquals("503", started(main, ArticleInfoActivity.class).getStringExtra("id"));
 
         pager.setCurrentItem(3);
@@ -75,7 +75,7 @@ public class FindTest extends AppTest {
         await(() -> news != null && news.getChildCount() == 1);
         row(news, 0, "正和所开展社区普法活动");
 
-        tab.findViewById(R.id.search).performClick();
+        click(tab.findViewById(R.id.search));
         started(main, ArticleSearchActivity.class);
     }
 
@@ -113,7 +113,7 @@ public class FindTest extends AppTest {
         await(() -> list.getChildCount() == 2);
         row(list, 0, "民法典婚姻家庭编要点");
         row(list, 1, "离婚时房产如何分割？");
-        list.getChildAt(1).performClick();
+        click(list.getChildAt(1));
         assertEquals("501", started(a, ArticleInfoActivity.class).getStringExtra("id"));
     }
 

@@ -43,7 +43,7 @@ public class CaseTest extends HomeTest {
         assertEquals("夫妻共同房产分割纠纷案", text(r, R.id.title_two));
         assertEquals("类型：婚姻家庭", text(r, R.id.type_two));
         assertEquals(1, count(marriage));
-        r.performClick();
+        click(r);
         assertEquals("401", started(a, AnLiInfoActivity.class).getStringExtra("id"));
 
         // the one case of this type is all there is: loading more adds nothing
@@ -86,7 +86,7 @@ public class CaseTest extends HomeTest {
         AnLiInfoActivity a = detail("401");
         click(a, R.id.re_fengxiang);
         ShadowLog.clear();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_pengyou).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_pengyou));
         String msg = ShadowLog.getLogsForTag("ShareSDKStub").get(0).msg;
         assertTrue(msg, msg.startsWith("share WechatMoments "));
         assertTrue(msg, msg.contains("lawShare/caseDetails.html?id=401&officeUserId="));

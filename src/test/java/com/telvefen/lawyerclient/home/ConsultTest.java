@@ -31,7 +31,7 @@ public class ConsultTest extends HomeTest {
         assertEquals("张律师", text(r, R.id.tv_user_name));
         assertEquals("婚姻家庭", text(r, R.id.tv_user_job));
         assertEquals("未沟通", text(r, R.id.tv_pingjia_tag));
-        r.findViewById(R.id.item_parent).performClick();
+        click(r.findViewById(R.id.item_parent));
         Intent open = started(list, ZhiXunPingJiaActivity.class);
         assertEquals("未评价", open.getStringExtra("pageType"));
 
@@ -51,7 +51,7 @@ public class ConsultTest extends HomeTest {
         assertEquals("用户评价：很专业", text(rated, R.id.tv_pingjia_content));
         assertEquals(3f, ((RatingBar) rated.findViewById(R.id.rating_num)).getRating(), 0.01);
 
-        rated.findViewById(R.id.item_parent).performClick();
+        click(rated.findViewById(R.id.item_parent));
         Intent again = started(list, ZhiXunPingJiaActivity.class);
         assertEquals("已评价", again.getStringExtra("pageType"));
         ZhiXunPingJiaActivity seen = start(ZhiXunPingJiaActivity.class, again.getExtras()).get();

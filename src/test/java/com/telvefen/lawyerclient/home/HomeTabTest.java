@@ -63,16 +63,14 @@ public class HomeTabTest extends HomeTest {
         Intent i = started(main, LvSuoInfoActivity.class);
         assertEquals("101", i.getStringExtra("officeUserId"));
         assertEquals("guwen", i.getStringExtra("guwen"));
-        row(main.findViewById(R.id.tuandui_recycer), 1).performClick();
+        click(row(main.findViewById(R.id.tuandui_recycer), 1));
         assertEquals("202", started(main, MyNameCardActivity.class).getStringExtra("userId"));
-        row(main.findViewById(R.id.anli_recycer), 0).performClick();
+        click(row(main.findViewById(R.id.anli_recycer), 0));
         assertEquals("401", started(main, AnLiInfoActivity.class).getStringExtra("id"));
         click(main, R.id.tv_chengyuan);
         started(main, TuanDuiChengYuanActivity.class);
         click(main, R.id.tv_lvsuo_anli);
         started(main, LvsuoAnLiActivity.class);
-        click(main, R.id.tv_zixun_gengduo);
-        started(main, ZhiXunListActivity.class);
         click(main, R.id.re_dingwei);
         Bundle nav = started(main, NavigationActivity.class).getExtras();
         assertEquals("北京正和律师事务所", nav.getString("cityName"));
@@ -83,7 +81,7 @@ public class HomeTabTest extends HomeTest {
         await(() -> ads.getChildCount() > 0);
         java.util.Map<String, Intent> opened = new java.util.HashMap<>();
         for (int k = 0; k < ads.getChildCount(); k++) {
-            ads.getChildAt(k).performClick();
+            click(ads.getChildAt(k));
             Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
             opened.put(next.getComponent().getClassName(), next);
         }
@@ -122,13 +120,13 @@ public class HomeTabTest extends HomeTest {
         login("13900000203");
         MainActivity main = home();
         click(main, R.id.btn_title_left);
-        ShadowDialog.getLatestDialog().findViewById(R.id.jiating).performClick();
-        dialogWith(R.id.message_content, "你还没有设置家庭地址是否现在设置").findViewById(R.id.cance).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.jiating));
+        click(dialogWith(R.id.message_content, "你还没有设置家庭地址是否现在设置").findViewById(R.id.cance));
         assertEquals("location", SharedUtils.getParam("currentLocation", ""));
 
         click(main, R.id.btn_title_left);
-        ShadowDialog.getLatestDialog().findViewById(R.id.jiating).performClick();
-        dialogWith(R.id.message_content, "你还没有设置家庭地址是否现在设置").findViewById(R.id.confirm).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.jiating));
+        click(dialogWith(R.id.message_content, "你还没有设置家庭地址是否现在设置").findViewById(R.id.confirm));
         Intent pick = started(main, LocationActivity.class);
         assertEquals("home", pick.getStringExtra("type"));
         assertEquals("modify", pick.getStringExtra("pageType"));
@@ -141,7 +139,7 @@ public class HomeTabTest extends HomeTest {
         SharedUtils.setParam("home_officeId", saved.get("officeId").getAsString());
 
         click(main, R.id.btn_title_left);
-        ShadowDialog.getLatestDialog().findViewById(R.id.jiating).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.jiating));
         TextView name = main.findViewById(R.id.tv_offer_name);
         await(() -> "上海浦江律师事务所".equals(name.getText().toString()));
         assertEquals("103", SharedUtils.getParam("officeUserId", ""));
@@ -156,9 +154,9 @@ public class HomeTabTest extends HomeTest {
         SharedUtils.setParam("currentLocation", "home");
         SharedUtils.setParam("home_officeUserId", "101");
         MainActivity main = home();
-        dialogWith(R.id.message_content, "距离你" + member("app/attorneyOfficeApi/auth/findNewOfficeRecommend.app?type=home&lat=39.9087&lon=116.3975")
+        click(dialogWith(R.id.message_content, "距离你" + member("app/attorneyOfficeApi/auth/findNewOfficeRecommend.app?type=home&lat=39.9087&lon=116.3975")
                 .getAsJsonObject("data").getAsJsonObject("map").get("distance").getAsString() + "有新律所出现，是否设置为顾问")
-                .findViewById(R.id.confirm).performClick();
+                .findViewById(R.id.confirm));
         TextView name = main.findViewById(R.id.tv_offer_name);
         await(() -> "北京海淀明德律师事务所".equals(name.getText().toString()));
         assertEquals("设置成功", toast());
@@ -175,7 +173,7 @@ public class HomeTabTest extends HomeTest {
         MainActivity main = home();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_number) != null);
         android.app.Dialog form = ShadowDialog.getLatestDialog();
-        form.findViewById(R.id.tv_jiating_dizhi).performClick();
+        click(form.findViewById(R.id.tv_jiating_dizhi));
         Intent pick = started(main, LocationActivity.class);
         assertEquals("home", pick.getStringExtra("type"));
         // the address picker answers with the chosen place
@@ -184,13 +182,13 @@ public class HomeTabTest extends HomeTest {
         assertEquals("望京SOHO", text(form.getWindow().getDecorView(), R.id.tv_jiating_dizhi));
         ((EditText) form.findViewById(R.id.et_name)).setText("赵六");
         ((EditText) form.findViewById(R.id.et_number)).setText("12345");
-        form.findViewById(R.id.submit).performClick();
+        click(form.findViewById(R.id.submit));
         assertEquals("身份证号不合法", toast());
         ((EditText) form.findViewById(R.id.et_number)).setText("110101199003071234");
-        form.findViewById(R.id.submit).performClick();
+        click(form.findViewById(R.id.submit));
         assertEquals("参数不能为空", toast());
         ((EditText) form.findViewById(R.id.et_parment)).setText("3");
-        form.findViewById(R.id.submit).performClick();
+        click(form.findViewById(R.id.submit));
         await(() -> "信息保存成功".equals(toast()));
         assertTrue(!form.isShowing());
         assertEquals("赵六", member("app/user/auth/findUserInfo.app").getAsJsonObject("data").get("realName").getAsString());

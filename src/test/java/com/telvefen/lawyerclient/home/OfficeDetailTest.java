@@ -55,14 +55,14 @@ public class OfficeDetailTest extends HomeTest {
     @Test
     public void sharingNeedsLoginThenGoesToTheShareSdk() throws Exception {
         LvSuoInfoActivity guest = open("102", null);
-        share(guest).findViewById(R.id.ll_wechat).performClick();
+        click(share(guest).findViewById(R.id.ll_wechat));
         assertEquals("请登陆", toast());
         started(guest, LoginActivity.class);
 
         login("13900000221");
         LvSuoInfoActivity a = open("102", null);
         ShadowLog.clear();
-        share(a).findViewById(R.id.ll_qq).performClick();
+        click(share(a).findViewById(R.id.ll_qq));
         ShadowLog.LogItem shared = ShadowLog.getLogsForTag("ShareSDKStub").get(0);
         assertTrue(shared.msg, shared.msg.startsWith("share QQ "));
         assertTrue(shared.msg, shared.msg.contains("title=北京海淀明德律师事务所"));
@@ -78,8 +78,8 @@ public class OfficeDetailTest extends HomeTest {
         LvSuoInfoActivity a = open("102", null);
         Dialog d = share(a);
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_guwen).getVisibility());
-        d.findViewById(R.id.ll_guwen).performClick();
-        dialogWith(R.id.message_content, "顾问设置成功！").findViewById(R.id.confirm).performClick();
+        click(d.findViewById(R.id.ll_guwen));
+        click(dialogWith(R.id.message_content, "顾问设置成功！").findViewById(R.id.confirm));
         started(a, MainActivity.class);
         assertEquals("102", SharedUtils.getParam("officeUserId", ""));
         assertEquals("2", SharedUtils.getParam("officeId", ""));

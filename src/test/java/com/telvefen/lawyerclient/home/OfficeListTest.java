@@ -50,11 +50,11 @@ public class OfficeListTest extends HomeTest {
         click(a, R.id.rb_jiage);
         assertEquals("北京正和律师事务所", first(list, "北京海淀明德律师事务所"));
 
-        row(list, 0).performClick();
+        click(row(list, 0));
         Intent i = started(a, LvSuoInfoActivity.class);
         assertEquals("101", i.getStringExtra("officeUserId"));
         assertEquals("guwen", i.getStringExtra("guwen"));
-        row(list, 1).performClick();
+        click(row(list, 1));
         assertNull(started(a, LvSuoInfoActivity.class).getStringExtra("guwen"));
 
         click(a, R.id.search);
@@ -78,7 +78,7 @@ public class OfficeListTest extends HomeTest {
         RecyclerView list = a.findViewById(R.id.recycler);
         first(list, "");
         click(a, R.id.rb_jiating);
-        dialogWith(R.id.message_content, "你还没有设置家庭地址是否现在设置").findViewById(R.id.confirm).performClick();
+        click(dialogWith(R.id.message_content, "你还没有设置家庭地址是否现在设置").findViewById(R.id.confirm));
         Intent pick = started(a, LocationActivity.class);
         assertEquals("home", pick.getStringExtra("type"));
         assertEquals("modify", pick.getStringExtra("pageType"));
@@ -103,7 +103,7 @@ public class OfficeListTest extends HomeTest {
         RecyclerView list = a.findViewById(R.id.recycler);
         assertEquals("北京海淀明德律师事务所", first(list, ""));
         assertEquals(1, count(list));
-        row(list, 0).performClick();
+        click(row(list, 0));
         assertEquals("102", started(a, LvSuoInfoActivity.class).getStringExtra("officeUserId"));
 
         search.setText("浦江");      // the keyboard's search key this time

@@ -31,7 +31,7 @@ public class TeamCardTest extends HomeTest {
         assertEquals("李律师", text(second, R.id.user_name));
         assertEquals("执业律师", text(second, R.id.user_job));
         assertEquals(2, ((ViewGroup) second.findViewById(R.id.tag_flow)).getChildCount());
-        second.performClick();
+        click(second);
         assertEquals("202", started(a, MyNameCardActivity.class).getStringExtra("userId"));
     }
 
@@ -72,7 +72,7 @@ public class TeamCardTest extends HomeTest {
         assertEquals("中国政法大学  法学学士", tab(a, 3, R.id.tv_name));
 
         RecyclerView cases = a.findViewById(R.id.ll_anli_parent).findViewById(R.id.recycler);
-        row(cases, 0).performClick();
+        click(row(cases, 0));
         assertEquals("401", started(a, AnLiInfoActivity.class).getStringExtra("id"));
 
         MyNameCardActivity b = card("202");
@@ -86,7 +86,7 @@ public class TeamCardTest extends HomeTest {
         MyNameCardActivity a = card("203");
         click(a, R.id.re_fenxiang);
         org.robolectric.shadows.ShadowLog.clear();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_kongjian).performClick();
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_kongjian));
         String msg = org.robolectric.shadows.ShadowLog.getLogsForTag("ShareSDKStub").get(0).msg;
         org.junit.Assert.assertTrue(msg, msg.startsWith("share QZone ") && msg.contains(" title=王律师[主任律师] "));
         org.junit.Assert.assertTrue(msg, msg.contains("lawShare/mingpian.html?userId=203&officeUserId="

@@ -77,7 +77,7 @@ public class AddressPickTest extends AppTest {
         }
         assertTrue(jingheng >= 0);
         assertEquals("金融大街18号B座6层", text(row(found, jingheng), R.id.addres));
-        row(found, jingheng).performClick();
+        click(row(found, jingheng));
         assertTrue(search.isFinishing());
         assertEquals(181, shadowOf(search).getResultCode());
         assertEquals(39.9178, shadowOf(search).getResultIntent().getDoubleExtra("lat", 0), 1e-6);

@@ -66,14 +66,14 @@ public class OfficeMapTest extends AppTest {
         assertEquals("距您5.4km", ((TextView) a.findViewById(R.id.tv_juli)).getText().toString());
 
         click(a, R.id.daohang_but);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gaode).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_gaode));
         assertEquals("你的手机中未安装高德地图", toast());
 
         PackageInfo gaode = new PackageInfo();
         gaode.packageName = "com.autonavi.minimap";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gaode);
         click(a, R.id.daohang_but);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gaode).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_gaode));
         Intent route = shadowOf(a).getNextStartedActivity();
         assertTrue(route.getDataString(), route.getDataString().startsWith("androidamap://route?")
                 && route.getDataString().contains("dlat=39.9087&dlon=116.4605&dname=北京正和律师事务所"));

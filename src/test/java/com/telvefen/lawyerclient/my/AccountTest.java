@@ -119,7 +119,7 @@ public class AccountTest extends AppTest {
         await(() -> a.findViewById(R.id.imag_upload).getVisibility() == View.VISIBLE);
 
         click(a, R.id.re_huancun);
-        dialogView(R.id.confirm).performClick();
+        click(dialogView(R.id.confirm));
         assertFalse(new File(dir, "head.jpg").exists());
         assertFalse(full.equals(text(a, R.id.tv_huanchun)));
 
@@ -133,7 +133,7 @@ public class AccountTest extends AppTest {
 
         click(a, R.id.re_banben);
         await(() -> dialogText("是否升级到1.2.0版本？") != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         await(() -> shadowOf(a).peekNextStartedActivity() != null && Intent.ACTION_VIEW.equals(shadowOf(a).peekNextStartedActivity().getAction()));
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -148,7 +148,7 @@ public class AccountTest extends AppTest {
         String token = (String) SharedUtils.getParam("token", "");
         SetingsActivity a = start(SetingsActivity.class, null).get();
         click(a, R.id.tv_exit);
-        dialogView(R.id.confirm).performClick();
+        click(dialogView(R.id.confirm));
         await(a::isFinishing);
         assertEquals("注销成功", toast());
         started(a, LoginActivity.class);

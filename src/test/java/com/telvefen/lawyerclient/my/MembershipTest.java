@@ -40,7 +40,7 @@ public class MembershipTest extends AppTest {
         assertEquals("家庭法律顾问卡", text(cards.getChildAt(0), R.id.tv_vipName));
         assertEquals("¥ 199", text(cards.getChildAt(0), R.id.tv_huiyuan_jiage));
 
-        cards.getChildAt(0).findViewById(R.id.ll_fuwu).performClick();
+        click(cards.getChildAt(0).findViewById(R.id.ll_fuwu));
         Intent service = started(a, WebActivity.class);
         assertEquals("服务内容", service.getStringExtra("pageType"));
         assertEquals("801", service.getStringExtra("vipPayId"));
@@ -51,15 +51,15 @@ public class MembershipTest extends AppTest {
         click(a, R.id.ll_fuwu);
         assertEquals("你还没有购买会员，是否现在购买", ((android.widget.TextView) dialogView(R.id.message_content)).getText().toString());
 
-        cards.getChildAt(0).performClick();
+        click(cards.getChildAt(0));
         assertEquals("¥199", ((android.widget.TextView) dialogView(R.id.tv_jine)).getText().toString());
-        dialogView(R.id.submit).performClick();
+        click(dialogView(R.id.submit));
         await(() -> "支付取消".equals(toast()));
 
         ShadowToast.reset();
-        cards.getChildAt(1).performClick();
-        ((RadioButton) dialogView(R.id.weixin)).performClick();
-        dialogView(R.id.submit).performClick();
+        click(cards.getChildAt(1));
+        click(((RadioButton) dialogView(R.id.weixin)));
+        click(dialogView(R.id.submit));
         await(() -> toast() != null);
         assertEquals("支付错误", toast());
 

@@ -35,10 +35,10 @@ public class MyListsTest extends AppTest {
         assertEquals("交通事故中的责任认定", text(first, R.id.tv_article_name));
         assertEquals("类型：案例解读", text(first, R.id.tv_type));
 
-        first.findViewById(R.id.le_wenzhang).performClick();
+        click(first.findViewById(R.id.le_wenzhang));
         assertEquals("503", started(a, ArticleInfoActivity.class).getStringExtra("id"));
 
-        first.findViewById(R.id.item_shanchu).performClick();
+        click(first.findViewById(R.id.item_shanchu));
         await(() -> list.getChildCount() == 1);
         assertEquals("删除成功", toast());
         assertEquals("房子写谁名字？", text(list.getChildAt(0), R.id.tv_content));
@@ -61,9 +61,9 @@ public class MyListsTest extends AppTest {
         TextView reply = replies.getChildAt(0).findViewById(R.id.item_name);
         assertEquals("我回复：补充：有劳动合同", reply.getText().toString());
         reply.performLongClick();
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_shanchu).performClick();
+        click(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_shanchu));
         assertEquals("是否要删除该回复", text(Screens.dialogView(R.id.message_content), R.id.message_content));
-        Screens.dialogView(R.id.confirm).performClick();
+        click(Screens.dialogView(R.id.confirm));
         await(() -> list.getChildAt(0).findViewById(R.id.huifu_parent).getVisibility() == View.GONE);
         assertEquals(0, post(true, "app/commentApi/auth/findAttorneyMyCommentList.app").getAsJsonObject("data").getAsJsonArray("listMap")
                 .get(0).getAsJsonObject().getAsJsonArray("sonModuleList").size());
@@ -83,9 +83,9 @@ public class MyListsTest extends AppTest {
         await(() -> replies.getChildCount() == 1);
         TextView author = replies.getChildAt(0).findViewById(R.id.item_name);
         assertEquals("作者回复：按出资比例协商 -回复", author.getText().toString());
-        author.performClick();
+        click(author);
         ((android.widget.EditText) Screens.dialogView(R.id.et_content)).setText("谢谢律师");
-        Screens.dialogView(R.id.btn_send).performClick();
+        click(Screens.dialogView(R.id.btn_send));
         await(() -> replies.getChildCount() == 2 || ((RecyclerView) list.getChildAt(0).findViewById(R.id.item_recycler)).getChildCount() == 2);
         RecyclerView now = list.getChildAt(0).findViewById(R.id.item_recycler);
         assertEquals("我回复：谢谢律师", text(now.getChildAt(1), R.id.item_name));
@@ -103,10 +103,10 @@ public class MyListsTest extends AppTest {
         assertNotNull(Screens.find((ViewGroup) first, "民法典婚姻家庭编要点", TextView.class));
         assertNotNull(Screens.find((ViewGroup) first, "类型：政策法规", TextView.class));
 
-        first.findViewById(R.id.item_parent).performClick();
+        click(first.findViewById(R.id.item_parent));
         assertEquals("504", started(a, ArticleInfoActivity.class).getStringExtra("id"));
 
-        first.findViewById(R.id.del_button).performClick();
+        click(first.findViewById(R.id.del_button));
         await(() -> list.getChildCount() == 1);
         assertEquals(1, post(true, "app/collectApi/auth/findCollectList.app", "pageIndex", "1", "pageSize", "10")
                 .getAsJsonObject("data").getAsJsonArray("listMap").size());

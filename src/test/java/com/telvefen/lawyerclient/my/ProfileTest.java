@@ -69,15 +69,15 @@ public class ProfileTest extends AppTest {
         Class<?>[] screens = {UserInfoActivity.class, DiZhiGuanLiActivity.class, MypingLunActivity.class, SouCangActivity.class,
                 ThreeBindActivity.class, YiJianFanKuiActivity.class, HuiYuanGuanLiActivity.class, SetingsActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            v.findViewById(rows[i]).performClick();
+            click(v.findViewById(rows[i]));
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }
         assertEquals(View.GONE, v.findViewById(R.id.tag_count1).getVisibility());
 
-        ((ViewGroup) v.findViewById(R.id.view_page)).getChildAt(0).performClick();
+        click(((ViewGroup) v.findViewById(R.id.view_page)).getChildAt(0));
         assertEquals(View.GONE, dialogView(R.id.ll_guwen).getVisibility());
-        dialogView(R.id.ll_qq).performClick();
+        click(dialogView(R.id.ll_qq));
         String link = "lawShare/index.html?officeUserId=" + SharedUtils.getParam("officeUserId", "") + "&currentUserId=" + SharedUtils.getParam("id", "");
         await(() -> ShadowLog.getLogsForTag("ShareSDKStub").stream().anyMatch(l -> l.msg.startsWith("share QQ ") && l.msg.contains("title=律保保")
                 && l.msg.contains(link)));
@@ -102,7 +102,7 @@ public class ProfileTest extends AppTest {
         assertEquals("小王", text(info, R.id.tv_nicheng));
 
         click(info, R.id.re_sex);
-        dialogView(R.id.ios_sex_1).performClick();
+        click(dialogView(R.id.ios_sex_1));
         await(() -> "修改成功".equals(toast()));
         assertEquals("男", text(info, R.id.tv_sex));
 
@@ -111,7 +111,7 @@ public class ProfileTest extends AppTest {
         NumberPicker year = find((ViewGroup) picker.getWindow().getDecorView(), null, NumberPicker.class);
         NumberPicker.OnValueChangeListener l = ReflectionHelpers.getField(year, "mOnValueChangeListener");
         l.onValueChange(year, year.getValue(), 1990);
-        find((ViewGroup) picker.getWindow().getDecorView(), "确定", TextView.class).performClick();
+        click(find((ViewGroup) picker.getWindow().getDecorView(), "确定", TextView.class));
         String birthday = text(info, R.id.tv_shengri);
         assertTrue(birthday, birthday.startsWith("1990-"));
         ShadowToast.reset();
@@ -156,7 +156,7 @@ public class ProfileTest extends AppTest {
         Intent toHead = started(info, UserHeadShowActivity.class);
         UserHeadShowActivity head = start(UserHeadShowActivity.class, toHead.getExtras()).get();
         click(head, R.id.btn_title_right);
-        dialogView(R.id.xuanze).performClick();
+        click(dialogView(R.id.xuanze));
         await(head::isFinishing);
         assertEquals("头像上传成功", toast());
         String url = shadowOf(head).getResultIntent().getStringExtra("headImag");

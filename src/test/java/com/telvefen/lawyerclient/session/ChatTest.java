@@ -90,7 +90,7 @@ public class ChatTest extends AppTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         android.app.AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         chooser.getListView().performItemClick(chooser.getListView().getChildAt(0), 0, 0);
-        chooser.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        click(chooser.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         await(() -> rows(a).contains("[图片]"));
         await(() -> {
             try {
@@ -102,7 +102,8 @@ public class ChatTest extends AppTest {
 
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         ListView list = a.findViewById(R.id.ease_list);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ease_bubble).performClick();
+        await(() -> list.getChildCount() > 0 && list.getFirstVisiblePosition() == 0);
+        click(list.getChildAt(0).findViewById(R.id.ease_bubble));
         Intent[] viewerBox = new Intent[1];
         await(() -> (viewerBox[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         Intent viewer = viewerBox[0];
@@ -125,7 +126,8 @@ public class ChatTest extends AppTest {
         await(() -> rows(a).contains("[图片]"));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         ListView list = a.findViewById(R.id.ease_list);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ease_bubble).performClick();
+        await(() -> list.getChildCount() > 0 && list.getFirstVisiblePosition() == 0);
+        click(list.getChildAt(0).findViewById(R.id.ease_bubble));
         Intent[] viewer = new Intent[1];
         await(() -> (viewer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(url, viewer[0].getBundleExtra("mess").getString("current"));
@@ -138,7 +140,7 @@ public class ChatTest extends AppTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
         Dialog upsell = ShadowDialog.getLatestDialog();
         assertEquals("会员特权建议购买！", ((TextView) upsell.findViewById(R.id.message_content)).getText().toString());
-        upsell.findViewById(R.id.confirm).performClick();
+        click(upsell.findViewById(R.id.confirm));
         started(a, HuiYuanGuanLiActivity.class);
     }
 

@@ -46,7 +46,7 @@ public class NoticesTest extends AppTest {
         assertEquals("平台上线公告", text(list, 1, R.id.tv_title));
         assertEquals("2026-11-01 09:00:00", text(list, 1, R.id.tv_time));
 
-        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.item_parent).performClick();
+        click(list.getLayoutManager().findViewByPosition(1).findViewById(R.id.item_parent));
         Intent page = started(a, WebActivity.class);
         assertEquals("公告消息", page.getStringExtra("pageType"));
         WebActivity web = start(WebActivity.class, page.getExtras()).get();

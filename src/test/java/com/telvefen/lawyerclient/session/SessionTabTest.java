@@ -43,12 +43,20 @@ public class SessionTabTest extends AppTest {
         assertEquals("王律师(1)", text(row(list, 0), R.id.session_item_name));
         assertEquals("合同已审阅完毕", text(row(list, 0), R.id.session_item_message));
 
-        row(list, 0).performClick();
+        click(row(list, 0));
         Intent chat = started(main, SessionActivity.class);
         assertEquals(LAWYER, chat.getStringExtra("username"));
         assertEquals("王律师", chat.getStringExtra("remarks"));
+        // a reply read while the chat is open shows no unread count once the member is back
+        SessionActivity open = start(SessionActivity.class, chat.getExtras()).get();
+        Http.lawyerSays(LAWYER, "13900000421", "请把合同原件带来");
+        await(() -> ChatTest.rows(open).contains("请把合同原件带来"));
+        click(open, R.id.ease_left_layout);
+        shadowOf(main).receiveResult(chat, shadowOf(open).getResultCode(), shadowOf(open).getResultIntent());
+        await(() -> row(list, 0) != null && text(row(list, 0), R.id.session_item_message).equals("请把合同原件带来")
+                && text(row(list, 0), R.id.session_item_name).equals("王律师"));
 
-        row(list, 0).findViewById(R.id.session_item_rename).performClick();
+        click(row(list, 0).findViewById(R.id.session_item_rename));
         Intent renameIntent = started(main, SetingFriendActivity.class);
         SetingFriendActivity rename = start(SetingFriendActivity.class, renameIntent.getExtras()).get();
         EditText name = rename.findViewById(R.id.et_username);
@@ -63,7 +71,7 @@ public class SessionTabTest extends AppTest {
         shadowOf(main).receiveResult(renameIntent, shadowOf(rename).getResultCode(), new Intent());
         await(() -> row(list, 0) != null && text(row(list, 0), R.id.session_item_name).equals("我的顾问律师"));   // opening the chat read it
 
-        row(list, 0).findViewById(R.id.session_item_delete).performClick();
+        click(row(list, 0).findViewById(R.id.session_item_delete));
         await(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(post(true, "app/easemobConversation/auth/getConversationList").toString().contains("\"listMap\":[]"));
     }

@@ -66,7 +66,7 @@ public class WebPageTest extends AppTest {
         click(a, R.id.submit);
         Dialog pay = ShadowDialog.getLatestDialog();
         assertEquals("¥199", ((TextView) pay.findViewById(R.id.tv_jine)).getText().toString());
-        pay.findViewById(R.id.submit).performClick();
+        click(pay.findViewById(R.id.submit));
         await(() -> "支付取消".equals(toast()));
         String vip = post(true, "app/vipLogApi/auth/findUserVip.app").toString();
         assertTrue(vip, vip.contains("\"isVip\":\"0\""));
@@ -87,11 +87,11 @@ public class WebPageTest extends AppTest {
         WebActivity a = open(b);
         PayTask.setNextResultForTest("9000");   // this one payment goes through
         click(a, R.id.submit);
-        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.submit));
         await(() -> "支付成功".equals(toast()));
         Dialog info = ShadowDialog.getLatestDialog();
 
-        info.findViewById(R.id.tv_jiating_dizhi).performClick();
+        click(info.findViewById(R.id.tv_jiating_dizhi));
         Intent pick = started(a, LocationActivity.class);
         assertEquals("home", pick.getStringExtra("type"));
         Intent home = new Intent().putExtra("address", "北京市北京市东城区东长安街").putExtra("building", "天安门广场")
@@ -101,10 +101,10 @@ public class WebPageTest extends AppTest {
         ((TextView) info.findViewById(R.id.et_name)).setText("赵六");
         ((TextView) info.findViewById(R.id.et_number)).setText("11010519900307");
         ((TextView) info.findViewById(R.id.et_parment)).setText("赵七 13700000000");
-        info.findViewById(R.id.submit).performClick();
+        click(info.findViewById(R.id.submit));
         assertEquals("身份证账号不合法", toast());
         ((TextView) info.findViewById(R.id.et_number)).setText("110105199003071234");
-        info.findViewById(R.id.submit).performClick();
+        click(info.findViewById(R.id.submit));
         // all details reach the server, which still holds the order unpaid: no payment notice came from Alipay here
         await(() -> "该会员订单尚未支付".equals(toast()));
         assertTrue(!a.isFinishing());
@@ -122,8 +122,8 @@ public class WebPageTest extends AppTest {
         WebActivity a = open(b);
         click(a, R.id.submit);
         Dialog pay = ShadowDialog.getLatestDialog();
-        ((android.widget.RadioButton) pay.findViewById(R.id.weixin)).performClick();
-        pay.findViewById(R.id.submit).performClick();
+        click(((android.widget.RadioButton) pay.findViewById(R.id.weixin)));
+        click(pay.findViewById(R.id.submit));
         await(() -> "支付错误".equals(toast()));
         String vip = post(true, "app/vipLogApi/auth/findUserVip.app").toString();
         assertTrue(vip, vip.contains("\"isVip\":\"0\""));

@@ -40,6 +40,7 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
         title.setTitleColor(Color.WHITE);
         title.setBackgroundColor(Color.TRANSPARENT);
         title.setLeftImageResource(R.drawable.btn_back);
+        title.setLeftLayoutVisibility(View.VISIBLE);
         String Content = getIntent().getExtras().getString("id", "");
         int dimension = ScreenUtil.dip2px(this, 193);
         try {

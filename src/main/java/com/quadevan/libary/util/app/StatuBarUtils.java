@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.RelativeLayout;
 
 /**
  * 沉浸式状态栏：状态栏透明，内容延伸到状态栏下面
@@ -13,15 +15,32 @@ import android.view.WindowManager;
 public class StatuBarUtils {
 
     /**
-     * 沉浸式状态栏，并给view顶部加上状态栏高度的padding
+     * 沉浸式状态栏，并给view顶部加上状态栏高度的padding（固定高度的view同时加高，居中的子view下移，内容不被裁掉）
      *
      * @param isDark 状态栏文字、图标是否为黑色
      */
     public static void setImmerseLayout(Activity activity, View view, boolean isDark) {
         setImmerseLayout(activity, isDark);
         if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(activity),
+            int statusBar = getStatusBarHeight(activity);
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + statusBar,
                     view.getPaddingRight(), view.getPaddingBottom());
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            if (lp != null && lp.height > 0) {
+                lp.height += statusBar;
+                view.setLayoutParams(lp);
+            }
+            // RelativeLayout 居中子view时不算padding：下移半个状态栏，居中在内容区
+            if (view instanceof RelativeLayout) {
+                RelativeLayout group = (RelativeLayout) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View child = group.getChildAt(i);
+                    int[] rules = ((RelativeLayout.LayoutParams) child.getLayoutParams()).getRules();
+                    if (rules[RelativeLayout.CENTER_VERTICAL] != 0 || rules[RelativeLayout.CENTER_IN_PARENT] != 0) {
+                        child.setTranslationY(child.getTranslationY() + statusBar / 2f);
+                    }
+                }
+            }
         }
     }
 
