@@ -2,7 +2,6 @@ package com.telvefen.lawyerclient.my;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 import com.telvefen.lawyerclient.AppTest;
@@ -58,7 +57,7 @@ public class MembershipTest extends AppTest {
 
         ShadowToast.reset();
         click(cards.getChildAt(1));
-        click(((RadioButton) dialogView(R.id.weixin)));
+        click(dialogView(R.id.weixin));
         click(dialogView(R.id.submit));
         await(() -> toast() != null);
         assertEquals("支付错误", toast());

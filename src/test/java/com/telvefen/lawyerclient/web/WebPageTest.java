@@ -122,7 +122,7 @@ public class WebPageTest extends AppTest {
         WebActivity a = open(b);
         click(a, R.id.submit);
         Dialog pay = ShadowDialog.getLatestDialog();
-        click(((android.widget.RadioButton) pay.findViewById(R.id.weixin)));
+        click(pay.findViewById(R.id.weixin));
         click(pay.findViewById(R.id.submit));
         await(() -> "支付错误".equals(toast()));
         String vip = post(true, "app/vipLogApi/auth/findUserVip.app").toString();
