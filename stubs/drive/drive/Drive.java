@@ -56,7 +56,7 @@ import lawserver.LawServer;
 /**
  * Plays the phone on Robolectric: starts the server stand-in, points the app's HTTP at it (proxy setting),
  * launches the launcher activity, prints the screen and takes typed commands (not a test: surefire skips
- * the name). Commands: tap <id|text>, type <id> <text>, swipe <id|text> up|down, enter, back, wait <ms>,
+ * the name). Commands: tap <id|text>, type <id> <text>, swipe <id|text> up|down, hold <id|text> <ms>, enter, back, wait <ms>,
  * shot <file.png>, dump, quit. The phone's gallery starts with two plain pictures in its Pictures folder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,13 +126,22 @@ public class Drive {
                         if (!rest.matches(".+\\s(up|down)")) throw new IllegalArgumentException("swipe <id|text> up|down");
                         swipe(find(rest.substring(0, rest.lastIndexOf(' ')).trim()), rest.endsWith("down"));
                         break;
+                    case "hold":   // a finger held on the view for that long (the app's clock runs with it), then lifted
+                        if (!rest.matches(".+\\s\\d+")) throw new IllegalArgumentException("hold <id|text> <ms>");
+                        View held = find(rest.substring(0, rest.lastIndexOf(' ')).trim());
+                        touch(held, MotionEvent.ACTION_DOWN);
+                        long hold = Long.parseLong(rest.substring(rest.lastIndexOf(' ') + 1));
+                        Thread.sleep(hold);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+                        touch(held, MotionEvent.ACTION_UP);
+                        break;
                     case "enter": enter(); break;
                     case "back": key(KeyEvent.KEYCODE_BACK); break;
                     case "wait": ms = Long.parseLong(rest); Thread.sleep(ms); break;
                     case "shot": shot(rest); break;
                     case "dump": break;
                     case "quit": server.stop(); return;
-                    default: System.out.println("! commands: tap <id|text>, type <id> <text>, swipe <id|text> up|down, enter, back, wait <ms>, shot <file.png>, dump, quit");
+                    default: System.out.println("! commands: tap <id|text>, type <id> <text>, swipe <id|text> up|down, hold <id|text> <ms>, enter, back, wait <ms>, shot <file.png>, dump, quit");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);
@@ -248,14 +257,20 @@ public class Drive {
 
     /** A real touch (down, up) at the view's centre, sent to its window. */
     private static void tap(View v) {
+        touch(v, MotionEvent.ACTION_DOWN);
+        touch(v, MotionEvent.ACTION_UP);
+    }
+
+    private static long downTime;
+
+    /** One finger event at the view's centre, sent to its window; a press starts at its down. */
+    private static void touch(View v, int action) {
         int[] xy = new int[2];
         v.getLocationInWindow(xy);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0);
-            v.getRootView().dispatchTouchEvent(e);
-            e.recycle();
-        }
+        if (action == MotionEvent.ACTION_DOWN) downTime = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** A finger drag through the view's centre, a third of the screen long, down (finger moves down) or up, sent to its window. */

@@ -78,6 +78,30 @@ public class ChatTest extends AppTest {
         await(() -> rows(a).contains("请把合同拍照发我"));
     }
 
+    /** A finger held on the view for ms (the recorder times it by the wall clock), then lifted. */
+    private static void hold(View v, long ms) throws InterruptedException {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(ms);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + ms, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void heldSpeakButtonSendsAVoiceMessageAndAShortPressSendsNothing() throws Exception {
+        SessionActivity a = open("13900000407");
+        click(a, R.id.ease_btn_voice);
+        View speak = a.findViewById(R.id.ease_btn_speak);
+        assertTrue(speak.isShown());
+        hold(speak, 500);
+        assertEquals("录音时间太短", toast());
+        hold(speak, 2200);
+        await(() -> rows(a).equals(java.util.Collections.singletonList(a.getString(R.string.ease_voice_label, 2))));
+        String lawyer = Http.poll(LAWYER);
+        assertTrue(lawyer, lawyer.contains("\"type\":\"VOICE\"") && lawyer.contains("\"length\":2"));
+        assertEquals(1, lawyer.split("\"kind\":\"message\"").length - 1);
+    }
+
     @Test
     public void pickedImageIsSentAndOpensInTheViewer() throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
