@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Later starts of the app: the splash counts down, then opens Main, or Login when the chat session is gone. */
+/** Starts of the app: the splash opens Main (later starts after a countdown), or Login alone when the chat session is gone. */
 public class LaunchTest extends AppTest {
 
     @Test
@@ -38,5 +38,16 @@ public class LaunchTest extends AppTest {
         assertNull("Login must be the screen left on top", shadowOf(again).getNextStartedActivity());
         assertEquals("", SharedUtils.getParam("token", ""));
         assertEquals("", SharedUtils.getParam("account", ""));
+    }
+
+    @Test
+    public void firstStartWithAKeptTokenButNoChatSessionLeavesLoginOnTop() throws Exception {
+        SharedUtils.setParam("token", "old-token");
+        SharedUtils.setParam("account", "13900000122");
+        LsLaunchActivity splash = start(LsLaunchActivity.class, null).get();
+        assertTrue(splash.isFinishing());
+        started(splash, LoginActivity.class);
+        assertNull("Login must be the screen left on top", shadowOf(splash).getNextStartedActivity());
+        assertEquals("", SharedUtils.getParam("token", ""));
     }
 }

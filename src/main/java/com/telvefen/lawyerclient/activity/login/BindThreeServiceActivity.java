@@ -266,8 +266,8 @@ public class BindThreeServiceActivity extends BaseActivity implements MsgCodeUti
         SharedUtils.setParam("token", TextUtils.isEmpty(data.getToken()) ? "" : data.getToken());
         SharedUtils.setParam("account", TextUtils.isEmpty(data.getAccount()) ? "" : data.getAccount());
         SharedUtils.setParam("tempPhone", TextUtils.isEmpty(data.getAccount()) ? "" : data.getAccount());
-        SharedUtils.setParam("officeUserId", TextUtils.isEmpty(data.getAccount()) ? "" : data.getOfficeUserId());
-        SharedUtils.setParam("officeId", TextUtils.isEmpty(data.getAccount()) ? "" : data.getOfficeId());
+        SharedUtils.setParam("officeUserId", TextUtils.isEmpty(data.getOfficeUserId()) ? "" : data.getOfficeUserId());
+        SharedUtils.setParam("officeId", TextUtils.isEmpty(data.getOfficeId()) ? "" : data.getOfficeId());
         SharedUtils.setParam("currentLocation", TextUtils.isEmpty(data.getOfficeUserType()) ? "" : data.getOfficeUserType());
         if (data.getListMap() != null) {
             for (int i = 0; i < data.getListMap().size(); i++) {
@@ -275,7 +275,7 @@ public class BindThreeServiceActivity extends BaseActivity implements MsgCodeUti
                     SharedUtils.setParam("home_addresId", TextUtils.isEmpty(data.getListMap().get(i).getId()) ? "" : data.getListMap().get(i).getId());
                     SharedUtils.setParam("home_addres", TextUtils.isEmpty(data.getListMap().get(i).getAddress()) ? "" : data.getListMap().get(i).getAddress());
                     SharedUtils.setParam("home_officeUserId", TextUtils.isEmpty(data.getListMap().get(i).getUpAttorney()) ? "" : data.getListMap().get(i).getUpAttorney());
-                    SharedUtils.setParam("home_officeId", TextUtils.isEmpty(data.getListMap().get(i).getUpAttorney()) ? "" : data.getListMap().get(i).getOfficeId());
+                    SharedUtils.setParam("home_officeId", TextUtils.isEmpty(data.getListMap().get(i).getOfficeId()) ? "" : data.getListMap().get(i).getOfficeId());
                     SharedUtils.setParam("home_lat", TextUtils.isEmpty(data.getListMap().get(i).getLat()) ? "" : data.getListMap().get(i).getLat());
                     SharedUtils.setParam("home_lon", TextUtils.isEmpty(data.getListMap().get(i).getLon()) ? "" : data.getListMap().get(i).getLon());
                     SharedUtils.setParam("home_polis", TextUtils.isEmpty(data.getListMap().get(i).getPolis()) ? "" : data.getListMap().get(i).getPolis());
@@ -284,7 +284,7 @@ public class BindThreeServiceActivity extends BaseActivity implements MsgCodeUti
                     SharedUtils.setParam("gongsi_addresId", TextUtils.isEmpty(data.getListMap().get(i).getId()) ? "" : data.getListMap().get(i).getId());
                     SharedUtils.setParam("gongsi_addres", TextUtils.isEmpty(data.getListMap().get(i).getAddress()) ? "" : data.getListMap().get(i).getAddress());
                     SharedUtils.setParam("gongsi_officeUserId", TextUtils.isEmpty(data.getListMap().get(i).getUpAttorney()) ? "" : data.getListMap().get(i).getUpAttorney());
-                    SharedUtils.setParam("gongsi_officeId", TextUtils.isEmpty(data.getListMap().get(i).getUpAttorney()) ? "" : data.getListMap().get(i).getOfficeId());
+                    SharedUtils.setParam("gongsi_officeId", TextUtils.isEmpty(data.getListMap().get(i).getOfficeId()) ? "" : data.getListMap().get(i).getOfficeId());
                     SharedUtils.setParam("gongsi_lat", TextUtils.isEmpty(data.getListMap().get(i).getLat()) ? "" : data.getListMap().get(i).getLat());
                     SharedUtils.setParam("gongsi_lon", TextUtils.isEmpty(data.getListMap().get(i).getLon()) ? "" : data.getListMap().get(i).getLon());
                     SharedUtils.setParam("gongsi_polis", TextUtils.isEmpty(data.getListMap().get(i).getPolis()) ? "" : data.getListMap().get(i).getPolis());

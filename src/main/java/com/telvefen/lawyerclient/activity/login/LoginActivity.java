@@ -178,13 +178,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void permissionGranted(@NonNull String[] permissions) {
         if (perType == 0) {
-            String account = getInputValue();
-            if (account == null) {
+            userPhone = getInputValue();
+            if (userPhone == null) {
                 return;
             }
-            Bundle bundle = new Bundle();
-            bundle.putString("userPhone", account);
-            mystartActivity(RegisterActivity.class, bundle);
+            startLoading(false, false);
+            userVerify.SecurityCode("http://203.0.113.10:8088/attorney/app/user/getCurSysTimestamp.app",
+                    "http://203.0.113.10:8088/attorney/app/user/member/getMsgCode2.app", userPhone, "attorney", null, "login");
         } else if (perType == 1) {
             QQLogin();
         } else if (perType == 2) {
@@ -329,8 +329,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         SharedUtils.setParam("token", TextUtils.isEmpty(entity.getToken()) ? "" : entity.getToken());
         SharedUtils.setParam("account", TextUtils.isEmpty(entity.getAccount()) ? "" : entity.getAccount());
         SharedUtils.setParam("tempPhone", TextUtils.isEmpty(entity.getAccount()) ? "" : entity.getAccount());
-        SharedUtils.setParam("officeUserId", TextUtils.isEmpty(entity.getAccount()) ? "" : entity.getOfficeUserId());
-        SharedUtils.setParam("officeId", TextUtils.isEmpty(entity.getAccount()) ? "" : entity.getOfficeId());
+        SharedUtils.setParam("officeUserId", TextUtils.isEmpty(entity.getOfficeUserId()) ? "" : entity.getOfficeUserId());
+        SharedUtils.setParam("officeId", TextUtils.isEmpty(entity.getOfficeId()) ? "" : entity.getOfficeId());
         SharedUtils.setParam("currentLocation", TextUtils.isEmpty(entity.getOfficeUserType()) ? "" : entity.getOfficeUserType());
 
         if (entity.getListMap() != null) {
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     SharedUtils.setParam("home_addresId", TextUtils.isEmpty(entity.getListMap().get(i).getId()) ? "" : entity.getListMap().get(i).getId());
                     SharedUtils.setParam("home_addres", TextUtils.isEmpty(entity.getListMap().get(i).getAddress()) ? "" : entity.getListMap().get(i).getAddress());
                     SharedUtils.setParam("home_officeUserId", TextUtils.isEmpty(entity.getListMap().get(i).getUpAttorney()) ? "" : entity.getListMap().get(i).getUpAttorney());
-                    SharedUtils.setParam("home_officeId", TextUtils.isEmpty(entity.getListMap().get(i).getUpAttorney()) ? "" : entity.getListMap().get(i).getOfficeId());
+                    SharedUtils.setParam("home_officeId", TextUtils.isEmpty(entity.getListMap().get(i).getOfficeId()) ? "" : entity.getListMap().get(i).getOfficeId());
 
                     SharedUtils.setParam("home_lat", TextUtils.isEmpty(entity.getListMap().get(i).getLat()) ? "" : entity.getListMap().get(i).getLat());
                     SharedUtils.setParam("home_lon", TextUtils.isEmpty(entity.getListMap().get(i).getLon()) ? "" : entity.getListMap().get(i).getLon());
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     SharedUtils.setParam("gongsi_addresId", TextUtils.isEmpty(entity.getListMap().get(i).getId()) ? "" : entity.getListMap().get(i).getId());
                     SharedUtils.setParam("gongsi_addres", TextUtils.isEmpty(entity.getListMap().get(i).getAddress()) ? "" : entity.getListMap().get(i).getAddress());
                     SharedUtils.setParam("gongsi_officeUserId", TextUtils.isEmpty(entity.getListMap().get(i).getUpAttorney()) ? "" : entity.getListMap().get(i).getUpAttorney());
-                    SharedUtils.setParam("gongsi_officeId", TextUtils.isEmpty(entity.getListMap().get(i).getUpAttorney()) ? "" : entity.getListMap().get(i).getOfficeId());
+                    SharedUtils.setParam("gongsi_officeId", TextUtils.isEmpty(entity.getListMap().get(i).getOfficeId()) ? "" : entity.getListMap().get(i).getOfficeId());
 
                     SharedUtils.setParam("gongsi_lat", TextUtils.isEmpty(entity.getListMap().get(i).getLat()) ? "" : entity.getListMap().get(i).getLat());
                     SharedUtils.setParam("gongsi_lon", TextUtils.isEmpty(entity.getListMap().get(i).getLon()) ? "" : entity.getListMap().get(i).getLon());

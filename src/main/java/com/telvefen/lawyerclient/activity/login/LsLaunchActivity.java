@@ -68,6 +68,8 @@ public class LsLaunchActivity extends LaunchActivity {
                 LoginActivity.CleanLoginData();
                 ToastUtils.showToast("你的账号在别处登陆，请重新登陆", 1);
                 mystartActivity(LoginActivity.class);
+                finish();
+                return;
             }
         }else{
             SharedUtils.setParam("currentLocation", "location");

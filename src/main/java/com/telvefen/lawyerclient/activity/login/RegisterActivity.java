@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
             case 1:
                 CodeEntity codeEntity = GsonUtil.BeanFormToJson(jsonBack, CodeEntity.class);
                 if (codeEntity.getResultState().equals("1")) {
-                    ToastUtils.showToast("验证码已经发送" + codeEntity.getData(), 1);
+                    ToastUtils.showToast("验证码已经发送", 1);
                 } else {
                     ToastUtils.showToast(codeEntity.getMsg(), 1);
                 }
@@ -255,8 +255,8 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
         SharedUtils.setParam("token", TextUtils.isEmpty(data.getToken()) ? "" : data.getToken());
         SharedUtils.setParam("account", TextUtils.isEmpty(data.getAccount()) ? "" : data.getAccount());
         SharedUtils.setParam("tempPhone", TextUtils.isEmpty(data.getAccount()) ? "" : data.getAccount());
-        SharedUtils.setParam("officeUserId", TextUtils.isEmpty(data.getAccount()) ? "" : data.getOfficeUserId());
-        SharedUtils.setParam("officeId", TextUtils.isEmpty(data.getAccount()) ? "" : data.getOfficeId());
+        SharedUtils.setParam("officeUserId", TextUtils.isEmpty(data.getOfficeUserId()) ? "" : data.getOfficeUserId());
+        SharedUtils.setParam("officeId", TextUtils.isEmpty(data.getOfficeId()) ? "" : data.getOfficeId());
         SharedUtils.setParam("currentLocation", TextUtils.isEmpty(data.getOfficeUserType()) ? "location" : data.getOfficeUserType());
 
         if (data.getListMap() != null) {
@@ -265,7 +265,7 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
                     SharedUtils.setParam("home_addresId", TextUtils.isEmpty(data.getListMap().get(i).getId()) ? "" : data.getListMap().get(i).getId());
                     SharedUtils.setParam("home_addres", TextUtils.isEmpty(data.getListMap().get(i).getAddress()) ? "" : data.getListMap().get(i).getAddress());
                     SharedUtils.setParam("home_officeUserId", TextUtils.isEmpty(data.getListMap().get(i).getUpAttorney()) ? "" : data.getListMap().get(i).getUpAttorney());
-                    SharedUtils.setParam("home_officeId", TextUtils.isEmpty(data.getListMap().get(i).getUpAttorney()) ? "" : data.getListMap().get(i).getOfficeId());
+                    SharedUtils.setParam("home_officeId", TextUtils.isEmpty(data.getListMap().get(i).getOfficeId()) ? "" : data.getListMap().get(i).getOfficeId());
                     SharedUtils.setParam("home_lat", TextUtils.isEmpty(data.getListMap().get(i).getLat()) ? "" : data.getListMap().get(i).getLat());
                     SharedUtils.setParam("home_lon", TextUtils.isEmpty(data.getListMap().get(i).getLon()) ? "" : data.getListMap().get(i).getLon());
                     SharedUtils.setParam("home_polis", TextUtils.isEmpty(data.getListMap().get(i).getPolis()) ? "" : data.getListMap().get(i).getPolis());
@@ -274,7 +274,7 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
                     SharedUtils.setParam("gongsi_addresId", TextUtils.isEmpty(data.getListMap().get(i).getId()) ? "" : data.getListMap().get(i).getId());
                     SharedUtils.setParam("gongsi_addres", TextUtils.isEmpty(data.getListMap().get(i).getAddress()) ? "" : data.getListMap().get(i).getAddress());
                     SharedUtils.setParam("gongsi_officeUserId", TextUtils.isEmpty(data.getListMap().get(i).getUpAttorney()) ? "" : data.getListMap().get(i).getUpAttorney());
-                    SharedUtils.setParam("gongsi_officeId", TextUtils.isEmpty(data.getListMap().get(i).getUpAttorney()) ? "" : data.getListMap().get(i).getOfficeId());
+                    SharedUtils.setParam("gongsi_officeId", TextUtils.isEmpty(data.getListMap().get(i).getOfficeId()) ? "" : data.getListMap().get(i).getOfficeId());
                     SharedUtils.setParam("gongsi_lat", TextUtils.isEmpty(data.getListMap().get(i).getLat()) ? "" : data.getListMap().get(i).getLat());
                     SharedUtils.setParam("gongsi_lon", TextUtils.isEmpty(data.getListMap().get(i).getLon()) ? "" : data.getListMap().get(i).getLon());
                     SharedUtils.setParam("gongsi_polis", TextUtils.isEmpty(data.getListMap().get(i).getPolis()) ? "" : data.getListMap().get(i).getPolis());
@@ -322,7 +322,7 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
         UserVerifyEntity codeEntity= GsonUtil.BeanFormToJson((String)obj,UserVerifyEntity.class);
 
         if(codeEntity.getResultState().equals("1")){
-            ToastUtils.showToast("验证码已经发送"+codeEntity.getData().getCode(),1);
+            ToastUtils.showToast("验证码已经发送",1);
         }else{
             ToastUtils.showToast(codeEntity.getMsg(),1);
         }
