@@ -70,6 +70,14 @@ public abstract class AppTest {
         }
     }
 
+    /** The phone's network goes off (requests fail to connect) or on again; the server keeps its state. */
+    public void network(boolean on) {
+        System.setProperty("http.proxyPort", on ? String.valueOf(server.getPort()) : "1");
+        OkHttpClient app = org.robolectric.util.ReflectionHelpers.getField(
+                com.quadevan.libary.util.network.OkHttpManager.getInstance(RuntimeEnvironment.getApplication()), "mOkHttpClient");
+        app.connectionPool().evictAll();
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -59,17 +59,18 @@ public class JPushReceiver extends BroadcastReceiver {
             // notification, so it follows whichever message came last.
             String json = (String) SharedUtils.getParam("push_mess", "");
             PushTypeEntity entity = GsonUtil.BeanFormToJson(json,PushTypeEntity.class);
+            String type = entity == null ? null : entity.getType();
             Intent intent0 = new Intent(context, MainActivity.class);
             Bundle bundle0 = new Bundle();
-            // feedback, broadcast and sys open page "2", comment opens page "4"; other types pass
-            // no page.
-            if (entity.getType().equals("feedback")) {
+            // feedback, broadcast and sys open page "2", comment opens page "4"; other types, or no
+            // stored message, pass no page.
+            if ("feedback".equals(type)) {
                 bundle0.putString("page","2");
-            } else if (entity.getType().equals("broadcast")) {
+            } else if ("broadcast".equals(type)) {
                 bundle0.putString("page","2");
-            } else if (entity.getType().equals("sys")) {
+            } else if ("sys".equals(type)) {
                 bundle0.putString("page","2");
-            } else if (entity.getType().equals("comment")) {
+            } else if ("comment".equals(type)) {
                 bundle0.putString("page","4");
             }
             intent0.putExtras(bundle0);

@@ -35,6 +35,7 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,12 @@ public class ReceiversTest extends AppTest {
     public void jpushCustomMessageShowsTheDotAndItsNotificationOpensTheTab() throws Exception {
         ActivityController<MainActivity> c = start(MainActivity.class, null);
         MainActivity main = c.get();
+        // a notification opened before any custom message came opens the main screen as it is
+        broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
+        Intent first = nextStartedByApp();
+        assertEquals(MainActivity.class.getName(), first.getComponent().getClassName());
+        assertNull(first.getStringExtra("page"));
+
         broadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "{\"type\":\"comment\"}"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_my_tag).getVisibility());
 

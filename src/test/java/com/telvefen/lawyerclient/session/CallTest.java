@@ -19,9 +19,11 @@ import com.telvefen.lawyerclient.service.PlayService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,10 @@ public class CallTest extends AppTest {
     static final String LAWYER = "13800000002";
 
     private CallActivity dial(String me) throws Exception {
+        return dialing(me).get();
+    }
+
+    private ActivityController<CallActivity> dialing(String me) throws Exception {
         // the ring-tone service binds and its tones decode as on a device
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -40,7 +46,7 @@ public class CallTest extends AppTest {
         b.putString("userName", LAWYER);
         b.putString("remark", "李律师");
         b.putInt("pageType", 1);
-        return start(CallActivity.class, b).get();
+        return start(CallActivity.class, b);
     }
 
     /** The call event the lawyer's client receives (polled as it would), e.g. action make. */
@@ -119,5 +125,33 @@ public class CallTest extends AppTest {
         post(false, "im/call", "from", LAWYER, "to", "13900000413", "action", "end", "callId", "c413");
         await(call::isFinishing);
         assertEquals("挂断", shadowOf(call).getResultIntent().getStringExtra("callType"));
+
+        // the call's notification tapped afterwards shows the caller again and calls nobody
+        CallActivity late = start(CallActivity.class, ring[0].getExtras()).get();
+        await(() -> "李律师".equals(((TextView) late.findViewById(R.id.tv_userNsmr)).getText().toString()));
+        Thread.sleep(500);
+        assertFalse(Http.poll(LAWYER).contains("\"make\""));
+    }
+
+    @Test
+    public void aClosedCallScreenHearsNoLaterCallAndItsClockStops() throws Exception {
+        ActivityController<CallActivity> first = dialing("13900000414");
+        post(false, "im/call", "from", LAWYER, "to", "13900000414", "action", "reject", "callId", lawyerGets("make").get("callId").getAsString());
+        await(first.get()::isFinishing);
+        first.pause().stop().destroy();
+        View firstTime = first.get().findViewById(R.id.tonghua_time);
+
+        ActivityController<CallActivity> second = start(CallActivity.class, first.get().getIntent().getExtras());
+        post(false, "im/call", "from", LAWYER, "to", "13900000414", "action", "answer", "callId", lawyerGets("make").get("callId").getAsString());
+        TextView time = second.get().findViewById(R.id.tonghua_time);
+        await(() -> time.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, firstTime.getVisibility());
+
+        click(second.get(), R.id.ll_guaduan);
+        second.pause().stop().destroy();
+        String shown = time.getText().toString();
+        Thread.sleep(1100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(shown, time.getText().toString());
     }
 }

@@ -4,18 +4,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telvefen.lawyerclient.AppTest;
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.my.HuiYuanGuanLiActivity;
 import com.telvefen.lawyerclient.activity.session.PlayVideoOrImagActivity;
 import com.telvefen.lawyerclient.activity.session.SessionActivity;
+import com.telvefen.lawyerclient.activity.session.fragment.ChartFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +79,30 @@ public class ChatTest extends AppTest {
 
         Http.lawyerSays(LAWYER, "13900000401", "请把合同拍照发我");
         await(() -> rows(a).contains("请把合同拍照发我"));
+
+        // a log whose first entry is of a kind the screen does not rebuild (a location): the rest still shows
+        JsonArray log = new JsonArray();
+        log.add(logEntry("m-loc", "{\"type\":\"loc\",\"addr\":\"北京市朝阳区\",\"lat\":\"39.9\",\"lng\":\"116.4\"}"));
+        log.add(logEntry("m-txt", "{\"type\":\"txt\",\"msg\":\"我在朝阳区\"}"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("resultState", "1");
+        reply.add("data", new JsonObject());
+        reply.getAsJsonObject("data").add("list", log);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChartFragment) ((ChartFragment) f).backData(reply.toString(), 1);
+        }
+        await(() -> rows(a).contains("我在朝阳区"));
+    }
+
+    /** One entry of the server's message log, from the lawyer, with its body as the JSON text the log holds. */
+    private static JsonObject logEntry(String id, String body) {
+        JsonObject e = new JsonObject();
+        e.addProperty("body", body);
+        e.addProperty("to", "13900000401");
+        e.addProperty("from", LAWYER);
+        e.addProperty("msgId", id);
+        e.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
+        return e;
     }
 
     /** A finger held on the view for ms (the recorder times it by the wall clock), then lifted. */
@@ -138,6 +165,15 @@ public class ChatTest extends AppTest {
         PlayVideoOrImagActivity shown = start(PlayVideoOrImagActivity.class, viewer.getExtras()).get();
         android.support.v4.view.ViewPager pager = shown.findViewById(R.id.view_page);
         assertEquals(1, pager.getAdapter().getCount());
+
+        // opened with no list of the chat's pictures and videos: it says so and closes
+        Bundle noList = new Bundle();
+        noList.putString("current", mess.getString("current"));
+        Bundle extras = new Bundle();
+        extras.putBundle("mess", noList);
+        PlayVideoOrImagActivity empty = start(PlayVideoOrImagActivity.class, extras).get();
+        assertTrue(empty.isFinishing());
+        assertEquals("无法查看图片或者视频", toast());
     }
 
     @Test

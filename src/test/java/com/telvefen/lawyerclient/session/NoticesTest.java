@@ -89,4 +89,33 @@ public class NoticesTest extends AppTest {
         await(() -> "内容为空".equals(toast()));
         assertEquals(11, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void messagesThatCameLaterPageOnAfterAPullToRefresh() throws Exception {
+        // the screen opens on the 2 messages for everyone (one page); nine replies then make 11
+        login("13900000434");
+        post(true, "app/commentApi/auth/saveComment.app", "articleId", "501", "content", "写得好");
+        String commentId = post(false, "app/commentApi/findArticleCommentList.app", "articleId", "501")
+                .getAsJsonObject("data").getAsJsonArray("listMap").get(0).getAsJsonObject().get("commentId").getAsString();
+        SystemMessageActivity a = start(SystemMessageActivity.class, null).get();
+        RecyclerView list = a.findViewById(R.id.recycler);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        login("13900000435");
+        for (int i = 1; i <= 9; i++) post(true, "app/commentApi/auth/saveComment.app", "articleId", "501", "commentId", commentId, "content", "同意" + i);
+        login("13900000434");
+
+        View refresh = a.findViewById(R.id.refresh);
+        drag(refresh, 100, 700);   // pull down at the top: page 1 again
+        await(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        await(() -> !list.canScrollVertically(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        network(false);
+        drag(refresh, 600, 0);   // pull up at the end with no network: page 2 fails
+        await(() -> "网络异常".equals(toast()));
+        network(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        drag(refresh, 600, 0);   // and is asked for again
+        await(() -> list.getAdapter().getItemCount() == 11);
+    }
 }

@@ -52,6 +52,7 @@ public class CallActivity extends BaseActivity  implements View.OnClickListener,
 
     private Runnable mTicker;
     private PlayService.MyBinder binder;
+    private EMCallStateChangeListener callStateListener;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -98,6 +99,7 @@ public class CallActivity extends BaseActivity  implements View.OnClickListener,
             tonghua_time.setVisibility(View.GONE);
 
             ImageLoadUtils.showImageView(this, R.drawable.ic_stub,formUserhead, user_head);
+            Call();
         } else if (pageType == 2) {
             ll_jieting.setVisibility(View.VISIBLE);
             ll_jujie.setVisibility(View.VISIBLE);
@@ -108,7 +110,6 @@ public class CallActivity extends BaseActivity  implements View.OnClickListener,
             String account = (String) SharedUtils.getParam("account", "");
             model.getTagatUserInfo(1,account, toChatUsername);
         }
-        Call();
     }
 
     @Override
@@ -136,7 +137,7 @@ public class CallActivity extends BaseActivity  implements View.OnClickListener,
         initCall();
     }
     private void initCall(){
-        EMClient.getInstance().callManager().addCallStateChangeListener(new EMCallStateChangeListener() {
+        callStateListener = new EMCallStateChangeListener() {
 
             @Override
             public void onCallStateChanged(CallState callState, CallError error) {
@@ -177,7 +178,8 @@ public class CallActivity extends BaseActivity  implements View.OnClickListener,
                         break;
                 }
             }
-        });
+        };
+        EMClient.getInstance().callManager().addCallStateChangeListener(callStateListener);
     }
 
     Handler handler = new Handler() {
@@ -360,6 +362,8 @@ public class CallActivity extends BaseActivity  implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         unbindService(this);
+        EMClient.getInstance().callManager().removeCallStateChangeListener(callStateListener);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -177,6 +177,7 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
                 GongGaoXiaoXiEntity entity2 = (GongGaoXiaoXiEntity) GsonUtil.BeanFormToJson(Bean, GongGaoXiaoXiEntity.class);
                 if (entity2.getResultState().equals("1")) {
                     if (entity2.getData().getListMap().size() > 0) {
+                        pageCount = entity2.getData().getTotalPage();
                         adapter.setDatas(entity2.getData().getListMap());
                     } else {
                         ToastUtils.showToast("内容为空", 0);
@@ -192,6 +193,7 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
                     // Appends to the existing rows. An empty page adds nothing and shows no toast.
                     adapter.addData(entity3.getData().getListMap());
                 } else {
+                    indePage--;
                     ToastUtils.showToast(entity3.getMsg(), 1);
                 }
                 break;
@@ -203,13 +205,14 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
     @Override
     public void backFail(IOException e, int type) {
         // Each failure stops the indicator that was started for its request code, so none of them
-        // keeps spinning.
+        // keeps spinning; a failed load-more also takes its page back.
         ToastUtils.showToast("网络异常", 1);
         if (type == 1) {
             stopLoading();
         } else if (type == 2) {
             refresh.finishRefresh(true);
         } else if (type == 3) {
+            indePage--;
             refresh.finishLoadMore(true);
         }
     }

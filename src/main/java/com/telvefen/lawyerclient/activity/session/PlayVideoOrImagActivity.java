@@ -69,8 +69,8 @@ public class PlayVideoOrImagActivity extends BaseActivity implements View.OnClic
         if (currentPath.indexOf("mp4") >= 0) {
             currentPath = currentPath.substring(0, currentPath.lastIndexOf(","));
         }
-        // finish() does not return from this method. The remaining setup still runs, and initData
-        // iterates resList.
+        // finish() does not return from this method: the remaining setup still runs, and initData
+        // stops there when the activity is finishing.
         if (resList == null || resList.size() <= 0) {
             ToastUtils.showToast("无法查看图片或者视频", 1);
             finish();
@@ -82,6 +82,9 @@ public class PlayVideoOrImagActivity extends BaseActivity implements View.OnClic
     @Override
     public void initData() {
         super.initData();
+        if (isFinishing()) {
+            return;
+        }
         List<View> data = new ArrayList<>();
         List<String> path = new ArrayList<>();
         List<Boolean> pathType = new ArrayList<>();

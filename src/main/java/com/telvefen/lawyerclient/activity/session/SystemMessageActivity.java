@@ -137,6 +137,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
                 UserXiaoXiEntity userXiaoXiRefresh = GsonUtil.BeanFormToJson(result, UserXiaoXiEntity.class);
                 if (userXiaoXiRefresh.getResultState().equals("1")) {
                     if (userXiaoXiRefresh.getData().getListMap().size() > 0) {
+                        pageCount = userXiaoXiRefresh.getData().getTotalPage();
                         adapter.setDatas(userXiaoXiRefresh.getData().getListMap());
                     } else {
                         ToastUtils.showToast("内容为空", 0);
@@ -151,6 +152,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
                 if (userXiaoXiLoad.getResultState().equals("1")) {
                     adapter.addData(userXiaoXiLoad.getData().getListMap());
                 } else {
+                    indexPage -= 1;
                     ToastUtils.showToast(userXiaoXiLoad.getMsg(), requestCode);
                 }
                 break;
@@ -165,6 +167,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
         } else if (requestCode == 2) {
             refresh.finishRefresh(true);
         } else if (requestCode == 3) {
+            indexPage -= 1;
             refresh.finishLoadMore(true);
         }
     }

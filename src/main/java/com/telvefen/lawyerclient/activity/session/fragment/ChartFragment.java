@@ -668,7 +668,8 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
 
     /**
      * Rebuilds server history as local messages. A message addressed to toChatUsername counts as
-     * sent by this user, and any other as received.
+     * sent by this user, and any other as received. Entries of another type than txt, img, audio
+     * or video are skipped.
      */
     private void CreateMessageBody(List<BookJiLvEntity.DataBean.ListBean> list) {
 
@@ -762,6 +763,8 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
                     message.addBody(videos);
                     message.setDirection(EMMessage.Direct.RECEIVE);
                 }
+            } else {
+                continue;
             }
 
             // Imported messages are marked delivered, acked and unread, and keep the server's id
