@@ -10,12 +10,25 @@ public final class TestSeed {
 
     /** Adds n plain articles of the type (titles "<title> 1".."<title> n", oldest first). */
     public static void articles(LawServer s, String type, String title, int n) {
+        for (int i = 1; i <= n; i++) {
+            article(s, type, title + " " + i, "no", "");
+        }
+    }
+
+    /** Adds one article of the type with its image rule and images (paths joined by commas). */
+    public static void article(LawServer s, String type, String title, String imgRule, String imgs) {
         synchronized (s.store) {
-            for (int i = 1; i <= n; i++) {
-                s.store.articles.add(new Row("id", s.store.nextId(), "type", type, "title", title + " " + i, "officeUserId", "",
-                        "authorUserId", "", "imgRule", "no", "imgs", "", "createTime", Store.now(), "browseNumOut", 0,
-                        "browseNumView", 0, "browseNumInner", 0, "likeDoNum", 0, "detail", "<p>" + title + "</p>"));
-            }
+            s.store.articles.add(new Row("id", s.store.nextId(), "type", type, "title", title, "officeUserId", "",
+                    "authorUserId", "", "imgRule", imgRule, "imgs", imgs, "createTime", Store.now(), "browseNumOut", 0,
+                    "browseNumView", 0, "browseNumInner", 0, "likeDoNum", 0, "detail", "<p>" + title + "</p>"));
+        }
+    }
+
+    /** Adds one of the office's cases with its image rule and images, as the office would publish it. */
+    public static void project(LawServer s, String officeUserId, String title, String imgRule, String imgs) {
+        synchronized (s.store) {
+            s.store.projects.add(new Row("id", s.store.nextId(), "officeUserId", officeUserId, "title", title, "type", "合同纠纷",
+                    "imgRule", imgRule, "imgs", imgs, "browseNum", 0, "detail", "<p>" + title + "</p>"));
         }
     }
 

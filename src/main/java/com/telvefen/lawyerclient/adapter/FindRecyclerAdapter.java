@@ -103,11 +103,15 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter {
             if(!TextUtils.isEmpty(mList.get(position).getImgs())){
                 if(mList.get(position).getImgs().indexOf(",")>=0){
                     // "a.jpg,b.jpg,c.jpg" splits into three paths, each added to the server
-                    // prefix.
+                    // prefix; with fewer paths the remaining slots are left empty.
                     String[] ims = mList.get(position).getImgs().split(",");
                     ImageLoadUtils.showImageView(context,R.drawable.ic_stub,"http://203.0.113.10:8088/attorney/"+ims[0],viewHolder.img1);
-                    ImageLoadUtils.showImageView(context,R.drawable.ic_stub,"http://203.0.113.10:8088/attorney/"+ims[1],viewHolder.img2);
-                    ImageLoadUtils.showImageView(context,R.drawable.ic_stub,"http://203.0.113.10:8088/attorney/"+ims[2],viewHolder.img3);
+                    if(ims.length > 1){
+                        ImageLoadUtils.showImageView(context,R.drawable.ic_stub,"http://203.0.113.10:8088/attorney/"+ims[1],viewHolder.img2);
+                    }
+                    if(ims.length > 2){
+                        ImageLoadUtils.showImageView(context,R.drawable.ic_stub,"http://203.0.113.10:8088/attorney/"+ims[2],viewHolder.img3);
+                    }
                 }
             }
             viewHolder.title_one.setText(TextUtils.isEmpty(mList.get(position).getTitle()) ? "":mList.get(position).getTitle());
@@ -133,7 +137,8 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // "three" gives 1, "one" gives 2 and "no" gives 3; any other rule gives 0.
+        // "three" gives 1, "one" gives 2 and "no" gives 3; any other rule gets the no-image row (3)
+        // too.
         if(mList.get(position).getImgRule().equals("three")){
             return 1;
         }else if(mList.get(position).getImgRule().equals("one")) {
@@ -141,7 +146,7 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter {
         }else if(mList.get(position).getImgRule().equals("no")) {
             return 3;
         }
-        return 0;
+        return 3;
     }
 
     @Override

@@ -61,8 +61,8 @@ public class FindRecyclerAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // View type 0 (an unrecognised image rule) matches no branch, so view stays null and the
-        // ViewHolder is built on null.
+        // An unrecognised image rule has view type 3 (see getItemViewType), so one of the layouts
+        // is always inflated.
         View view = null;
         if (viewType == 1) {
             view = inflater.inflate(R.layout.find_recycler_item_one, parent, false);
@@ -95,15 +95,19 @@ public class FindRecyclerAdapter2 extends RecyclerView.Adapter {
             //三张图
             //判断是否有图片
             if (!TextUtils.isEmpty(mList.get(position).getImgs())) {
-                // With no comma the image string is skipped entirely; with a comma exactly three
-                // entries are read, so "a,b" has no urls[2].
+                // With no comma the image string is skipped entirely; with a comma up to three
+                // entries are read, so "a,b" fills two slots and leaves the third empty.
                 if (mList.get(position).getImgs().indexOf(",") >= 0) {
                     String[] urls = mList.get(position).getImgs().split(",");
                     // Each relative image path is appended to the fixed server prefix, e.g.
                     // "x.jpg" becomes the prefix followed by "x.jpg".
                     ImageLoadUtils.showImageView(context, R.drawable.ic_stub, "http://203.0.113.10:8088/attorney/" + urls[0], viewHolder.img1);
-                    ImageLoadUtils.showImageView(context, R.drawable.ic_stub, "http://203.0.113.10:8088/attorney/" + urls[1], viewHolder.img2);
-                    ImageLoadUtils.showImageView(context, R.drawable.ic_stub, "http://203.0.113.10:8088/attorney/" + urls[2], viewHolder.img3);
+                    if (urls.length > 1) {
+                        ImageLoadUtils.showImageView(context, R.drawable.ic_stub, "http://203.0.113.10:8088/attorney/" + urls[1], viewHolder.img2);
+                    }
+                    if (urls.length > 2) {
+                        ImageLoadUtils.showImageView(context, R.drawable.ic_stub, "http://203.0.113.10:8088/attorney/" + urls[2], viewHolder.img3);
+                    }
                 }
             }
 
@@ -150,8 +154,8 @@ public class FindRecyclerAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Maps the image rule to a view type: "three" gives 1, "one" gives 2, "no" gives 3, anything
-     * else 0; a null rule throws.
+     * Maps the image rule to a view type: "three" gives 1, "one" gives 2, "no" gives 3, and
+     * anything else the no-image row 3 as well; a null rule throws.
      */
     @Override
     public int getItemViewType(int position) {
@@ -163,7 +167,7 @@ public class FindRecyclerAdapter2 extends RecyclerView.Adapter {
         } else if (mList.get(position).getImgRule().equals("no")) {
             return 3;
         }
-        return 0;
+        return 3;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.telvefen.lawyerclient.activity.find.ArticleSearchActivity;
 import com.telvefen.lawyerclient.activity.find.fragment.FindChildFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import lawserver.TestSeed;
@@ -132,5 +133,60 @@ public class FindTest extends AppTest {
         ReflectionHelpers.callInstanceMethod(refresh, "startLoadMore");
         await(() -> list.getAdapter().getItemCount() == 12);
         assertNull(find(refresh, "正在加载...", TextView.class));
+    }
+
+    @Test
+    public void rowsWithAnotherImageRuleOrTwoOfThreeImagesShow() throws Exception {
+        TestSeed.article(server, "法律常识", "格式条款的效力", "big", "");
+        TestSeed.article(server, "法律常识", "格式条款的提示义务", "three", "upload/article/503a.png,upload/article/503b.png");
+        TestSeed.project(server, "101", "格式合同纠纷案", "big", "");
+        TestSeed.project(server, "101", "租赁合同纠纷案", "three", "upload/project/403a.png,upload/project/403b.png");
+        ArticleSearchActivity a = start(ArticleSearchActivity.class, null).get();
+        EditText search = a.findViewById(R.id.search);
+        RecyclerView list = a.findViewById(R.id.recycler);
+        shadowOf(a).setCurrentFocus(search);
+        search.setText("格式条款");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> list.getChildCount() == 2);
+        row(list, 0, "格式条款的提示义务");
+        row(list, 1, "格式条款的效力");
+
+        // the home tab's cases of the office use the same rows
+        MainActivity main = start(MainActivity.class, null).get();
+        RecyclerView cases = main.findViewById(R.id.anli_recycer);
+        await(() -> cases.getChildCount() == 4);
+        row(cases, 2, "格式合同纠纷案");
+        row(cases, 3, "租赁合同纠纷案");
+    }
+
+    @Test
+    public void aLoadMoreThatFailedAsksForThatPageAgain() throws Exception {
+        TestSeed.articles(server, "法律常识", "竞业限制", 12);
+        ArticleSearchActivity a = start(ArticleSearchActivity.class, null).get();
+        EditText search = a.findViewById(R.id.search);
+        RecyclerView list = a.findViewById(R.id.recycler);
+        shadowOf(a).setCurrentFocus(search);
+        search.setText("竞业限制");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> list.getAdapter().getItemCount() == 10);
+        network(false);
+        ReflectionHelpers.callInstanceMethod(a.findViewById(R.id.refresh), "startLoadMore");
+        await(() -> "网络异常".equals(toast()));
+        network(true);
+        ReflectionHelpers.callInstanceMethod(a.findViewById(R.id.refresh), "startLoadMore");
+        await(() -> list.getAdapter().getItemCount() == 12);
+
+        // the find tab's lists the same
+        MainActivity main = findTab("102");
+        await(() -> list(main, "法律常识") != null);
+        RecyclerView common = list(main, "法律常识");
+        await(() -> common.getAdapter().getItemCount() == 10);
+        ShadowToast.reset();
+        network(false);
+        ReflectionHelpers.callInstanceMethod(common.getParent(), "startLoadMore");
+        await(() -> "网络异常".equals(toast()));
+        network(true);
+        ReflectionHelpers.callInstanceMethod(common.getParent(), "startLoadMore");
+        await(() -> common.getAdapter().getItemCount() == 14);
     }
 }

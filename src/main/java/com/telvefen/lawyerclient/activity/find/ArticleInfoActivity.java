@@ -622,6 +622,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
             case 8:
                 PinLunEntity pinLunEntity2 = GsonUtil.BeanFormToJson(json, PinLunEntity.class);
                 if (pinLunEntity2.getResultState().equals("1")) {
+                    indexPage = 1;
                     pageCount = pinLunEntity2.getData().getTotalPage();
                     if (pinLunEntity2.getData().getTotal() >= 100) {
                         tv_pinglun_count.setVisibility(View.VISIBLE);
@@ -688,6 +689,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                     }
                     adapter.addDatas(pinLunEntity3.getData().getListMap());
                 } else {
+                    indexPage--;
                     ToastUtils.showToast(pinLunEntity3.getMsg(), 1);
                 }
                 break;
@@ -696,6 +698,9 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void backFail(IOException e, int what) {
+        if (what == 13) {
+            indexPage--;
+        }
         stopLoading();
         refresh.finishLoadMore(true);
     }

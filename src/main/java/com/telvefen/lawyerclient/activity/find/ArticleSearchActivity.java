@@ -155,8 +155,8 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
                     refresh.finishLoadMore(true);
                     return;
                 }
-                // Request code 3 appends the page. Its reply calls stopLoading, not
-                // finishLoadMore.
+                // Request code 3 appends the page. Its reply finishes the load-more footer, and a
+                // reply that is not a success, or a failed request, takes indexPage back.
                 model.SearchArticle(3, content, indexPage, officeUserId);
             }
         });
@@ -209,6 +209,7 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
                     pageCount = entity.getData().getTotalPage();
                     adapter.addDatas(entity.getData().getListMap());
                 } else {
+                    indexPage--;
                     ToastUtils.showToast(entity.getMsg(), 1);
                 }
                 break;
@@ -216,11 +217,14 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * A failure ends every pending indicator, whichever request code it came from, because
-     * backFail does not branch on the code.
+     * A failure ends every pending indicator, whichever request code it came from; a failed
+     * load-more (code 3) also takes its page back.
      */
     @Override
     public void backFail(IOException e, int requesCode) {
+        if (requesCode == 3) {
+            indexPage--;
+        }
         stopLoading();
         refresh.finishLoadMore(false);
         refresh.finishRefresh(false);

@@ -138,6 +138,7 @@ public class FindChildFragment  extends BaseFrament implements BaseModel.BackDat
                     adapter.addDatas(articleEntity.getData().getListMap());
                     pageCount=articleEntity.getData().getTotalPage();
                 }else {
+                    indexPage--;
                     ToastUtils.showToast(articleEntity.getMsg(),1);
                 }
 
@@ -147,6 +148,9 @@ public class FindChildFragment  extends BaseFrament implements BaseModel.BackDat
 
     @Override
     public void backFail(IOException e, int what) {
+        if(what==3){
+            indexPage--;
+        }
         refresh.finishRefresh(true);
         refresh.finishLoadMore(true);
         ToastUtils.showToast("网络异常",1);
