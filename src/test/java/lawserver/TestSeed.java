@@ -41,4 +41,41 @@ public final class TestSeed {
                     "userId", a.s("authorUserId"), "userType", "attorney", "content", content, "createTime", Store.now(), "likeDoNum", 0));
         }
     }
+
+    /** Adds n law offices in the city, named "<name> 1".."<name> n", a little north of the given point and farther each. */
+    public static void offices(LawServer s, String polis, String name, int n, double lat, double lon) {
+        synchronized (s.store) {
+            for (int i = 1; i <= n; i++) {
+                String id = s.store.nextId();
+                s.store.offices.add(new Row("officeId", id, "officeUserId", id, "officeName", name + " " + i, "logo", "",
+                        "business", "合同纠纷", "cityAddress", polis, "address", polis, "polis", polis,
+                        "lat", String.valueOf(lat + i * 0.01), "lon", String.valueOf(lon), "avgScores", "4.0", "detail", ""));
+            }
+        }
+    }
+
+    /** Adds n cases of the type to the office ("<title> 1".."<title> n"), with the image rule and image paths given. */
+    public static void cases(LawServer s, String officeUserId, String type, String title, int n, String imgRule, String imgs) {
+        synchronized (s.store) {
+            for (int i = 1; i <= n; i++) {
+                s.store.projects.add(new Row("id", s.store.nextId(), "officeUserId", officeUserId, "title", title + " " + i,
+                        "type", type, "imgRule", imgRule, "imgs", imgs, "startTime", "2023-01-01", "name", "法院",
+                        "attorneyOneName", "", "attorneyTwoName", "", "browseNum", 0, "detail", "<p>" + title + "</p>"));
+            }
+        }
+    }
+
+    /** The lawyer's fields of practice as the lawyers' app saves them ("" when they remove them all). */
+    public static void lawyerSkills(LawServer s, String userId, String goodSkill) {
+        synchronized (s.store) {
+            s.store.lawyer(userId).put("goodSkill", goodSkill);
+        }
+    }
+
+    /** Adds an honour without pictures to the office. */
+    public static void honourWithoutPictures(LawServer s, String officeUserId, String name) {
+        synchronized (s.store) {
+            s.store.officeByUserId(officeUserId).list("honours").add(new Row("doTime", "2024-01-01", "name", name));
+        }
+    }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.entity.ProjectEntity;
 import com.hyphenate.easeui.utils.ImageLoadUtils;
@@ -101,12 +102,21 @@ public class AnliRecyclerAdapter extends RecyclerView.Adapter {
         });
         if(getItemViewType(position) == 1){
             // The image field holds comma-separated paths; "a.jpg,b.jpg,c.jpg" gives three
-            // entries, each added to the server prefix.
+            // entries, each added to the server prefix. With fewer paths the remaining images stay
+            // empty.
             String[] ims = mList.get(position).getImgs().split(",");
             viewHolder.title_one.setText(TextUtils.isEmpty(mList.get(position).getTitle()) ? "":mList.get(position).getTitle());
             ImageLoadUtils.showImageView(context,R.drawable.ic_stub,"http://203.0.113.10:8088/attorney/"+ims[0],viewHolder.img1);
-            ImageLoadUtils.showImageView(context,R.drawable.ic_stub,"http://203.0.113.10:8088/attorney/"+ims[1],viewHolder.img2);
-            ImageLoadUtils.showImageView(context,R.drawable.ic_stub,"http://203.0.113.10:8088/attorney/"+ims[2],viewHolder.img3);
+            if(ims.length > 1){
+                ImageLoadUtils.showImageView(context,R.drawable.ic_stub,"http://203.0.113.10:8088/attorney/"+ims[1],viewHolder.img2);
+            }else{
+                Glide.with(context).clear(viewHolder.img2);
+            }
+            if(ims.length > 2){
+                ImageLoadUtils.showImageView(context,R.drawable.ic_stub,"http://203.0.113.10:8088/attorney/"+ims[2],viewHolder.img3);
+            }else{
+                Glide.with(context).clear(viewHolder.img3);
+            }
             // An empty type shows the author line from the office name; otherwise the type is
             // shown.
             viewHolder.type_one.setText(TextUtils.isEmpty(mList.get(position).getType())? "作者："+mList.get(position).getOfficeName():"类型："+mList.get(position).getType());
@@ -127,15 +137,16 @@ public class AnliRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // "three" gives 1, "one" gives 2 and "no" gives 3; any other rule gives 0.
-        if(mList.get(position).getImgRule().equals("three")){
+        // "three" gives 1, "one" gives 2 and "no" gives 3; any other rule gets the no-image row, 3,
+        // as well.
+        if("three".equals(mList.get(position).getImgRule())){
             return 1;
-        }else if(mList.get(position).getImgRule().equals("one")) {
+        }else if("one".equals(mList.get(position).getImgRule())) {
             return 2;
-        }else if(mList.get(position).getImgRule().equals("no")) {
+        }else if("no".equals(mList.get(position).getImgRule())) {
             return 3;
         }
-        return 0;
+        return 3;
     }
 
     @Override

@@ -334,8 +334,8 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 mystartActivity(AnLiInfoActivity.class, bundle);
             }
         });
-        // Without a position the refresh asks for permission again in start-up mode. With one, it
-        // reloads under code 2 using the stored adviser id.
+        // Without a position the refresh asks for permission again in start-up mode, and the code 1
+        // load that follows ends it. With one, it reloads under code 2 using the stored adviser id.
         refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -744,9 +744,12 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
      */
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        lat = String.valueOf(aMapLocation.getLatitude());
-        lon = String.valueOf(aMapLocation.getLongitude());
-        polis = aMapLocation.getCity();
+        // A failed fix (error code not 0) carries zero coordinates, so it leaves no position, as a
+        // denied permission does.
+        boolean located = aMapLocation.getErrorCode() == 0;
+        lat = located ? String.valueOf(aMapLocation.getLatitude()) : "";
+        lon = located ? String.valueOf(aMapLocation.getLongitude()) : "";
+        polis = located ? aMapLocation.getCity() : "";
         aMapLocation.getAddress();
         // Every mode except 10 reloads the home page for the new position. Mode 10 passes the
         // position on to the more-offices list.
@@ -772,6 +775,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
         switch (requestType) {
             case 1:
                 stopLoading();
+                refresh.finishRefresh(true);
                 HomeEntity homeEntity = GsonUtil.BeanFormToJson(backData, HomeEntity.class);
                 // resultState "1" means success. Any other value only shows the server message and
                 // leaves the screen as it was.
@@ -1052,11 +1056,12 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
         ToastUtils.showToast("网络异常", 1);
         if (requestType == 1) {
             stopLoading();
+            refresh.finishRefresh(false);
         } else if (requestType == 2) {
             refresh.finishRefresh(false);
         } else if (requestType == 3) {
             stopLoading();
-        } else if (requestType == 5) {
+        } else if (requestType == 5 || requestType == 7 || requestType == 9) {
             stopLoading();
         }
     }

@@ -13,6 +13,8 @@ import com.telvefen.lawyerclient.activity.home.AnLiInfoActivity;
 import com.telvefen.lawyerclient.activity.home.LvsuoAnLiActivity;
 
 import org.junit.Test;
+
+import lawserver.TestSeed;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -91,5 +93,39 @@ public class CaseTest extends HomeTest {
         assertTrue(msg, msg.startsWith("share WechatMoments "));
         assertTrue(msg, msg.contains("lawShare/caseDetails.html?id=401&officeUserId="));
         assertTrue(msg, msg.contains("image=" + "http://203.0.113.10:8088/attorney/upload/project/401.png"));
+    }
+
+    @Test
+    public void casesOfEveryImageRuleShowAsRows() throws Exception {
+        TestSeed.cases(server, "101", "婚姻家庭", "抚养权变更纠纷案", 1, "three", "upload/project/401.png");   // one picture only
+        TestSeed.cases(server, "101", "婚姻家庭", "彩礼返还纠纷案", 1, "", "");                             // no rule set
+        SharedUtils.setParam("officeUserId", "101");
+        LvsuoAnLiActivity a = start(LvsuoAnLiActivity.class, null).get();
+        RecyclerView marriage = page(a, 0);
+        assertEquals(3, count(marriage));
+        assertEquals("抚养权变更纠纷案 1", text(row(marriage, 1), R.id.title_one));
+        assertEquals(null, ((android.widget.ImageView) row(marriage, 1).findViewById(R.id.img3)).getDrawable());
+        assertEquals("彩礼返还纠纷案 1", text(row(marriage, 2), R.id.title_three));
+    }
+
+    @Test
+    public void loadMoreOnATabBuiltAgainBringsItsSecondPage() throws Exception {
+        TestSeed.cases(server, "101", "婚姻家庭", "离婚纠纷案", 12, "no", "");   // 13 of this type: two pages
+        TestSeed.cases(server, "101", "交通事故", "交通事故责任纠纷案", 1, "no", "");   // a third tab
+        SharedUtils.setParam("officeUserId", "101");
+        LvsuoAnLiActivity a = start(LvsuoAnLiActivity.class, null).get();
+        ViewPager pager = a.findViewById(R.id.view_page);
+        RecyclerView marriage = page(a, 0);
+        View tab = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        loadMore(tab.findViewById(R.id.refresh), marriage);
+        await(() -> count(marriage) == 13);
+
+        pager.setCurrentItem(2, false);   // the first tab is let go ...
+        pager.setCurrentItem(0, false);   // ... and built again with its first page
+        await(() -> ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView() != tab);
+        RecyclerView again = page(a, 0);
+        assertEquals(10, count(again));
+        loadMore(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.refresh), again);
+        assertEquals(13, count(again));
     }
 }

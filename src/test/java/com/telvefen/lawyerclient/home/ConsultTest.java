@@ -38,6 +38,8 @@ public class ConsultTest extends HomeTest {
         ZhiXunPingJiaActivity rate = start(ZhiXunPingJiaActivity.class, open.getExtras()).get();
         await(() -> "张律师".equals(text(rate.getWindow().getDecorView(), R.id.tv_name)));
         assertEquals("咨询客户", text(rate.getWindow().getDecorView(), R.id.tv_type));
+        EditText box = rate.findViewById(R.id.pingjia_content);
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, box.getInputType() & android.text.InputType.TYPE_MASK_CLASS);   // a text keyboard
         ((RatingBar) rate.findViewById(R.id.rating_num)).setRating(3f);
         ((EditText) rate.findViewById(R.id.pingjia_content)).setText("很专业");
         click(rate, R.id.submit);

@@ -217,4 +217,70 @@ public class HomeTabTest extends HomeTest {
         click(main, R.id.btn_title_left);
         started(main, LoginActivity.class);
     }
+
+    @Test
+    public void networkLossWhileSavingTheFormOrTakingTheOfferedAdviserClosesTheSpinner() throws Exception {
+        login("13900000207");
+        String vipLog = member("app/vipLogApi/auth/buyVip.app?vipId=801&payWay=alipay").getAsJsonObject("data").get("vipLogId").getAsString();
+        assertTrue(server.markVipPaid(vipLog));
+        member("app/userAttorneyApi/auth/changeAddress.app?type=home&address=x&lat=39.9834&lon=116.3160&polis=%E5%8C%97%E4%BA%AC%E5%B8%82&city=x");
+        member("app/userAttorneyApi/auth/setOffice.app?type=home&upAttorney=101");
+        SharedUtils.setParam("currentLocation", "home");
+        SharedUtils.setParam("home_officeUserId", "101");
+        String far = member("app/attorneyOfficeApi/auth/findNewOfficeRecommend.app?type=home&lat=39.9087&lon=116.3975")
+                .getAsJsonObject("data").getAsJsonObject("map").get("distance").getAsString();
+        MainActivity main = home();
+        android.app.Dialog offer = dialogWith(R.id.message_content, "距离你" + far + "有新律所出现，是否设置为顾问");
+        await(() -> form() != null);
+        android.app.Dialog form = form();
+        click(form.findViewById(R.id.tv_jiating_dizhi));
+        Intent picked = new Intent().putExtra("building", "望京SOHO").putExtra("address", "北京市朝阳区望京街10号");
+        main.getSupportFragmentManager().findFragmentByTag("home").onActivityResult(180, 180, picked);
+        ((EditText) form.findViewById(R.id.et_name)).setText("赵六");
+        ((EditText) form.findViewById(R.id.et_number)).setText("110101199003071234");
+        ((EditText) form.findViewById(R.id.et_parment)).setText("3");
+
+        server.stop();
+        click(form.findViewById(R.id.submit));
+        android.app.Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        await(() -> !spinner.isShowing());
+        assertEquals("网络异常", toast());
+        click(offer.findViewById(R.id.confirm));
+        assertTrue(spinner.isShowing());
+        await(() -> !spinner.isShowing());
+    }
+
+    /** The profile form dialog, once shown. */
+    private static android.app.Dialog form() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.et_number) != null) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void pullToRefreshBeforeAnyPositionEndsOnceTheHomeIsLoaded() throws Exception {
+        String[] where = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).denyPermissions(where);
+        MainActivity main = start(MainActivity.class, null).get();
+        answerPermissions(main);   // the user denies the location: the home loads without a position
+        TextView name = main.findViewById(R.id.tv_offer_name);
+        await(() -> name.getText().length() > 0);
+        android.view.View refresh = main.findViewById(R.id.refresh);
+        pull(refresh, false);   // asks again, and this time the user allows it
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(where);
+        answerPermissions(main);
+        header(refresh, "刷新完成");
+    }
+
+    /** Answers the screen's latest permission request as the permissions now stand. */
+    private static void answerPermissions(MainActivity main) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = org.robolectric.Shadows.shadowOf(main).getLastRequestedPermission();
+        int[] results = new int[r.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) results[i] = main.checkSelfPermission(r.requestedPermissions[i]);
+        main.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    }
 }

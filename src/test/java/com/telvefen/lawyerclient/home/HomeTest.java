@@ -39,6 +39,19 @@ public abstract class HomeTest extends AppTest {
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, to, 0));
     }
 
+    /** Scrolls the list to its end and pulls up there (load more); waits until the footer no longer loads. */
+    static void loadMore(View refresh, RecyclerView list) throws InterruptedException {
+        list.scrollToPosition(count(list) - 1);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        pull(refresh, true);
+        await(() -> com.telvefen.lawyerclient.my.Screens.find((android.view.ViewGroup) refresh, "正在加载...", TextView.class) == null);
+    }
+
+    /** Waits until the pull-to-refresh header shows the text (such as 刷新完成 or 刷新失败). */
+    static void header(View refresh, String text) throws InterruptedException {
+        await(() -> com.telvefen.lawyerclient.my.Screens.find((android.view.ViewGroup) refresh, text, TextView.class) != null);
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

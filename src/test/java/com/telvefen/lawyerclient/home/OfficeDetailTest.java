@@ -13,6 +13,8 @@ import com.telvefen.lawyerclient.activity.home.LvSuoInfoActivity;
 import com.telvefen.lawyerclient.activity.login.LoginActivity;
 
 import org.junit.Test;
+
+import lawserver.TestSeed;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -39,6 +41,7 @@ public class OfficeDetailTest extends HomeTest {
 
     @Test
     public void detailShowsOfficeBusinessHonoursAndTeam() throws Exception {
+        TestSeed.honourWithoutPictures(server, "101", "朝阳区人民调解先进集体");
         LvSuoInfoActivity a = open("101", "guwen");
         View root = a.getWindow().getDecorView();
         assertEquals("北京正和律师事务所", text(root, R.id.tv_name));
@@ -46,7 +49,9 @@ public class OfficeDetailTest extends HomeTest {
         assertEquals(3, ((ViewGroup) a.findViewById(R.id.tag_layout)).getChildCount());
         RecyclerView honours = a.findViewById(R.id.rongyu_recycler);
         assertEquals("北京市优秀律师事务所", text(row(honours, 0), R.id.tv_name));
-        assertEquals(2, count(honours));
+        assertEquals(3, count(honours));
+        assertEquals("朝阳区人民调解先进集体", text(row(honours, 2), R.id.tv_name));
+        assertEquals(0, count(row(honours, 2).findViewById(R.id.recycler)));
         assertEquals(2, count(a.findViewById(R.id.hezuo_recycler)));
         // the current adviser offers no "set as adviser"
         assertEquals(View.GONE, share(a).findViewById(R.id.ll_guwen).getVisibility());
@@ -74,8 +79,11 @@ public class OfficeDetailTest extends HomeTest {
 
     @Test
     public void makingItTheAdviserIsKeptByTheServer() throws Exception {
-        login("13900000222");
         LvSuoInfoActivity a = open("102", null);
+        click(share(a).findViewById(R.id.ll_guwen));   // a guest logs in first, then comes back to this screen
+        assertEquals("请登陆", toast());
+        started(a, LoginActivity.class);
+        login("13900000222");
         Dialog d = share(a);
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_guwen).getVisibility());
         click(d.findViewById(R.id.ll_guwen));

@@ -16,6 +16,8 @@ import com.telvefen.lawyerclient.activity.map.LocationActivity;
 
 import org.junit.Test;
 
+import lawserver.TestSeed;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -112,5 +114,73 @@ public class OfficeListTest extends HomeTest {
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         await(() -> "暂无结果".equals(toast()));
         assertEquals(0, count(list));
+    }
+
+    @Test
+    public void loadMoreBringsTheNextPageAgainAfterASortOrRefreshAndEndsWhenOffline() throws Exception {
+        TestSeed.offices(server, "北京市", "北京城区律师事务所", 12, 39.99, 116.32);   // 14 in Beijing: two pages
+        GengDuoLvSuoActivity a = start(GengDuoLvSuoActivity.class, nearHaidian()).get();
+        RecyclerView list = a.findViewById(R.id.recycler);
+        android.view.View refresh = a.findViewById(R.id.refresh);
+        await(() -> count(list) == 10);
+        loadMore(refresh, list);
+        await(() -> count(list) != 10);
+        assertEquals(14, count(list));
+        assertEquals(14, new java.util.HashSet<>(names(list)).size());
+
+        click(a, R.id.rb_yuan);
+        await(() -> count(list) == 10);
+        loadMore(refresh, list);
+        await(() -> count(list) != 10);
+        assertEquals(14, count(list));
+
+        list.scrollToPosition(0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        pull(refresh, false);
+        header(refresh, "刷新完成");
+        assertEquals(10, count(list));
+        loadMore(refresh, list);
+        await(() -> count(list) != 10);
+        assertEquals(14, count(list));
+
+        // no network: the refresh and the load-more end, and say so
+        server.stop();
+        list.scrollToPosition(0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        pull(refresh, false);
+        header(refresh, "刷新失败");
+        loadMore(refresh, list);
+        assertEquals("网络异常", toast());
+    }
+
+    private static java.util.List<String> names(RecyclerView list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (Object o : ((com.quadevan.libary.base.adapter.BaseRecyclerViewAdapter<?>) list.getAdapter()).getDatas()) {
+            out.add(((com.telvefen.lawyerclient.activity.home.entity.GenDuoLvSuoEntity.DataBean.ListMapBean) o).getOfficeName());
+        }
+        return out;
+    }
+
+    @Test
+    public void searchResultsPageOnAndStartOverForANewSearch() throws Exception {
+        TestSeed.offices(server, "北京市", "北京城区律师事务所", 12, 39.99, 116.32);
+        Bundle b = nearHaidian();
+        b.putString("polos", "北京市");
+        SeacherGengDuoActivity a = start(SeacherGengDuoActivity.class, b).get();
+        RecyclerView list = a.findViewById(R.id.recycler);
+        android.view.View refresh = a.findViewById(R.id.refresh);
+        ((EditText) a.findViewById(R.id.search)).setText("律师");
+        click(a, R.id.search_button);
+        await(() -> count(list) == 10);
+        loadMore(refresh, list);
+        await(() -> count(list) != 10);
+        assertEquals(14, count(list));
+        assertEquals(14, new java.util.HashSet<>(names(list)).size());
+
+        click(a, R.id.search_button);
+        await(() -> count(list) == 10);
+        loadMore(refresh, list);
+        await(() -> count(list) != 10);
+        assertEquals(14, count(list));
     }
 }

@@ -16,6 +16,8 @@ import com.telvefen.lawyerclient.activity.home.TuanDuiChengYuanActivity;
 
 import org.junit.Test;
 
+import lawserver.TestSeed;
+
 import static org.junit.Assert.assertEquals;
 
 /** The adviser office's team, and a lawyer's business card with its tabs. */
@@ -33,6 +35,13 @@ public class TeamCardTest extends HomeTest {
         assertEquals(2, ((ViewGroup) second.findViewById(R.id.tag_flow)).getChildCount());
         click(second);
         assertEquals("202", started(a, MyNameCardActivity.class).getStringExtra("userId"));
+
+        // 李律师 removes all his fields of practice; a refresh shows none for him
+        TestSeed.lawyerSkills(server, "202", "");
+        pull(a.findViewById(R.id.refresh), false);
+        header(a.findViewById(R.id.refresh), "刷新完成");
+        assertEquals(0, ((ViewGroup) row(team, 1).findViewById(R.id.tag_flow)).getChildCount());
+        assertEquals(2, ((ViewGroup) row(team, 0).findViewById(R.id.tag_flow)).getChildCount());
     }
 
     private static MyNameCardActivity card(String userId) throws InterruptedException {

@@ -197,6 +197,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                             lat = jobLat;
                             lon = jobLon;
                             polos = gongsiPolos;
+                            indePage = 1;
                             model.getGengDuoLvSuo(3, lat, lon, orderBy, null, gongsiPolos, 1);
                         }
                         break;
@@ -205,6 +206,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                         lat = currenLat;
                         lon = currentLon;
                         polos = currentPolis;
+                        indePage = 1;
                         model.getGengDuoLvSuo(3, lat, lon, orderBy, null, currentPolis, 1);
                         break;
                     case R.id.rb_jiating://家庭地址
@@ -241,6 +243,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                             lat = homeLat;
                             lon = homeLon;
                             polos = homePolos;
+                            indePage = 1;
                             model.getGengDuoLvSuo(3, lat, lon, orderBy, null, homePolos, 1);
                         }
 
@@ -255,6 +258,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
         rg_tiaojian.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                indePage = 1;
                 switch (i) {
                     case R.id.rb_zhonghe://综合
                         orderBy = "synthesize";
@@ -279,13 +283,14 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 //刷新当前筛选条件下的律所列表
+                indePage = 1;
                 model.getGengDuoLvSuo(4, lat, lon, orderBy, null, polos, 1);
             }
         });
 
         // indePage is raised before the check. For example, with pageCount 3 and indePage 3, it
         // becomes 4, 4 > 3, and loading ends without a request. pageCount comes from totalPage in
-        // the last case 1 or 3 answer.
+        // the last case 1, 3 or 4 answer.
         refresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
@@ -294,7 +299,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                     refresh.finishLoadMore(true);
                     return;
                 }
-                model.getGengDuoLvSuo(5, lat, lon, orderBy, null, polos, 1);
+                model.getGengDuoLvSuo(5, lat, lon, orderBy, null, polos, indePage);
 
             }
         });
@@ -356,8 +361,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
      * Every list or address request reports back here, and its index tells what it was for: 1 is
      * the first load (also used after search or after an address is set), 2 is the saved home and
      * company addresses, 3 is a change of location or sort order, 4 is pull-to-refresh and 5 is
-     * load-more. Cases 1 and 3 replace the list and reset pageCount; case 4 replaces the list but
-     * keeps pageCount; case 5 appends.
+     * load-more. Cases 1, 3 and 4 replace the list and reset pageCount; case 5 appends.
      */
     @Override
     public void backData(String state, int index) {
@@ -445,6 +449,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                 refresh.finishRefresh(true);
                 GenDuoLvSuoEntity equatefresh = GsonUtil.BeanFormToJson(state, GenDuoLvSuoEntity.class);
                 if (equatefresh.getResultState().equals("1")) {
+                    pageCount = equatefresh.getData().getTotalPage();
                     adapter.setDatas(equatefresh.getData().getListMap());
                 } else {
                     ToastUtils.showToast(equatefresh.getMsg(), Toast.LENGTH_LONG);
@@ -468,11 +473,17 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
     @Override
     public void backFail(IOException ex, int index) {
 
-        // Every failure shows a toast, but only the first-load request (index 1) ends the loading
-        // view here.
+        // Every failure shows a toast. The first load (index 1) and the addresses (index 2) end the
+        // loading view, refresh and load-more end their animation, and a failed page is asked again
+        // by the next load-more.
         ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
-        if (index == 1) {
+        if (index == 1 || index == 2) {
             stopLoading();
+        } else if (index == 4) {
+            refresh.finishRefresh(false);
+        } else if (index == 5) {
+            indePage--;
+            refresh.finishLoadMore(false);
         }
     }
 
@@ -482,6 +493,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
         // After searching, the list is reloaded at the active position and sort order. A signed-in
         // user also has addresses re-read, in case they were changed meanwhile.
         if (requestCode == 112) {//表明是搜索回来的
+            indePage = 1;
             model.getGengDuoLvSuo(1, lat, lon, orderBy, null, polos, 1);
             if (!isYoutKe) {//如果是游客就不要请求地址了，因为没有地址
                 model.getAddres(2);
@@ -492,6 +504,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
             // leaves every position unchanged. Longitude comes back under the key "lng", not
             // "lon".
             if (resultCode == 180) {//地址设置回来的，看修改的是哪个
+                indePage = 1;
                 // Only "home" is tested; any other type is taken as the company address.
                 if (data.getStringExtra("type").equals("home")) {//修改的家庭
                     homeLat = data.getStringExtra("lat");

@@ -149,6 +149,8 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
                 recyclerView.setAdapter(adapter);
                 String[] str;
                 String str1 = t.getImgs();
+                // An honour without pictures keeps the fresh, empty picture list.
+                if (TextUtils.isEmpty(str1)) return;
                 if (str1.indexOf(",") >= 0) {
                     str = str1.split(",");
                 } else {
@@ -368,7 +370,7 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
                         switch (view.getId()) {
                             case R.id.ll_guwen:
                                 dialog.CloseDialog();
-                                if (TextUtils.isEmpty(token)) {
+                                if (TextUtils.isEmpty(((String) SharedUtils.getParam("token", "")))) {
                                     ToastUtils.showToast("请登陆", 1);
                                     mystartActivity(LoginActivity.class);
                                 } else {

@@ -492,7 +492,7 @@ public class MyNameCardActivity extends BaseFragmentActivity implements NestedSc
     }
 
     private void setViewData(UserCardEntity entity) {
-        title_text.setText(TextUtils.isEmpty(entity.getData().getMap().getNickname()) ? "" : entity.getData().getMap().getNickname());
+        title_text.setText(entity.getData().getMap() == null || TextUtils.isEmpty(entity.getData().getMap().getNickname()) ? "" : entity.getData().getMap().getNickname());
         //填充个人信息
         if (entity.getData().getMap() != null) {
             if (TextUtils.isEmpty(entity.getData().getMap().getHeadImg())) {
@@ -581,6 +581,9 @@ public class MyNameCardActivity extends BaseFragmentActivity implements NestedSc
             adapter.setDatas(entity.getData().getAttorneyProjects());
         } else {
             ll_anli_parent.setVisibility(View.GONE);
+        }
+        if (entity.getData().getMap() == null) {
+            return;
         }
 
         s_content = TextUtils.isEmpty(entity.getData().getMap().getIntro()) ? "这是一个不错的律师" : entity.getData().getMap().getIntro();

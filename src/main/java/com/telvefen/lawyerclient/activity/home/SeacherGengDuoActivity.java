@@ -150,6 +150,7 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
                     content = search.getText().toString().trim();
                     if (!TextUtils.isEmpty(content)) {
                         startLoading(false, true);
+                        indexPage = 1;
                         model.getGengDuoLvSuo(1, lat, lon, "distance", content, polos, 1);
                         return true;
                     } else {
@@ -171,6 +172,7 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
                     ToastUtils.showToast("请输入关键字", 1);
                     refresh.finishRefresh(true);
                 } else {
+                    indexPage = 1;
                     model.getGengDuoLvSuo(2, lat, lon, "distance", content, polos, 1);
                 }
             }
@@ -190,7 +192,7 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
                     if (indexPage > pageCount) {
                         refresh.finishLoadMore(true);
                     } else {
-                        model.getGengDuoLvSuo(3, lat, lon, "distance", content, polos, 1);
+                        model.getGengDuoLvSuo(3, lat, lon, "distance", content, polos, indexPage);
                     }
                 }
             }
@@ -211,6 +213,7 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
                     ToastUtils.showToast("请输入关键词", 100);
                 } else {
                     startLoading(false);
+                    indexPage = 1;
                     model.getGengDuoLvSuo(1, lat, lon, "distance", content, polos, 1);
                 }
                 break;
@@ -277,6 +280,7 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
         } else if (requestCode == 2) {
             refresh.finishRefresh(true);
         } else if (requestCode == 3) {
+            indexPage--;
             refresh.finishLoadMore(true);
         }
     }

@@ -90,7 +90,7 @@ public class TuanDuiChengYuanActivity extends BaseActivity implements View.OnCli
 
                 TagFlowLayout tagFlow = (TagFlowLayout) holder.getView(R.id.tag_flow);
                 // Skills come as one comma-separated string. For example, "A,B" gives two tags. An
-                // empty string leaves the tag layout without a new adapter.
+                // empty string clears the tags a recycled row may still show.
                 String goodSkill = item.getGoodSkill();
                 if (!TextUtils.isEmpty(goodSkill)) {
                     String[] good = null;
@@ -111,6 +111,8 @@ public class TuanDuiChengYuanActivity extends BaseActivity implements View.OnCli
                             return textView;
                         }
                     });
+                } else {
+                    tagFlow.removeAllViews();
                 }
 
                 holder.setItemOnClickListener(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class ZhiXunPingJiaActivity extends BaseActivity implements View.OnClickL
             rating_num.setRating(5);
             rating_num.setIsIndicator(false);
             submit.setVisibility(View.VISIBLE);
-            pingjia_content.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+            pingjia_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
             tv_pingjia_tag.setVisibility(View.VISIBLE);
             tv_pingjia_tishi.setText("填写评价");
         }

@@ -108,12 +108,13 @@ public class AnLiChildFragment extends BaseFrament implements BaseModel.BackData
         super.initData();
 
         // Data handed in through setDatas is shown once and dropped, so a later initData falls
-        // back to a network load of page 1.
+        // back to a network load of page 1, from which load-more counts again.
         if (initData != null) {
             adapter.setDatas(initData);
             initData = null ;
             return;
         }
+        indexPage = 1 ;
         model.getCaseList(1,type,officeUserId,1);
     }
 

@@ -73,9 +73,12 @@ public class NameCardJiangXiangFragment extends BaseFrament {
                 holder.setText(R.id.tv_time,doTime.indexOf("-")>=0?doTime.replaceAll("-","."):doTime);
                 holder.setText(R.id.tv_name,TextUtils.isEmpty(bean.getName())?"":bean.getName());
                 String imgs = bean.getImgs();
-                // With no images the nested list is left untouched, so a recycled holder can keep
-                // images from an earlier row.
-                if (TextUtils.isEmpty(imgs)) return;
+                // With no images the nested list is emptied, so a recycled holder keeps no images
+                // from an earlier row.
+                if (TextUtils.isEmpty(imgs)) {
+                    ((MyRecyclerView) holder.getView(R.id.recycler)).setAdapter(null);
+                    return;
+                }
                 List<String> data = new ArrayList<>();
                 // Comma-separated names each get the server prefix, e.g. "a.jpg,b.jpg" gives two
                 // full URLs; a single name gets one.
