@@ -124,8 +124,16 @@ public class ChatTest extends AppTest {
         assertEquals("录音时间太短", toast());
         hold(speak, 2200);
         await(() -> rows(a).equals(java.util.Collections.singletonList(a.getString(R.string.ease_voice_label, 2))));
-        String lawyer = Http.poll(LAWYER);
-        assertTrue(lawyer, lawyer.contains("\"type\":\"VOICE\"") && lawyer.contains("\"length\":2"));
+        StringBuilder polled = new StringBuilder();
+        await(() -> {
+            try {
+                return polled.append(Http.poll(LAWYER)).indexOf("\"type\":\"VOICE\"") >= 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        String lawyer = polled.toString();
+        assertTrue(lawyer, lawyer.contains("\"length\":2"));
         assertEquals(1, lawyer.split("\"kind\":\"message\"").length - 1);
     }
 
