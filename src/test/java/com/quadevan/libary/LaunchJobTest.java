@@ -12,6 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class LaunchJobTest {
     }
 
     @Test
-    public void firstRunShowsTheGuideThenLaterRunsCountDown() throws Exception {
+    public void firstRunShowsTheGuideThenLaterRunsCountDownUnlessTheScreenIsLeft() throws Exception {
         Splash first = Robolectric.buildActivity(Splash.class).setup().get();
         assertEquals(1, first.leadPages);
         assertEquals(1L, first.finished.getCount());
@@ -47,5 +48,8 @@ public class LaunchJobTest {
         Splash second = Robolectric.buildActivity(Splash.class).setup().get();
         assertEquals(0, second.leadPages);
         assertTrue(second.finished.await(8, TimeUnit.SECONDS));
+
+        Splash left = Robolectric.buildActivity(Splash.class).setup().destroy().get();
+        assertFalse(left.finished.await(6, TimeUnit.SECONDS));
     }
 }

@@ -2,6 +2,8 @@ package com.quadevan.libary;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -9,11 +11,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -23,18 +32,25 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.quadevan.libary.layout.controller.LeadActivity;
 import com.quadevan.libary.layout.controller.PictureActivity;
 import com.quadevan.libary.layout.controller.QRcodeActivity;
+import com.quadevan.libary.base.fragment.BaseFrament;
 import com.quadevan.libary.layout.user.HeadPortraitActivity;
+import com.quadevan.libary.util.app.ViewPagerUtil;
 import com.quadevan.libary.view.DropMenu;
+import com.quadevan.libary.view.MeasureHightViewPager;
+import com.quadevan.libary.view.ReViewImg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,6 +58,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +121,74 @@ public class LibraryScreensJobTest {
             menu = new DropMenu(this);
             setContentView(menu, new ViewGroup.LayoutParams(-1, 120));
         }
+    }
+
+    /** A page that records the view it was last shown on. */
+    public static class Page extends BaseFrament {
+        View shownOn;
+
+        @Override
+        public int findViewByLayout() {
+            return android.R.layout.simple_list_item_1;
+        }
+
+        @Override
+        protected void onFragmentVisibleChange(boolean isVisibleToUser) {
+            if (isVisibleToUser) shownOn = getView();
+        }
+    }
+
+    /** Three pages in the library's measuring pager; the adapter makes a page each time it is asked for one. */
+    public static class Pages extends FragmentActivity {
+        final List<Page> made = new ArrayList<>();
+        MeasureHightViewPager pager;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            pager = new MeasureHightViewPager(this);
+            pager.setId(R.id.view_page);
+            setContentView(pager);
+            pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+                @Override
+                public Fragment getItem(int position) {
+                    Page page = new Page();
+                    made.add(page);
+                    return page;
+                }
+
+                @Override
+                public int getCount() {
+                    return 3;
+                }
+            });
+        }
+    }
+
+    /** A banner pager with its dots, as the caller's screens lay it out. */
+    public static class Banner extends Activity {
+        ViewPager pager;
+        LinearLayout dots;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            pager = new ViewPager(this);
+            pager.setId(R.id.view_page);
+            dots = new LinearLayout(this);
+            root.addView(pager, new LinearLayout.LayoutParams(-1, 150));
+            root.addView(dots);
+            setContentView(root);
+        }
+    }
+
+    private static ViewPagerUtil.LoopBean<String> bean(int resId, String name) {
+        ViewPagerUtil.LoopBean<String> bean = new ViewPagerUtil.LoopBean<>();
+        bean.setResId(resId);
+        bean.setT(name);
+        return bean;
     }
 
     private static void tap(View v) {
@@ -207,5 +292,72 @@ public class LibraryScreensJobTest {
         assertFalse(haidian.isSelect());
         assertEquals("朝阳", box.getText().toString());
         assertFalse(box.isChecked());
+    }
+
+    @Test
+    public void pagerMakesEachPageOnceAndAReattachedPageIsShownOnItsNewView() {
+        Pages host = Robolectric.buildActivity(Pages.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, host.made.size());
+        Page first = host.made.get(0);
+        View old = first.getView();
+        assertSame(old, first.shownOn);
+
+        host.pager.setCurrentItem(2, false);
+        host.pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, host.made.size());
+        assertNotSame(old, first.getView());
+        assertSame(first.getView(), first.shownOn);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @Test
+    public void bannerLoopsThroughItsImagesAndTakesFewerImagesLater() {
+        Banner host = Robolectric.buildActivity(Banner.class).setup().get();
+        ViewPagerUtil util = new ViewPagerUtil(host, host.pager, host.dots, R.drawable.pager_point_select_red);
+        util.setData((List) Arrays.asList(bean(R.drawable.back, "a"), bean(R.drawable.banner_my, "b"),
+                bean(R.drawable.ic_stub, "c")));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ViewPagerUtil.LoopBean> pages = util.getAdapter().getmList();
+        List<Object> names = new ArrayList<>();
+        for (ViewPagerUtil.LoopBean page : pages) names.add(page.getT());
+        assertEquals(Arrays.asList("c", "a", "b", "c", "a"), names);
+        assertEquals(R.drawable.ic_stub, shadowOf(((ImageView) pages.get(0).getView()).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.back, shadowOf(((ImageView) pages.get(4).getView()).getDrawable()).getCreatedFromResId());
+        assertEquals(3, host.dots.getChildCount());
+
+        host.pager.setCurrentItem(3, false);
+        util.setData((List) Collections.singletonList(bean(R.drawable.banner_my, "d")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, host.pager.getChildCount());
+        assertSame(util.getAdapter().getmList().get(0).getView(), host.pager.getChildAt(0));
+        util.stopLoop();
+    }
+
+    @Test
+    public void imageViewerCountsFromTheShownPageAndALongPressKeepsItOpenForTheSaveMenu() {
+        Banner host = Robolectric.buildActivity(Banner.class).setup().get();
+        ReViewImg viewer = new ReViewImg(host, Arrays.asList(R.drawable.back, R.drawable.banner_my, R.drawable.ic_stub), "");
+        viewer.setDownload(host);
+        viewer.Show(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("3/3", ((TextView) dialog.findViewById(R.id.text_count)).getText().toString());
+
+        ViewPager pager = dialog.findViewById(R.id.view_page);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
+        }
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
+        page.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, menu);
+        assertTrue(menu.isShowing());
     }
 }

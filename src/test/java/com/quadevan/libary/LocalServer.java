@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A loopback HTTP server for the library's network tests; records every request it gets. */
 public class LocalServer implements AutoCloseable {
     public static class Hit {
-        public String method, path, query, body, token, contentType;
+        public String method, path, query, rawQuery, body, token, contentType;
     }
 
     public static class Reply {
@@ -48,6 +48,7 @@ public class LocalServer implements AutoCloseable {
             hit.method = ex.getRequestMethod();
             hit.path = ex.getRequestURI().getPath();
             hit.query = ex.getRequestURI().getQuery();
+            hit.rawQuery = ex.getRequestURI().getRawQuery();
             hit.token = ex.getRequestHeaders().getFirst("token");
             hit.contentType = ex.getRequestHeaders().getFirst("Content-Type");
             hit.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.quadevan.libary.layout.model.BaseModel;
 import com.quadevan.libary.util.file.DownLoadUtil;
 import com.quadevan.libary.util.file.UploadMultiFile;
+import com.quadevan.libary.util.network.OkHttpManager;
 import com.quadevan.libary.util.verify.UserVerify;
 
 import org.junit.Test;
@@ -18,13 +19,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -71,6 +83,34 @@ public class NetworkJobsTest {
         return m;
     }
 
+    /** A server whose every answer promises 100 bytes, sends 5 and hangs up. */
+    private static ServerSocket cutShort() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket s = socket.accept()) {
+                    InputStream in = s.getInputStream();
+                    StringBuilder head = new StringBuilder();
+                    for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1; ) head.append((char) c);
+                    Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+                    in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"res".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return socket;
+    }
+
+    private static OkHttpClient client(Object owner, String field) throws Exception {
+        Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return (OkHttpClient) f.get(owner);
+    }
+
     @Test
     public void getAndPostCarryParamsAndHeadersAndAnswerOnTheMainLooper() throws Exception {
         try (LocalServer server = new LocalServer(hit -> new LocalServer.Reply(200, "{\"resultState\":\"1\"}"))) {
@@ -90,6 +130,14 @@ public class NetworkJobsTest {
             assertTrue(model.answers.contains("1:{\"resultState\":\"1\"}"));
             assertTrue(model.answers.contains("2:{\"resultState\":\"1\"}"));
             assertTrue(model.onMain);
+
+            model.get(server.url("/attorney/c.app"), map("keyword", "a b&c=d"), null);
+            LocalServer.awaitOnMain(() -> model.answers.size() == 3);
+            assertEquals("keyword=a%20b%26c%3Dd", server.hits.get(2).rawQuery);
+            OkHttpClient http = client(OkHttpManager.getInstance(RuntimeEnvironment.getApplication()), "mOkHttpClient");
+            assertEquals(30000, http.connectTimeoutMillis());
+            assertEquals(30000, http.readTimeoutMillis());
+            assertEquals(30000, http.writeTimeoutMillis());
         }
     }
 
@@ -206,6 +254,97 @@ public class NetworkJobsTest {
             assertEquals(new File(dir, "v.mp4"), saved.get(0));
             assertArrayEquals(payload, Files.readAllBytes(saved.get(0).toPath()));
             assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        }
+    }
+
+    @Test
+    public void uploadIsSentWholeAgainOnARetryAndAnswersCutShortFail() throws Exception {
+        int[] calls = {0};
+        try (LocalServer server = new LocalServer(hit -> calls[0]++ == 0 ? new LocalServer.Reply(408, "again")
+                : new LocalServer.Reply(200, "{\"resultState\":\"1\"}"));
+             ServerSocket broken = cutShort()) {
+            Context app = RuntimeEnvironment.getApplication();
+            File head = new File(app.getCacheDir(), "head.png");
+            Files.write(head.toPath(), "PNGDATA".getBytes(StandardCharsets.UTF_8));
+            UploadMultiFile upload = new UploadMultiFile(app);
+            assertEquals(600000, client(upload, "okHttpClient").connectTimeoutMillis());
+            List<Object> results = new ArrayList<>();
+            upload.setOnResultLisener(new UploadMultiFile.OnResultLisener() {
+                @Override
+                public void UploadSuccess(String result) {
+                    results.add(result);
+                }
+
+                @Override
+                public void UoloadFail(IOException e) {
+                    results.add(e);
+                }
+            });
+            upload.SingleUploadFile(server.url("/up"), null, null, head, "headImgFile");
+            LocalServer.awaitOnMain(() -> results.size() == 1);
+            assertEquals("{\"resultState\":\"1\"}", results.get(0));
+            assertEquals(2, server.hits.size());
+            assertTrue(server.hits.get(1).body.contains("PNGDATA"));
+
+            String url = "http://127.0.0.1:" + broken.getLocalPort() + "/cut";
+            upload.SingleUploadFile(url, null, null, head, "headImgFile");
+            Model model = new Model(app);
+            model.get(url, map(), null);
+            model.post(url, map("a", "1"), null);
+            LocalServer.awaitOnMain(() -> results.size() == 2 && model.failures.size() == 2);
+            assertTrue(results.get(1) instanceof IOException);
+            assertTrue(model.answers.isEmpty());
+        }
+    }
+
+    @Test
+    public void failedDownloadsReportOnTheMainLooperAndSaveNothing() throws Exception {
+        LocalServer gone = new LocalServer(hit -> null);
+        String refused = gone.url("/files/b.mp4");
+        gone.close();
+        try (LocalServer server = new LocalServer(hit -> new LocalServer.Reply(404, "not found"))) {
+            Context app = RuntimeEnvironment.getApplication();
+            File dir = new File(app.getCacheDir(), "failed");
+            List<String> got = new CopyOnWriteArrayList<>();
+            DownLoadUtil.OnDownloadListener library = new DownLoadUtil.OnDownloadListener() {
+                @Override
+                public void onDownloadSuccess(File file) {
+                    got.add("saved " + file.getName());
+                }
+
+                @Override
+                public void onDownloading(int progress) {
+                }
+
+                @Override
+                public void onDownloadFailed() {
+                    got.add(Looper.myLooper() == Looper.getMainLooper() ? "failed" : "failed off the main looper");
+                }
+            };
+            com.hyphenate.easeui.utils.DownLoadUtil.OnDownloadListener chat =
+                    new com.hyphenate.easeui.utils.DownLoadUtil.OnDownloadListener() {
+                        @Override
+                        public void onDownloadSuccess(File file) {
+                            library.onDownloadSuccess(file);
+                        }
+
+                        @Override
+                        public void onDownloading(int progress) {
+                        }
+
+                        @Override
+                        public void onDownloadFailed() {
+                            library.onDownloadFailed();
+                        }
+                    };
+            DownLoadUtil.get(app).download(server.url("/files/a.mp4"), dir.getPath(), null, library);
+            DownLoadUtil.get(app).download(refused, dir.getPath(), null, library);
+            com.hyphenate.easeui.utils.DownLoadUtil.get(app).download(server.url("/files/c.mp4"), dir.getPath(), null, chat);
+            com.hyphenate.easeui.utils.DownLoadUtil.get(app).download(refused, dir.getPath(), null, chat);
+            LocalServer.awaitOnMain(() -> got.size() == 4);
+            assertEquals(Arrays.asList("failed", "failed", "failed", "failed"), got);
+            assertFalse(new File(dir, "a.mp4").exists());
+            assertFalse(new File(dir, "c.mp4").exists());
         }
     }
 }

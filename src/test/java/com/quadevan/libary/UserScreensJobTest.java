@@ -53,8 +53,11 @@ public class UserScreensJobTest {
             Login(url, account, password);
         }
 
+        void check(boolean remember) {
+            WriteRememberStatus(remember);
+        }
+
         void remember(CheckBox box, EditText name, EditText password) {
-            WriteRememberStatus(true);
             getRemeberStatus(box, name, password);
         }
     }
@@ -174,7 +177,7 @@ public class UserScreensJobTest {
     }
 
     @Test
-    public void passwordLoginChecksInputThenCachesTheAccountAndHandsOverTheAnswer() throws Exception {
+    public void passwordLoginChecksInputThenCachesTheAccountAndKeepsThePasswordOnlyWhenRemembered() throws Exception {
         try (LocalServer server = server()) {
             Login login = Robolectric.buildActivity(Login.class).setup().get();
             login.login(server.url("/login"), "", "abc123");
@@ -189,7 +192,11 @@ public class UserScreensJobTest {
             assertEquals("/login", server.hits.get(0).path);
             assertEquals(set("account=" + PHONE, "password=abc123"), fields(server.hits.get(0).body));
             assertEquals(PHONE, SharedUtils.getParam("uaerAccount", ""));
+            assertEquals("", SharedUtils.getParam("userPassword", ""));
 
+            login.check(true);
+            login.login(server.url("/login"), PHONE, "abc123");
+            LocalServer.awaitOnMain(() -> login.answers.size() == 2);
             CheckBox box = new CheckBox(login);
             EditText name = new EditText(login), password = new EditText(login);
             login.remember(box, name, password);

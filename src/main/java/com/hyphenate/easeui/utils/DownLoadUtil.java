@@ -18,8 +18,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Holds one shared OkHttpClient and posts progress and success to the main thread; only the most
- * recent call is kept for cancelling.
+ * Holds one shared OkHttpClient and posts progress, success and failure to the main thread; only
+ * the most recent call is kept for cancelling.
  */
 public class DownLoadUtil {
     //懒汉模式单例
@@ -63,9 +63,13 @@ public class DownLoadUtil {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Called on the OkHttp worker thread, not through the handler, so listeners must
-                // not touch views here.
-                listener.onDownloadFailed();
+                // Posted to the main thread like the other callbacks.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onDownloadFailed();
+                    }
+                });
             }
 
             @Override
@@ -77,6 +81,10 @@ public class DownLoadUtil {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    // An error status (such as 404 or 500) fails before any file is written.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     // Can be -1 when the server sends no length; the progress figure is then
                     // negative and meaningless.
                     long contentLength = response.body().contentLength();
@@ -123,8 +131,12 @@ public class DownLoadUtil {
                 } catch (Exception e) {
                     // 下载失败
                     Log.v("map", "下载失败=" + e);
-                    // Also runs on the worker thread, unlike the success and progress callbacks.
-                    listener.onDownloadFailed();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onDownloadFailed();
+                        }
+                    });
                 } finally {
                     // Both streams are closed separately so a failure closing one still closes the
                     // other.

@@ -34,8 +34,10 @@ public class MeasureHightViewPager extends ViewPager {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         else {
             int index = this.getCurrentItem();
-            //取出当前页的Fragment
+            //取出当前页的Fragment；在一次更新中取出并提交，以免之后populate再建一个
+            this.getAdapter().startUpdate(this);
             Fragment fragment = (Fragment) this.getAdapter().instantiateItem(this, index);
+            this.getAdapter().finishUpdate(this);
             int height = 0;
             //获取uI
             View view = fragment.getView();

@@ -111,9 +111,9 @@ public class ReViewImg implements PermissionListener {
                             }
                         }, R.id.tv_save, R.id.tv_cancel);
                     }
-                    // Returning false leaves the long press unconsumed, so the normal click
-                    // handling can still run.
-                    return false;
+                    // With the save menu open the long press is consumed, so no click follows on
+                    // release to close the viewer; otherwise the normal click handling still runs.
+                    return qyDialog != null;
                 }
             });
             container.addView(view);
@@ -240,7 +240,7 @@ public class ReViewImg implements PermissionListener {
         // A fully transparent background so that only the layout's own colours show.
         window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00ffffff")));
         //初始化textCount
-        text_count.setText("" + 1 + "/" + mList.size());
+        text_count.setText("" + (position + 1) + "/" + mList.size());
         //滑动监听
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                               @Override

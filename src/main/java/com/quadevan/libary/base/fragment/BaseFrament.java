@@ -100,6 +100,15 @@ public abstract class BaseFrament extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pager that detaches the page destroys its view; the next view starts the visible
+        // state over.
+        view = null;
+        initVariable();
+    }
+
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {

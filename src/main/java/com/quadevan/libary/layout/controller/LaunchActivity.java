@@ -66,11 +66,19 @@ public abstract class LaunchActivity extends BaseActivity {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // 界面已销毁，停止倒计时
+                        return;
                     }
 
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeThread.interrupt();
     }
 
     /**

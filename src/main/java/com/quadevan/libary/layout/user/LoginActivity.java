@@ -62,7 +62,7 @@ public abstract class LoginActivity extends BaseActivity implements UserVerify.L
     @Override
     public void LoginSuccess(Object json) {
         stopLoading();
-        //用户信息和密码本地存储
+        //用户账号本地存储，勾选记住密码时也存储密码
         CacheUserInfo();
         LoginSuccessed((String) json);
     }
@@ -122,10 +122,10 @@ public abstract class LoginActivity extends BaseActivity implements UserVerify.L
     }
 
     /**
-     * 缓存用户账号和密码
+     * 缓存用户账号；密码只在勾选记住密码时存储，否则清除已存的密码
      */
     private void CacheUserInfo() {
         SharedUtils.setParam(USER_ACCOUNT, userAccount);
-        SharedUtils.setParam(USER_PASSWORD, userPassword);
+        SharedUtils.setParam(USER_PASSWORD, (boolean) SharedUtils.getParam(USER_REMEMBER, false) ? userPassword : null);
     }
 }

@@ -117,17 +117,18 @@ public class ViewPagerUtil implements ViewPager.OnPageChangeListener {
                 list.add(loopBean);
             }
             //如果是多张图片进行添加，添加的区别主要是按照为第一张最后一张还是中间的图片来定的
+            //首位的填充页显示最后一张，末位的填充页显示第一张
             else {
                 if (i == 0) {
                     LoopBean loopBean = new LoopBean();
                     ImageView imageView = new ImageView(context);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    if (beans.get(i).getResId() > 0) {
-                        imageView.setImageResource(beans.get(i).getResId());
+                    if (beans.get(size - 1).getResId() > 0) {
+                        imageView.setImageResource(beans.get(size - 1).getResId());
                     } else
-                        ImageLoadUtils.showImageView(context, R.drawable.ic_stub, beans.get(i).getResurl(), imageView);
+                        ImageLoadUtils.showImageView(context, R.drawable.ic_stub, beans.get(size - 1).getResurl(), imageView);
                     loopBean.setView(imageView);
-                    loopBean.setT(beans.get(i).getT());
+                    loopBean.setT(beans.get(size - 1).getT());
                     list.add(loopBean);
                     //允许得有两张
                     ImageView imageViewNew = new ImageView(context);
@@ -155,11 +156,11 @@ public class ViewPagerUtil implements ViewPager.OnPageChangeListener {
                     ImageView imageViewNew = new ImageView(context);
                     LoopBean loopBeanNew = new LoopBean();
                     imageViewNew.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    if (beans.get(i).getResId() > 0) {
-                        imageViewNew.setImageResource(beans.get(i).getResId());
+                    if (beans.get(0).getResId() > 0) {
+                        imageViewNew.setImageResource(beans.get(0).getResId());
                     } else
-                        ImageLoadUtils.showImageView(context, R.drawable.ic_stub, beans.get(i).getResurl(), imageViewNew);
-                    loopBeanNew.setT(beans.get(i).getT());
+                        ImageLoadUtils.showImageView(context, R.drawable.ic_stub, beans.get(0).getResurl(), imageViewNew);
+                    loopBeanNew.setT(beans.get(0).getT());
                     loopBeanNew.setView(imageViewNew);
                     list.add(loopBeanNew);
                 } else {
@@ -317,7 +318,7 @@ public class ViewPagerUtil implements ViewPager.OnPageChangeListener {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mList.get(position).getView());
+            container.removeView((View) object);
         }
 
         public List<LoopBean> getmList() {

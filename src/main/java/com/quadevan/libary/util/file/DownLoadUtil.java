@@ -55,9 +55,13 @@ public class DownLoadUtil {
              */
             @Override
             public void onFailure(Call call, IOException e) {
-                // Runs on OkHttp's background thread, not through the main-thread handler like the
-                // other callbacks.
-                listener.onDownloadFailed();
+                // Posted to the main thread like the other callbacks.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onDownloadFailed();
+                    }
+                });
             }
 
             @Override
@@ -69,6 +73,10 @@ public class DownLoadUtil {
                 // 储存下载文件的目录
                 try {
                     is = response.body().byteStream();
+                    // An error status (such as 404 or 500) fails before any file is written.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     // OkHttp returns -1 here when the length is unknown, and that value goes
                     // straight into the progress math below.
                     long total = response.body().contentLength();//字节长度
@@ -114,8 +122,12 @@ public class DownLoadUtil {
                         }
                     });
                 } catch (Exception e) {
-                    // Also called straight from the background thread.
-                    listener.onDownloadFailed();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onDownloadFailed();
+                        }
+                    });
                 } finally {
                     // Errors while closing are ignored, so they never replace the success or
                     // failure already reported.

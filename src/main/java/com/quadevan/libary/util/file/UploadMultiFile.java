@@ -39,13 +39,13 @@ public class UploadMultiFile {
 
 	/**
 	 * okHttpClient is always null here, so the client and handler are built once per instance.
-	 * Timeouts are given as 600000 seconds.
+	 * Timeouts are given as 600000 milliseconds (ten minutes).
 	 */
 	public UploadMultiFile(Context context) {
 		if (okHttpClient == null) {
 			okHttpClient = new OkHttpClient.Builder()
-					.connectTimeout(600000L, TimeUnit.SECONDS)
-					.writeTimeout(600000L, TimeUnit.SECONDS).build();
+					.connectTimeout(600000L, TimeUnit.MILLISECONDS)
+					.writeTimeout(600000L, TimeUnit.MILLISECONDS).build();
 			// All listener callbacks are posted through this handler, so they run on the main
 			// looper, never on the network thread.
 			handler = new Handler(context.getMainLooper());
@@ -103,8 +103,12 @@ public class UploadMultiFile {
 			@Override
 			public void onResponse(Call arg0, Response arg1) throws IOException {
 				// The body is read on the network thread, then handed to the main thread. Non-2xx
-				// responses also arrive here as success.
-				Succeed(arg1.body().string());
+				// responses also arrive here as success; a failed read is reported as a failure.
+				try {
+					Succeed(arg1.body().string());
+				} catch (IOException e) {
+					Faild(e);
+				}
 			}
 
 			@Override
@@ -156,7 +160,11 @@ public class UploadMultiFile {
 
 			@Override
 			public void onResponse(Call arg0, Response arg1) throws IOException {
-				Succeed(arg1.body().string());
+				try {
+					Succeed(arg1.body().string());
+				} catch (IOException e) {
+					Faild(e);
+				}
 			}
 
 			@Override
@@ -211,7 +219,11 @@ public class UploadMultiFile {
 
 			@Override
 			public void onResponse(Call arg0, Response arg1) throws IOException {
-				Succeed(arg1.body().string());
+				try {
+					Succeed(arg1.body().string());
+				} catch (IOException e) {
+					Faild(e);
+				}
 			}
 
 			@Override
@@ -269,7 +281,11 @@ public class UploadMultiFile {
 
 			@Override
 			public void onResponse(Call arg0, Response arg1) throws IOException {
-				Succeed(arg1.body().string());
+				try {
+					Succeed(arg1.body().string());
+				} catch (IOException e) {
+					Faild(e);
+				}
 			}
 
 			@Override
@@ -303,11 +319,9 @@ public class UploadMultiFile {
 
 		@Override
 		public void writeTo(BufferedSink sink) throws IOException {
-			// The counting sink is created on the first write only. Later writes reuse it, and its
-			// counters are never reset.
-			if (bufferedSink == null) {
-				bufferedSink = Okio.buffer(getSink(sink));
-			}
+			// A new counting sink for every write, so a repeated write (a retry) goes to the sink
+			// of its own connection and counts from zero again.
+			bufferedSink = Okio.buffer(getSink(sink));
 			requestBody.writeTo(bufferedSink);
 			// Flushing here pushes the last buffered bytes through the counting sink before
 			// writeTo returns.

@@ -2,6 +2,7 @@ package com.quadevan.libary.util.network;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -67,9 +68,9 @@ public class OkHttpManager {
 		Cache mCache = new Cache(new File(filename), 20 * 1024 * 1024);
 
 		OkHttpClient.Builder build = new OkHttpClient.Builder();
-		build.connectTimeout(30 * 1000, TimeUnit.SECONDS);
-		build.readTimeout(30 * 1000, TimeUnit.SECONDS);
-		build.writeTimeout(30 * 1000, TimeUnit.SECONDS);
+		build.connectTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+		build.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+		build.writeTimeout(30 * 1000, TimeUnit.MILLISECONDS);
 		build.retryOnConnectionFailure(true);
 
 		mOkHttpClient = build.build();
@@ -93,13 +94,14 @@ public class OkHttpManager {
 
 			for (String k : key) {
 
-				build.append(k + "=" + args.get(k) + "&");
+				build.append(Uri.encode(k) + "=" + Uri.encode(args.get(k)) + "&");
 			}
 
 			argu = build.toString();
 
 			// Removes the trailing "&". For example, {a=1, b=2} becomes "a=1&b=2". The pair order
-			// follows HashMap iteration and is not fixed.
+			// follows HashMap iteration and is not fixed. Names and values are URL-encoded, so
+			// "a b&c" is sent as "a%20b%26c".
 			int po = argu.lastIndexOf("&");
 
 			argu = argu.substring(0, po);
@@ -166,8 +168,13 @@ public class OkHttpManager {
 
 				}
 
-				// Every status code, including errors, is delivered to onResponse.
-				Succeed(arg1.body().string(), back);
+				// Every status code, including errors, is delivered to onResponse; a failed read
+				// of the body goes to onFailure.
+				try {
+					Succeed(arg1.body().string(), back);
+				} catch (IOException e) {
+					Faild(e, back);
+				}
 			}
 
 			@Override
@@ -195,7 +202,11 @@ public class OkHttpManager {
 					intent.setAction("com.telvefen.lawyerclient.exit");
 					context.sendBroadcast(intent);
 				} else if (arg1.code() == 200) {
-					Succeed(arg1.body().string(), back);
+					try {
+						Succeed(arg1.body().string(), back);
+					} catch (IOException e) {
+						Faild(e, back);
+					}
 				} else {
 					// Any status other than 200 and 401 reaches onFailure as an IOException with
 					// no message.
