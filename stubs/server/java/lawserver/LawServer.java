@@ -238,7 +238,7 @@ public class LawServer {
         try {
             return URLDecoder.decode(s, "UTF-8");
         } catch (Exception e) {
-            return s;   // the app's GET queries are not encoded
+            return s;   // a query written by hand, not percent-encoded
         }
     }
 
