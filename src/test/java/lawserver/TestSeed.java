@@ -32,6 +32,25 @@ public final class TestSeed {
         }
     }
 
+    /** Adds n cards members can buy (names "<name> 1".."<name> n"), after the seeded ones. */
+    public static void vipCards(LawServer s, String name, int n) {
+        synchronized (s.store) {
+            for (int i = 1; i <= n; i++) {
+                s.store.vips.add(new Row("id", s.store.nextId(), "name", name + " " + i, "price", "99", "timeNum", "30", "isBuy", "1",
+                        "img", "", "content", name, "writeField", "[]"));
+            }
+        }
+    }
+
+    /** Sets an article's image rule and its comma-separated image paths, as the back office edits them. */
+    public static void images(LawServer s, String articleId, String imgRule, String imgs) {
+        synchronized (s.store) {
+            Row a = Store.find(s.store.articles, "id", articleId);
+            a.put("imgRule", imgRule);
+            a.put("imgs", imgs);
+        }
+    }
+
     /** Adds the article author's (a lawyer's) reply under the comment, as the lawyers' app would. */
     public static void authorReply(LawServer s, String commentId, String content) {
         synchronized (s.store) {

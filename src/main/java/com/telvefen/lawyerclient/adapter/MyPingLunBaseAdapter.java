@@ -131,11 +131,10 @@ public class MyPingLunBaseAdapter extends BaseAdapter {
         holde.item_count.setText(""+datas.get(i).getLikeDoNum());
         holde.tv_type.setText(TextUtils.isEmpty(datas.get(i).getArticleType())?"":"类型："+datas.get(i).getArticleType());
 
-        // These counts arrive as strings; a null or non-numeric value throws NumberFormatException
-        // and the row is not built.
-        int count_inner = Integer.parseInt(datas.get(i).getBrowseNumInner());
-        int count_out = Integer.parseInt(datas.get(i).getBrowseNumOut());
-        int count_view = Integer.parseInt(datas.get(i).getBrowseNumView());
+        // These counts arrive as strings; a null or empty one counts as 0.
+        int count_inner = TextUtils.isEmpty(datas.get(i).getBrowseNumInner())?0:Integer.parseInt(datas.get(i).getBrowseNumInner());
+        int count_out = TextUtils.isEmpty(datas.get(i).getBrowseNumOut())?0:Integer.parseInt(datas.get(i).getBrowseNumOut());
+        int count_view = TextUtils.isEmpty(datas.get(i).getBrowseNumView())?0:Integer.parseInt(datas.get(i).getBrowseNumView());
         // When the view count is zero, the inner and outer counts stand in for it, e.g. inner 3
         // plus outer 5 shows "阅读：8".
         if (count_view == 0){

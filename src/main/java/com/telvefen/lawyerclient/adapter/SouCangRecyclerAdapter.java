@@ -76,13 +76,13 @@ public class SouCangRecyclerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         final ViewHolder holder = (ViewHolder) viewHolder;
         if (getItemViewType(i) == 1){
-            // With a comma in the image list the first three paths are used, so a value like "a,b"
-            // with fewer than three entries throws ArrayIndexOutOfBounds.
+            // With a comma in the image list the first three paths are used. With fewer than three
+            // (such as "a,b") the missing ones load nothing, so their views show only the stub.
             if (!TextUtils.isEmpty(mList.get(i).getImgs()) && mList.get(i).getImgs().indexOf(",")>=0){
                 String[] imgs = mList.get(i).getImgs().split(",");
                 String url_01 = "http://203.0.113.10:8088/attorney/"+imgs[0];
-                String url_02 = "http://203.0.113.10:8088/attorney/"+imgs[1];
-                String url_03 = "http://203.0.113.10:8088/attorney/"+imgs[2];
+                String url_02 = imgs.length > 1 ? "http://203.0.113.10:8088/attorney/"+imgs[1] : null;
+                String url_03 = imgs.length > 2 ? "http://203.0.113.10:8088/attorney/"+imgs[2] : null;
                 ImageLoadUtils.showImageView(context,R.drawable.ic_stub,url_01,holder.img1);
                 ImageLoadUtils.showImageView(context,R.drawable.ic_stub,url_02,holder.img2);
                 ImageLoadUtils.showImageView(context,R.drawable.ic_stub,url_03,holder.img3);
@@ -157,7 +157,8 @@ public class SouCangRecyclerAdapter extends RecyclerView.Adapter {
         }else if (mList.get(position).getImgRule().equals("no")){
             return 3;
         }
-        return 0;
+        // An image rule this list does not know gets the no-image row.
+        return 3;
     }
 
     @Override

@@ -83,8 +83,8 @@ public class MyFragment extends BaseFrament implements View.OnClickListener, Bas
     @Override
     public void initView() {
         super.initView();
-        // Read once here. The login checks in this class use this copy, not a fresh read of the
-        // shared value.
+        // Read here and again in onResume, so a login made on another screen counts on return.
+        // The login checks in this class use this copy.
         token = (String) SharedUtils.getParam("token", "");
         model = new MyModel(getActivity());
         title_bar = (RelativeLayout) getView().findViewById(R.id.title_bar);
@@ -173,8 +173,12 @@ public class MyFragment extends BaseFrament implements View.OnClickListener, Bas
     public void onResume() {
         super.onResume();
         // Same rule as onHiddenChanged, because returning from another activity goes through
-        // onResume instead.
+        // onResume instead. The token is read again, and a user who has logged in meanwhile gets
+        // the header and pull-to-refresh that initData turned off.
+        token = (String) SharedUtils.getParam("token", "");
         if (!isInit && !TextUtils.isEmpty(token)) {
+            re_user_head.setVisibility(View.VISIBLE);
+            refresh.setEnableRefresh(true);
             model.getMyInfo(1);
             model.updataApp(10, AppUtils.getVersionName(getActivity()), "user");
         } else {

@@ -147,7 +147,10 @@ public class AccountTest extends AppTest {
         login("13900000335");
         String token = (String) SharedUtils.getParam("token", "");
         SetingsActivity a = start(SetingsActivity.class, null).get();
+        click(a, R.id.re_huancun);
+        click(dialogView(R.id.cance));
         click(a, R.id.tv_exit);
+        assertEquals("是否要退出登录", text(dialogView(R.id.message_content), R.id.message_content));
         click(dialogView(R.id.confirm));
         await(a::isFinishing);
         assertEquals("注销成功", toast());

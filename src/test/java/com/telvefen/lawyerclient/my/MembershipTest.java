@@ -1,9 +1,17 @@
 package com.telvefen.lawyerclient.my;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
+import com.quadevan.libary.base.adapter.BaseRecyclerViewAdapter;
+import com.quadevan.libary.base.adapter.BaseViewHolder;
 import com.telvefen.lawyerclient.AppTest;
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.my.HuiYuanGuanLiActivity;
@@ -14,12 +22,19 @@ import com.telvefen.lawyerclient.activity.web.WebActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import lawserver.TestSeed;
+
 import android.content.Intent;
 
+import java.util.List;
+
 import static com.telvefen.lawyerclient.my.Screens.dialogView;
+import static com.telvefen.lawyerclient.my.Screens.find;
+import static com.telvefen.lawyerclient.my.Screens.pull;
 import static com.telvefen.lawyerclient.my.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MembershipTest extends AppTest {
 
@@ -30,8 +45,38 @@ public class MembershipTest extends AppTest {
         throw new AssertionError("no " + tab.getSimpleName());
     }
 
+    /** Loads more (to {@code up}) or refreshes the shown tab as a finger does: at the page's end, or at its top. */
+    private static void pull(HuiYuanGuanLiActivity a, boolean up) {
+        ViewGroup refresh = a.findViewById(R.id.refresh);
+        NestedScrollView page = find(refresh, null, NestedScrollView.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.scrollTo(0, up ? page.getChildAt(0).getHeight() : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.pull(refresh, up);
+    }
+
+    /** Leaves the tab for the other one and comes back to it. */
+    private static void leaveAndReturn(HuiYuanGuanLiActivity a, int tab) {
+        ViewPager pager = a.findViewById(R.id.view_page);
+        pager.setCurrentItem(1 - tab);
+        pager.setCurrentItem(tab);
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    private void paidCards(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            JsonObject order = post(true, "app/vipLogApi/auth/buyVip.app", "vipId", "801", "payWay", "alipay").getAsJsonObject("data");
+            assertTrue(server.markVipPaid(order.get("vipLogId").getAsString()));
+        }
+    }
+
     @Test
     public void buyingACardLeavesItUnpaidWhenAlipayOrWechatDoNotPay() throws Exception {
+        // The screen's membership flag is static: start from a fresh process's unset value, not an earlier test's member.
+        org.robolectric.util.ReflectionHelpers.setStaticField(HuiYuanGuanLiActivity.class, "isHuiYuan", false);
         login("13900000341");
         HuiYuanGuanLiActivity a = start(HuiYuanGuanLiActivity.class, null).get();
         RecyclerView cards = list(a, HuiYuanCardFragment.class);
@@ -85,5 +130,84 @@ public class MembershipTest extends AppTest {
         RecyclerView history = list(a, GouMaiJiLuFragment.class);
         await(() -> history.getChildCount() > 0 && "家庭法律顾问卡".equals(text(history.getChildAt(0), R.id.vip_name)));
         assertEquals("购买时长：365天", text(history.getChildAt(0), R.id.tv_shichang));
+    }
+
+    @Test
+    public void cardsLoadPageByPageAlsoAfterReturningToTheTab() throws Exception {
+        login("13900000343");
+        TestSeed.vipCards(server, "月卡", 10);
+        HuiYuanGuanLiActivity a = start(HuiYuanGuanLiActivity.class, null).get();
+        RecyclerView cards = list(a, HuiYuanCardFragment.class);
+        await(() -> count(cards) == 10);
+        pull(a, true);
+        await(() -> count(cards) == 12);
+        assertEquals("月卡 10", text(cards.getChildAt(11), R.id.tv_vipName));
+        leaveAndReturn(a, 0);
+        await(() -> count(cards) == 10);
+        pull(a, true);
+        await(() -> count(cards) == 12);
+    }
+
+    @Test
+    public void historyPagesOnAfterReturningToTheTabAndAfterARefresh() throws Exception {
+        login("13900000344");
+        paidCards(11);
+        HuiYuanGuanLiActivity a = start(HuiYuanGuanLiActivity.class, null).get();
+        RecyclerView history = list(a, GouMaiJiLuFragment.class);
+        ((ViewPager) a.findViewById(R.id.view_page)).setCurrentItem(1);
+        await(() -> count(history) == 10);
+        pull(a, true);
+        await(() -> count(history) == 11);
+        // back on the tab after one more page: the list starts over at page 1 and pages on
+        leaveAndReturn(a, 1);
+        await(() -> count(history) == 10);
+        pull(a, true);
+        await(() -> count(history) == 11);
+        // and after a load-more past the last page
+        pull(a, true);
+        leaveAndReturn(a, 1);
+        await(() -> count(history) == 10);
+        pull(a, true);
+        await(() -> count(history) == 11);
+        // a refresh starts over at page 1 too
+        pull(a, false);
+        await(() -> count(history) == 10);
+        pull(a, true);
+        await(() -> count(history) == 11);
+    }
+
+    @Test
+    public void historyRowsShowOnlyTheirOwnRecordAfterReloads() throws Exception {
+        login("13900000345");
+        for (String members : new String[]{"3", "4"}) {
+            JsonObject order = post(true, "app/vipLogApi/auth/buyVip.app", "vipId", "801", "payWay", "alipay").getAsJsonObject("data");
+            assertTrue(server.markVipPaid(order.get("vipLogId").getAsString()));
+            post(true, "app/user/auth/updateUserInfoAndVip.app", "realName", "王五", "idCard", "11010519900101123X", "homeAddress", "建国路88号",
+                    "homeCity", "北京市朝阳区", "vipLogId", order.get("vipLogId").getAsString(), "writeFieldValue", "[{\"field\":\"" + members + "\"}]");
+        }
+        HuiYuanGuanLiActivity a = start(HuiYuanGuanLiActivity.class, null).get();
+        RecyclerView history = list(a, GouMaiJiLuFragment.class);
+        BaseRecyclerViewAdapter<?> rows = (BaseRecyclerViewAdapter<?>) history.getAdapter();
+        ((ViewPager) a.findViewById(R.id.view_page)).setCurrentItem(1);
+        await(() -> count(history) == 6 && history.getChildCount() == 6);
+        List<?> before = rows.getDatas();
+        pull(a, false);
+        await(() -> rows.getDatas() != before);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("家庭成员人数：4", fields(history.getChildAt(0)));
+        assertEquals("家庭成员人数：3", fields(history.getChildAt(1)));
+        // a row that showed a record, bound again to a placeholder, shows nothing of that record
+        RecyclerView.ViewHolder reused = history.getChildViewHolder(history.getChildAt(0));
+        rows.bindViewHolder((BaseViewHolder) reused, 5);
+        assertEquals("", fields(reused.itemView));
+        assertEquals("", text(reused.itemView, R.id.tv_jiage) + text(reused.itemView, R.id.tv_shichang) + text(reused.itemView, R.id.tv_time));
+    }
+
+    /** The field rows of a purchase row, one a line. */
+    private static String fields(View row) {
+        LinearLayout parent = row.findViewById(R.id.child_parent);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < parent.getChildCount(); i++) b.append(i > 0 ? "\n" : "").append(((android.widget.TextView) parent.getChildAt(i)).getText());
+        return b.toString();
     }
 }

@@ -29,6 +29,7 @@ import com.telvefen.lawyerclient.activity.my.UserInfoActivity;
 import com.telvefen.lawyerclient.activity.my.YiJianFanKuiActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,11 +50,20 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void myTabShowsHeaderAndOpensEachRow() throws Exception {
-        MainActivity main = start(MainActivity.class, bundle("page", "4")).get();
+        ActivityController<MainActivity> first = start(MainActivity.class, bundle("page", "4"));
+        MainActivity main = first.get();
         await(() -> "请登陆".equals(toast()));
         started(main, LoginActivity.class);
 
         login("13900000301");
+        // back on the tab that sent the user to login: it shows the header and opens its rows
+        first.pause().resume();
+        View back = main.getSupportFragmentManager().findFragmentByTag("my").getView();
+        await(() -> "用户0301".equals(((TextView) back.findViewById(R.id.user_name)).getText().toString()));
+        assertEquals(View.VISIBLE, back.findViewById(R.id.re_user_head).getVisibility());
+        click(back.findViewById(R.id.ll_souchang));
+        started(main, SouCangActivity.class);
+
         main = start(MainActivity.class, bundle("page", "4")).get();
         Fragment my = main.getSupportFragmentManager().findFragmentByTag("my");
         View v = my.getView();

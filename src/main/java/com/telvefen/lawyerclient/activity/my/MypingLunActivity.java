@@ -106,8 +106,8 @@ public class MypingLunActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The index is increased before the check. Past the last page the load-more is
-                // simply closed, and indexPage keeps the increased value until the next refresh
-                // resets it.
+                // simply closed, and indexPage keeps the increased value until the list is next
+                // reloaded from page 1. A failed load-more steps it back in backFail.
                 indexPage++;
                 if (indexPage>pageCount){
                     refresh.finishLoadMore(true);
@@ -149,9 +149,9 @@ public class MypingLunActivity extends BaseActivity implements View.OnClickListe
                 Entity entity = GsonUtil.BeanFormToJson(data, Entity.class);
                 if (entity.getResultState().equals("1")){
                     ToastUtils.showToast("删除成功",1);
-                    // After a successful delete the list is reloaded at the current indexPage and
-                    // replaces the adapter data. Only that page is shown afterwards, not the pages
-                    // loaded before it.
+                    // After a successful delete the list starts over from page 1, which replaces
+                    // the adapter data; load-more goes on from there.
+                    indexPage=1;
                     model.getMyPingLunList(5,indexPage);
                 }else{
                     ToastUtils.showToast(entity.getMsg(),1);
@@ -208,7 +208,11 @@ public class MypingLunActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void backFail(IOException e, int whichData) {
         // One failure handler for every request code, so it ends the loading view and both refresh
-        // animations, whichever of them is running.
+        // animations, whichever of them is running. A failed load-more (code 4) steps indexPage
+        // back so the next one asks for that page again.
+        if (whichData==4){
+            indexPage--;
+        }
         stopLoading();
         refresh.finishRefresh(true);
         refresh.finishLoadMore(true);

@@ -170,6 +170,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.tv_exit:
                 dialog.Show(Gravity.CENTER);
+                dialog.setText("是否要退出登录", R.id.message_content);
                 dialog.setOnclickLinsener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

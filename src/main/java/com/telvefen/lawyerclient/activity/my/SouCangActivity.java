@@ -164,7 +164,14 @@ public class SouCangActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void backFail(IOException error, int whes) {
+        // A failed load-more (code 4) steps indexPage back so the next one asks for that page
+        // again; both refresh animations end, whichever of them is running.
+        if (whes == 4) {
+            indexPage--;
+        }
         stopLoading();
+        refresh.finishRefresh(true);
+        refresh.finishLoadMore(true);
         ToastUtils.showToast("网络异常", 1);
 
     }

@@ -39,8 +39,9 @@ public class GouMaiJiLuFragment extends BaseFrament implements BaseModel.BackDat
             // The first visible callback is skipped because initData already issues the first
             // load. After that, each later return to visibility reloads the list.
             if (!isInit) {
-                // If the last load-more call left indexPage past pageCount, the page is reset to
-                // 1. Otherwise the current page is fetched again with code 1.
+                // Code 1 replaces the list, so every reload starts over from page 1 (both
+                // branches below ask for it) and load-more goes on from there.
+                indexPage = 1;
                 if (indexPage > pageCount) {
                     model.getHuiYuanJiLu(1, 1);
                 } else {
@@ -71,7 +72,9 @@ public class GouMaiJiLuFragment extends BaseFrament implements BaseModel.BackDat
             @Override
             public void setItemData(BaseViewHolder holder, HuiYuanJiLuEntity.DataBean.ListMapBean data) {
                 // Any row whose id is not "--" is treated as a real record. A null id throws here,
-                // so every record from the server must carry an id.
+                // so every record from the server must carry an id. A reused holder first drops the
+                // field rows of its earlier binding.
+                ((LinearLayout) holder.getView(R.id.child_parent)).removeAllViews();
                 if (!data.getId().equals("--")) {
                     TextView name = (TextView) holder.getView(R.id.vip_name);
                     View view = holder.getView(R.id.spac_line);
@@ -94,9 +97,7 @@ public class GouMaiJiLuFragment extends BaseFrament implements BaseModel.BackDat
                             View v = getActivity().getLayoutInflater().inflate(R.layout.huiyuan_jilu_child_view, parentView, false);
                             TextView tv = (TextView) v;
                             tv.setText(mainList.get(i).getField() + "：" + valueList.get(i).getField());
-                            // Child views are appended to parentView and never cleared in this
-                            // method. A holder that is rebound keeps the rows added by its earlier
-                            // binding.
+                            // Child views are appended to parentView, which was emptied above.
                             parentView.addView(v);
                         }
                     }
@@ -105,6 +106,11 @@ public class GouMaiJiLuFragment extends BaseFrament implements BaseModel.BackDat
                     View view = holder.getView(R.id.spac_line);
                     view.setVisibility(View.GONE);
                     name.setVisibility(View.GONE);
+                    // A reused holder may have shown a record: its texts are cleared.
+                    holder.setText(R.id.text_tag1, "");
+                    holder.setText(R.id.tv_jiage, "");
+                    holder.setText(R.id.tv_shichang, "");
+                    holder.setText(R.id.tv_time, "");
                 }
 
             }
@@ -121,6 +127,7 @@ public class GouMaiJiLuFragment extends BaseFrament implements BaseModel.BackDat
      * 刷新数据
      */
     public void RefreshData() {
+        indexPage = 1;
         model.getHuiYuanJiLu(2, 1);
     }
 
@@ -129,7 +136,7 @@ public class GouMaiJiLuFragment extends BaseFrament implements BaseModel.BackDat
      */
     public void LoadData() {
         // indexPage is incremented before the check, so once the last page is reached it stays
-        // above pageCount. Only onFragmentVisibleChange resets it.
+        // above pageCount until a refresh or onFragmentVisibleChange resets it.
         indexPage++;
         // When there are no more pages, the host activity's refresh indicator is stopped and no
         // request is sent.
@@ -162,8 +169,8 @@ public class GouMaiJiLuFragment extends BaseFrament implements BaseModel.BackDat
                 if (entity.getResultState().equals("1")) {
                     List<HuiYuanJiLuEntity.DataBean.ListMapBean> mList = new ArrayList<>();
                     mList.addAll(entity.getData().getListMap());
-                    // pageCount is updated only by code-1 responses. Refresh (code 2) leaves both
-                    // pageCount and indexPage as they were.
+                    // pageCount is updated only by code-1 responses. Refresh (code 2) leaves it as
+                    // it was and resets indexPage to 1 in RefreshData.
                     pageCount = entity.getData().getTotalPage();
                     if (entity.getData().getListMap().size() < 4) {
                         // Padding is added only when fewer than 4 records come back, and then
@@ -228,12 +235,14 @@ public class GouMaiJiLuFragment extends BaseFrament implements BaseModel.BackDat
     public void backFail(IOException e, int requestCode) {
         ToastUtils.showToast("网络异常",1);
         // Each failure clears the same indicator its request started: the loading view for code 1
-        // and the activity refresh for codes 2 and 3.
+        // and the activity refresh for codes 2 and 3. A failed load-more (code 3) steps indexPage
+        // back so the next one asks for that page again.
         if (requestCode==1) {
             stopLoading();
         } else if (requestCode==2){
             ((HuiYuanGuanLiActivity)getActivity()).FinshRefresh();
         }else if (requestCode==3){
+            indexPage--;
             ((HuiYuanGuanLiActivity)getActivity()).FinshRefresh();
         }
     }

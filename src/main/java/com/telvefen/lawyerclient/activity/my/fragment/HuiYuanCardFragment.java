@@ -205,8 +205,9 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
         if (isVisible) {
             // The first time the fragment becomes visible, it skips the reload because initData
             // has already requested the same three calls. Every later time it becomes visible, it
-            // reloads them.
+            // reloads them, starting the list over from page 1.
             if (!isInit) {
+                indexPage = 1;
                 model.getHuiYuanKa(1, 1);
                 model.userInfo(2);
                 model.getAddres(3);
@@ -233,8 +234,8 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
 
     public void LoadData() {
         // The page number is bumped before the bound check. If 3 pages exist and indexPage is 3,
-        // it becomes 4, stops the refresh and returns. indexPage stays past pageCount until
-        // RefreshData resets it to 1.
+        // it becomes 4, stops the refresh and returns. indexPage stays past pageCount until the
+        // list is reloaded from page 1, which resets it to 1.
         indexPage = indexPage + 1;
         if (indexPage > pageCount) {
             ((HuiYuanGuanLiActivity) getActivity()).FinshRefresh();
@@ -434,7 +435,8 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
     @Override
     public void backFail(IOException e, int type) {
         ToastUtils.showToast("网络异常", 1);
-        // Loading is always stopped first. Types 6 and 7 also end the pull-refresh, and types 2
+        // Loading is always stopped first. Types 6 and 7 also end the pull-refresh, type 7 also
+        // steps indexPage back so the next load-more asks for the failed page again, and types 2
         // and 3 only show the toast.
         stopLoading();
         if (type == 1) {
@@ -446,6 +448,7 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
         } else if (type == 6) {
             ((HuiYuanGuanLiActivity) getActivity()).FinshRefresh();
         } else if (type == 7) {
+            indexPage--;
             ((HuiYuanGuanLiActivity) getActivity()).FinshRefresh();
         }else if (type == 8){
             stopLoading();

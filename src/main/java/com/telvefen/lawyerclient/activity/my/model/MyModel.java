@@ -207,7 +207,7 @@ public class MyModel extends BaseModel {
         HashMap<String, String> params = new HashMap<>();
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(10));
-        return excutPost(request, "http://203.0.113.10:8088/attorney/app/vipApi/auth/findVipList.app", null, headers);
+        return excutPost(request, "http://203.0.113.10:8088/attorney/app/vipApi/auth/findVipList.app", params, headers);
     }
 
     /**
