@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quadevan.libary.util.cache.SharedUtils;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.telvefen.lawyerclient.AppTest;
 import com.telvefen.lawyerclient.R;
@@ -17,6 +18,9 @@ import com.telvefen.lawyerclient.activity.map.MapSeacherActivity;
 import com.telvefen.lawyerclient.session.Http;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +91,55 @@ public class AddressPickTest extends AppTest {
         await(a::isFinishing);
         assertEquals("京衡律师事务所", shadowOf(a).getResultIntent().getStringExtra("building"));
         assertTrue(post(true, "app/userAttorneyApi/auth/findMyAddressList.app").toString().contains("金融大街18号B座6层"));
+    }
+
+    @Test
+    public void withoutALocationFixAPlaceIsStillPickedFromTheListOrTheSearch() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("type", "home");
+        ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class).putExtras(b)).create();
+        MapView map = c.get().findViewById(R.id.map);
+        map.getMap().setMyLocationEnabled(false);   // location is off: no fix arrives
+        LocationActivity a = c.start().postCreate(null).resume().visible().get();
+        RecyclerView list = a.findViewById(R.id.recycler);
+        await(() -> list.getAdapter().getItemCount() > 0 && row(list, 0) != null);
+        assertTrue(MapFinger.markers(map).isEmpty());
+
+        click(row(list, 0));
+        assertEquals(39.9055, MapFinger.camera(map).target.latitude, 1e-6);
+        click(a, R.id.img_current);   // 我的位置: there is none yet
+        await(() -> row(list, 0) != null);
+
+        click(a, R.id.seach_but);
+        Intent searchIntent = started(a, MapSeacherActivity.class);
+        Intent picked = new Intent().putExtra("lat", 39.9178).putExtra("lon", 116.3601).putExtra("title", "京衡律师事务所")
+                .putExtra("polis", "北京市").putExtra("address", "北京市北京市西城区金融大街18号B座6层");
+        shadowOf(a).receiveResult(searchIntent, 181, picked);
+        await(() -> row(list, 0) != null && "京衡律师事务所".equals(text(row(list, 0), R.id.city_name)));
+        assertEquals(39.9178, MapFinger.camera(map).target.latitude, 1e-6);
+        click(a, R.id.btn_title_right2);   // 确定
+        assertEquals(180, shadowOf(a).getResultCode());
+        assertEquals("京衡律师事务所", shadowOf(a).getResultIntent().getStringExtra("building"));
+    }
+
+    @Test
+    public void failedSearchOrGeocodeLeavesTheListsAsTheyWere() throws Exception {
+        // AMap answers a failed search or reverse geocode (e.g. no network) with an error code and no result
+        LocationActivity a = openHome();
+        RecyclerView list = a.findViewById(R.id.recycler);
+        await(() -> list.getAdapter().getItemCount() > 0 && row(list, 0) != null);
+        a.onRegeocodeSearched(null, 1804);
+        a.onPoiSearched(null, 1804);
+        assertEquals("天安门广场", text(row(list, 0), R.id.city_name));
+
+        MapSeacherActivity search = start(MapSeacherActivity.class, null).get();
+        ((EditText) search.findViewById(R.id.search)).setText("京衡");
+        RecyclerView found = search.findViewById(R.id.recycler);
+        await(() -> found.getAdapter().getItemCount() == 1 && row(found, 0) != null);
+        search.onPoiSearched(null, 1804);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("京衡律师事务所", text(row(found, 0), R.id.city_name));
     }
 
     @Test

@@ -111,6 +111,35 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
+    public void detailsSendTheHomeAddressPassedInWhenThePickerIsNotReopened() throws Exception {
+        login("13900000454");
+        String id = post(true, "app/userAttorneyApi/auth/changeAddress.app", "type", "home", "address", "北京市北京市东城区王府井大街255号",
+                "lat", "39.9147", "lon", "116.4109", "polis", "北京市", "city", "王府井百货大楼")
+                .getAsJsonObject("data").get("addressId").getAsString();
+        Bundle b = new Bundle();
+        b.putString("pageType", "服务内容");
+        b.putString("isbuy", "1");
+        b.putString("vipPayId", "801");
+        b.putString("vipPrice", "199");
+        b.putString("writeField", "[]");
+        b.putString("j_id", id);
+        b.putString("j_dizhi", "北京市北京市东城区王府井大街255号");
+        b.putString("j_city", "王府井百货大楼");
+        b.putString("z_name", "赵六");
+        b.putString("s_number", "110105199003071234");
+        WebActivity a = open(b);
+        PayTask.setNextResultForTest("9000");
+        click(a, R.id.submit);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.submit));
+        await(() -> "支付成功".equals(toast()));
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("王府井百货大楼", ((TextView) info.findViewById(R.id.tv_jiating_dizhi)).getText().toString());
+        click(info.findViewById(R.id.submit));
+        // the home address passes the server's check; the order itself is still unpaid here
+        await(() -> "该会员订单尚未支付".equals(toast()));
+    }
+
+    @Test
     public void wechatPayWithoutTheWechatAppEndsInAPayError() throws Exception {
         login("13900000452");
         Bundle b = new Bundle();

@@ -207,12 +207,13 @@ public class LocationActivity extends BaseActivity implements GeocodeSearch.OnGe
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        if (isInit&&!TextUtils.isEmpty(seachKey)){
+        //i为1000时成功，失败时regeocodeResult为null
+        if (isInit&&!TextUtils.isEmpty(seachKey)&&i==1000){
             setPoiSeach(seachKey,regeocodeResult.getRegeocodeAddress().getCityCode());
             isInit=false;
         }
         else {
-            if (isMove) {
+            if (isMove&&i==1000) {
                 initAddress = regeocodeResult.getRegeocodeAddress().getProvince() + regeocodeResult.getRegeocodeAddress().getCity() + regeocodeResult.getRegeocodeAddress().getDistrict() + regeocodeResult.getRegeocodeAddress().getFormatAddress();
                 setPoiSeach(regeocodeResult.getRegeocodeAddress().getFormatAddress(), regeocodeResult.getRegeocodeAddress().getCityCode());
             }
@@ -229,7 +230,8 @@ public class LocationActivity extends BaseActivity implements GeocodeSearch.OnGe
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        if (!isOnclick) {
+        //i为1000时成功，失败时poiResult为null
+        if (!isOnclick&&i==1000) {
             List<PoiItem> list = poiResult.getPois();
             int jilu = 0;
             for (int x = 0; x < list.size(); x++) {
@@ -292,6 +294,9 @@ public class LocationActivity extends BaseActivity implements GeocodeSearch.OnGe
                 mystartActivityForResult(MapSeacherActivity.class, 181);
                 break;
             case R.id.img_current:
+                if (currentLoaction == null) {
+                    break;
+                }
                 marker = aMap.addMarker(new MarkerOptions().position(currentLoaction));
                 CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition(currentLoaction, 17, 0, 0));
                 aMap.moveCamera(cu);
@@ -348,7 +353,9 @@ public class LocationActivity extends BaseActivity implements GeocodeSearch.OnGe
         polis=item.getCityName();
         building = item.getTitle();
         LatLng lcaltion=new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
-        marker.setPosition(lcaltion);
+        if (marker != null) {
+            marker.setPosition(lcaltion);
+        }
         CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(item.getLatLonPoint().getLatitude(), item.getLatLonPoint().getLongitude()), 17, 0, 0));
         aMap.moveCamera(cu);
     }
@@ -369,7 +376,9 @@ public class LocationActivity extends BaseActivity implements GeocodeSearch.OnGe
             polis = data.getStringExtra("polis");
             building = data.getStringExtra("title");
             LatLng lcaltion=new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
-            marker.setPosition(lcaltion);
+            if (marker != null) {
+                marker.setPosition(lcaltion);
+            }
             CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(data.getDoubleExtra("lat", 0), data.getDoubleExtra("lon", 0)), 17, 0, 0));
             aMap.moveCamera(cu);
             isMove=false;

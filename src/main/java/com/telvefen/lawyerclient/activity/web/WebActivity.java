@@ -597,15 +597,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         map.put("idCard", nunmber);
         map.put("homeCity", j_dizhi);
         // The company address is optional: companyCity and companyAddress are sent only when
-        // present. homeAddress is always sent, and it stays null unless the home picker returned a
-        // result.
+        // present. homeAddress is always sent: the home picker's result, or else the address that
+        // came in with the Intent (j_dizhi).
         if (!TextUtils.isEmpty(g_dizhi)) {
             map.put("companyCity", g_dizhi);
         }
         if (!TextUtils.isEmpty(companyCity)) {
             map.put("companyAddress", companyCity);
         }
-        map.put("homeAddress", homeCity);
+        map.put("homeAddress", TextUtils.isEmpty(homeCity) ? this.j_dizhi : homeCity);
         // Taken from the payment response in backData. Submitting links these details to that
         // purchase record.
         map.put("vipLogId", vipLoagid);
