@@ -511,9 +511,10 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
         map.put("realName", zhenshiName);
         map.put("idCard", shenfenzheng);
         // homeCity and companyCity hold the "address" extras returned by LocationActivity. They
-        // stay null unless a location was picked in this fragment. The company values are sent
-        // only when they are non-empty.
-        map.put("homeAddress", homeCity);
+        // stay null unless a location was picked in this fragment; homeAddress then falls back to
+        // the saved home address (j_dizhi). The company values are sent only when they are
+        // non-empty.
+        map.put("homeAddress", TextUtils.isEmpty(homeCity) ? j_dizhi : homeCity);
         if(!TextUtils.isEmpty(companyCity))
             map.put("companyAddress", companyCity);
         if(!TextUtils.isEmpty(gongsiDizhi))
