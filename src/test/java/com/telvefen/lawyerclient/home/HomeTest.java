@@ -60,13 +60,16 @@ public abstract class HomeTest extends AppTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    /** The dialog on top once it shows the given text. */
+    /** The latest shown dialog with the given text, once there is one (another dialog may have opened over it). */
     static Dialog dialogWith(int textId, String text) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
         await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(textId) != null && text.equals(text(d.getWindow().getDecorView(), textId));
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(textId) != null && text.equals(text(d.getWindow().getDecorView(), textId))) found[0] = d;
+            }
+            return found[0] != null;
         });
-        return ShadowDialog.getLatestDialog();
+        return found[0];
     }
 
     /** A call with the logged-in member's token, as another of the app's screens would make it. */
