@@ -3,14 +3,13 @@ package com.telvefen.lawyerclient.my;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 
 import org.robolectric.shadows.ShadowDialog;
+
 
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,14 +57,4 @@ public final class Screens {
         return null;
     }
 
-    /** Drags a finger up (load more) or down (refresh) across the pull-to-refresh layout. */
-    public static void pull(View layout, boolean up) {
-        long t = SystemClock.uptimeMillis();
-        float from = 1000, to = up ? -1000 : 3000;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
-    }
 }

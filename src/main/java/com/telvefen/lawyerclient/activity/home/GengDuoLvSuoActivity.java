@@ -197,7 +197,6 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                             lat = jobLat;
                             lon = jobLon;
                             polos = gongsiPolos;
-                            indePage = 1;
                             model.getGengDuoLvSuo(3, lat, lon, orderBy, null, gongsiPolos, 1);
                         }
                         break;
@@ -206,7 +205,6 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                         lat = currenLat;
                         lon = currentLon;
                         polos = currentPolis;
-                        indePage = 1;
                         model.getGengDuoLvSuo(3, lat, lon, orderBy, null, currentPolis, 1);
                         break;
                     case R.id.rb_jiating://家庭地址
@@ -243,7 +241,6 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                             lat = homeLat;
                             lon = homeLon;
                             polos = homePolos;
-                            indePage = 1;
                             model.getGengDuoLvSuo(3, lat, lon, orderBy, null, homePolos, 1);
                         }
 
@@ -258,7 +255,6 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
         rg_tiaojian.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                indePage = 1;
                 switch (i) {
                     case R.id.rb_zhonghe://综合
                         orderBy = "synthesize";
@@ -283,7 +279,6 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 //刷新当前筛选条件下的律所列表
-                indePage = 1;
                 model.getGengDuoLvSuo(4, lat, lon, orderBy, null, polos, 1);
             }
         });
@@ -361,7 +356,8 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
      * Every list or address request reports back here, and its index tells what it was for: 1 is
      * the first load (also used after search or after an address is set), 2 is the saved home and
      * company addresses, 3 is a change of location or sort order, 4 is pull-to-refresh and 5 is
-     * load-more. Cases 1, 3 and 4 replace the list and reset pageCount; case 5 appends.
+     * load-more. Cases 1, 3 and 4 replace the list with page 1 and reset indePage and pageCount;
+     * case 5 appends.
      */
     @Override
     public void backData(String state, int index) {
@@ -385,6 +381,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                 }
                 GenDuoLvSuoEntity dataEntity = GsonUtil.BeanFormToJson(state, GenDuoLvSuoEntity.class);
                 if (dataEntity.getResultState().equals("1")) {
+                    indePage = 1;
                     pageCount = dataEntity.getData().getTotalPage();
                     adapter.setDatas(dataEntity.getData().getListMap());
                 } else {
@@ -438,6 +435,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
             case 3://切换位置刷新
                 GenDuoLvSuoEntity locationEntity = GsonUtil.BeanFormToJson(state, GenDuoLvSuoEntity.class);
                 if (locationEntity.getResultState().equals("1")) {
+                    indePage = 1;
                     pageCount = locationEntity.getData().getTotalPage();
                     adapter.setDatas(locationEntity.getData().getListMap());
                 } else {
@@ -449,6 +447,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                 refresh.finishRefresh(true);
                 GenDuoLvSuoEntity equatefresh = GsonUtil.BeanFormToJson(state, GenDuoLvSuoEntity.class);
                 if (equatefresh.getResultState().equals("1")) {
+                    indePage = 1;
                     pageCount = equatefresh.getData().getTotalPage();
                     adapter.setDatas(equatefresh.getData().getListMap());
                 } else {
@@ -493,7 +492,6 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
         // After searching, the list is reloaded at the active position and sort order. A signed-in
         // user also has addresses re-read, in case they were changed meanwhile.
         if (requestCode == 112) {//表明是搜索回来的
-            indePage = 1;
             model.getGengDuoLvSuo(1, lat, lon, orderBy, null, polos, 1);
             if (!isYoutKe) {//如果是游客就不要请求地址了，因为没有地址
                 model.getAddres(2);
@@ -504,7 +502,6 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
             // leaves every position unchanged. Longitude comes back under the key "lng", not
             // "lon".
             if (resultCode == 180) {//地址设置回来的，看修改的是哪个
-                indePage = 1;
                 // Only "home" is tested; any other type is taken as the company address.
                 if (data.getStringExtra("type").equals("home")) {//修改的家庭
                     homeLat = data.getStringExtra("lat");

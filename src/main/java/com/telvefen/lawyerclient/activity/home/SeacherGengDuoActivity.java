@@ -150,7 +150,6 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
                     content = search.getText().toString().trim();
                     if (!TextUtils.isEmpty(content)) {
                         startLoading(false, true);
-                        indexPage = 1;
                         model.getGengDuoLvSuo(1, lat, lon, "distance", content, polos, 1);
                         return true;
                     } else {
@@ -172,7 +171,6 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
                     ToastUtils.showToast("请输入关键字", 1);
                     refresh.finishRefresh(true);
                 } else {
-                    indexPage = 1;
                     model.getGengDuoLvSuo(2, lat, lon, "distance", content, polos, 1);
                 }
             }
@@ -213,7 +211,6 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
                     ToastUtils.showToast("请输入关键词", 100);
                 } else {
                     startLoading(false);
-                    indexPage = 1;
                     model.getGengDuoLvSuo(1, lat, lon, "distance", content, polos, 1);
                 }
                 break;
@@ -231,12 +228,13 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
     @Override
     public void backData(String data, int requestCode) {
         // Request codes: 1 is a new search, 2 is a refresh, 3 is load-more. Codes 1 and 2 replace
-        // the list, and code 3 appends to it.
+        // the list with page 1 (the page counter starts over), and code 3 appends to it.
         switch (requestCode) {
             case 1:
                 stopLoading();
                 GenDuoLvSuoEntity entity = GsonUtil.BeanFormToJson(data, GenDuoLvSuoEntity.class);
                 if (entity.getResultState().equals("1")) {
+                    indexPage = 1;
                     pageCount = entity.getData().getTotalPage();
                     adapter.setDatas(entity.getData().getListMap());
 
@@ -253,6 +251,7 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
                 refresh.finishRefresh(true);
                 GenDuoLvSuoEntity entity2 = GsonUtil.BeanFormToJson(data, GenDuoLvSuoEntity.class);
                 if (entity2.getResultState().equals("1")) {
+                    indexPage = 1;
                     pageCount = entity2.getData().getTotalPage();
                     adapter.setDatas(entity2.getData().getListMap());
                 } else {
