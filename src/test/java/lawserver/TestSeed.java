@@ -24,11 +24,12 @@ public final class TestSeed {
         }
     }
 
-    /** Adds one of the office's cases with its image rule and images, as the office would publish it. */
-    public static void project(LawServer s, String officeUserId, String title, String imgRule, String imgs) {
+    /** Adds one of the office's cases of the type with its image rule and images, as the office would publish it. */
+    public static void project(LawServer s, String officeUserId, String type, String title, String imgRule, String imgs) {
         synchronized (s.store) {
-            s.store.projects.add(new Row("id", s.store.nextId(), "officeUserId", officeUserId, "title", title, "type", "合同纠纷",
-                    "imgRule", imgRule, "imgs", imgs, "browseNum", 0, "detail", "<p>" + title + "</p>"));
+            s.store.projects.add(new Row("id", s.store.nextId(), "officeUserId", officeUserId, "title", title,
+                    "type", type, "imgRule", imgRule, "imgs", imgs, "startTime", "2023-01-01", "name", "法院",
+                    "attorneyOneName", "", "attorneyTwoName", "", "browseNum", 0, "detail", "<p>" + title + "</p>"));
         }
     }
 
@@ -75,12 +76,8 @@ public final class TestSeed {
 
     /** Adds n cases of the type to the office ("<title> 1".."<title> n"), with the image rule and image paths given. */
     public static void cases(LawServer s, String officeUserId, String type, String title, int n, String imgRule, String imgs) {
-        synchronized (s.store) {
-            for (int i = 1; i <= n; i++) {
-                s.store.projects.add(new Row("id", s.store.nextId(), "officeUserId", officeUserId, "title", title + " " + i,
-                        "type", type, "imgRule", imgRule, "imgs", imgs, "startTime", "2023-01-01", "name", "法院",
-                        "attorneyOneName", "", "attorneyTwoName", "", "browseNum", 0, "detail", "<p>" + title + "</p>"));
-            }
+        for (int i = 1; i <= n; i++) {
+            project(s, officeUserId, type, title + " " + i, imgRule, imgs);
         }
     }
 

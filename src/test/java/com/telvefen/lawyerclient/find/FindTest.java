@@ -139,8 +139,8 @@ public class FindTest extends AppTest {
     public void rowsWithAnotherImageRuleOrTwoOfThreeImagesShow() throws Exception {
         TestSeed.article(server, "法律常识", "格式条款的效力", "big", "");
         TestSeed.article(server, "法律常识", "格式条款的提示义务", "three", "upload/article/503a.png,upload/article/503b.png");
-        TestSeed.project(server, "101", "格式合同纠纷案", "big", "");
-        TestSeed.project(server, "101", "租赁合同纠纷案", "three", "upload/project/403a.png,upload/project/403b.png");
+        TestSeed.project(server, "101", "合同纠纷", "格式合同纠纷案", "big", "");
+        TestSeed.project(server, "101", "合同纠纷", "租赁合同纠纷案", "three", "upload/project/403a.png,upload/project/403b.png");
         ArticleSearchActivity a = start(ArticleSearchActivity.class, null).get();
         EditText search = a.findViewById(R.id.search);
         RecyclerView list = a.findViewById(R.id.recycler);

@@ -29,7 +29,7 @@ public abstract class HomeTest extends AppTest {
     }
 
     /** Drags a finger up (load more) or down (refresh) across the pull-to-refresh layout. */
-    static void pull(View layout, boolean up) {
+    public static void pull(View layout, boolean up) {
         long t = android.os.SystemClock.uptimeMillis();
         float from = 1000, to = up ? -1000 : 3000;
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, from, 0));
@@ -56,7 +56,7 @@ public abstract class HomeTest extends AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    static int count(RecyclerView list) {
+    public static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 

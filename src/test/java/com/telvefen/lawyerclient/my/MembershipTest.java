@@ -18,6 +18,7 @@ import com.telvefen.lawyerclient.activity.my.HuiYuanGuanLiActivity;
 import com.telvefen.lawyerclient.activity.my.fragment.GouMaiJiLuFragment;
 import com.telvefen.lawyerclient.activity.my.fragment.HuiYuanCardFragment;
 import com.telvefen.lawyerclient.activity.web.WebActivity;
+import com.telvefen.lawyerclient.home.HomeTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +31,7 @@ import java.util.List;
 
 import static com.telvefen.lawyerclient.my.Screens.dialogView;
 import static com.telvefen.lawyerclient.my.Screens.find;
-import static com.telvefen.lawyerclient.my.Screens.pull;
+import static com.telvefen.lawyerclient.home.HomeTest.count;
 import static com.telvefen.lawyerclient.my.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,7 @@ public class MembershipTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         page.scrollTo(0, up ? page.getChildAt(0).getHeight() : 0);
         shadowOf(Looper.getMainLooper()).idle();
-        Screens.pull(refresh, up);
+        HomeTest.pull(refresh, up);
     }
 
     /** Leaves the tab for the other one and comes back to it. */
@@ -60,10 +61,6 @@ public class MembershipTest extends AppTest {
         ViewPager pager = a.findViewById(R.id.view_page);
         pager.setCurrentItem(1 - tab);
         pager.setCurrentItem(tab);
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter().getItemCount();
     }
 
     private void paidCards(int n) throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import lawserver.TestSeed;
 
 import static com.telvefen.lawyerclient.my.Screens.find;
-import static com.telvefen.lawyerclient.my.Screens.pull;
+import static com.telvefen.lawyerclient.home.HomeTest.pull;
 import static com.telvefen.lawyerclient.my.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
