@@ -15,14 +15,12 @@ public class GsonUtil {
 
 	public static <T> T BeanFormToJson(String json,Class<T> cla) {
 		Gson gson = new Gson();
-		T bean = gson.fromJson(json,cla);
-		return bean;
+		return gson.fromJson(json,cla);
 	} 
 
 	public static  String JsonFormToBean(Object ob) {
 		Gson gson = new Gson();
-		String jsonResult = gson.toJson(ob);
-		return jsonResult;
+		return gson.toJson(ob);
 	}
 
 	
@@ -36,10 +34,9 @@ public class GsonUtil {
 		try {
 			Gson gson = new Gson();
 			JsonParser parser = new JsonParser();
-			JsonArray Jarray = parser.parse(str).getAsJsonArray();
-			for (JsonElement obj : Jarray) {
-				T lt = gson.fromJson(obj, cla);
-				list.add(lt);
+			JsonArray array = parser.parse(str).getAsJsonArray();
+			for (JsonElement element : array) {
+				list.add(gson.fromJson(element, cla));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
