@@ -28,8 +28,7 @@ public class MyVideo extends JzvdStd {
      * 播放状态
      */
     public boolean isPlaying() {
-        // State code 3 is read here as playing; keep it in line with JzvdStd's state constants.
-        return currentState == 3;
+        return currentState == CURRENT_STATE_PLAYING;
     }
 
 
