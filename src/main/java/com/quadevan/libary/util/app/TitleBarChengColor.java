@@ -37,14 +37,13 @@ public class TitleBarChengColor {
         });
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                // i1 is the new vertical scroll offset. Before layout finishes, imageHeight is 0,
-                // so any positive offset goes straight to the opaque branch. That also rules out a
-                // division by zero below.
-                if (i1 <= 0) {
+            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                // Before layout finishes, imageHeight is 0, so any positive offset goes straight
+                // to the opaque branch. That also rules out a division by zero below.
+                if (scrollY <= 0) {
                     title_view_parent.setBackgroundColor(Color.argb((int) 0, 0, 0, 0));
-                } else if (i1 > 0 && i1 <= imageHeight) {
-                    float scale = (float) i1 / imageHeight;
+                } else if (scrollY > 0 && scrollY <= imageHeight) {
+                    float scale = (float) scrollY / imageHeight;
                     // The alpha grows linearly with the offset. For example, imageHeight 400 and
                     // offset 100 give 0.25 × 255 = 63.75, which the cast truncates to 63.
                     float alpha = (255 * scale);
@@ -71,11 +70,11 @@ public class TitleBarChengColor {
         });
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                if (i1 <= 0) {
+            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                if (scrollY <= 0) {
                     title_view_parent.setBackgroundColor(Color.argb((int) 0, 0, 0, 0));
-                } else if (i1 > 0 && i1 <= imageHeight) {
-                    float scale = (float) i1 / imageHeight;
+                } else if (scrollY > 0 && scrollY <= imageHeight) {
+                    float scale = (float) scrollY / imageHeight;
                     float alpha = (255 * scale);
                     title_view_parent.setBackgroundColor(Color.argb((int) alpha, R, G, B));
                 } else {
