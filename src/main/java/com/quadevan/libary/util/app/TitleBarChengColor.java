@@ -41,7 +41,7 @@ public class TitleBarChengColor {
                 // Before layout finishes, imageHeight is 0, so any positive offset goes straight
                 // to the opaque branch. That also rules out a division by zero below.
                 if (scrollY <= 0) {
-                    title_view_parent.setBackgroundColor(Color.argb((int) 0, 0, 0, 0));
+                    title_view_parent.setBackgroundColor(Color.argb(0, 0, 0, 0));
                 } else if (scrollY > 0 && scrollY <= imageHeight) {
                     float scale = (float) scrollY / imageHeight;
                     // The alpha grows linearly with the offset. For example, imageHeight 400 and
@@ -49,7 +49,7 @@ public class TitleBarChengColor {
                     float alpha = (255 * scale);
                     title_view_parent.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
                 } else {
-                    title_view_parent.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+                    title_view_parent.setBackgroundColor(Color.argb(255, 255, 255, 255));
                 }
             }
         });
@@ -72,13 +72,13 @@ public class TitleBarChengColor {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (scrollY <= 0) {
-                    title_view_parent.setBackgroundColor(Color.argb((int) 0, 0, 0, 0));
+                    title_view_parent.setBackgroundColor(Color.argb(0, 0, 0, 0));
                 } else if (scrollY > 0 && scrollY <= imageHeight) {
                     float scale = (float) scrollY / imageHeight;
                     float alpha = (255 * scale);
                     title_view_parent.setBackgroundColor(Color.argb((int) alpha, R, G, B));
                 } else {
-                    title_view_parent.setBackgroundColor(Color.argb((int) 255, R, G, B));
+                    title_view_parent.setBackgroundColor(Color.argb(255, R, G, B));
                 }
             }
         });
