@@ -17,7 +17,7 @@ import java.util.Timer;
 
 /**
  * 滚轮选择器：arrayList 为条目，positon 为初始条目，totalScrollY 为相对初始条目的滚动距离，
- * 条目高度为 l * h（行距倍数 × 文字高度）。惯性滚动由 LoopTimerTask 完成，
+ * 条目高度为 lineSpacingMultiplier * textHeight（行距倍数 × 文字高度）。惯性滚动由 LoopTimerTask 完成，
  * 停止后对齐到最近的条目并通过 LoopRunnable 回调 loopListener。
  */
 public class LoopView extends View {
@@ -37,8 +37,8 @@ public class LoopView extends View {
     int totalScrollY;
     boolean isLoop;
     int positon;
-    float l = 2.0F;
-    float h;
+    float lineSpacingMultiplier = 2.0F;
+    float textHeight;
     List<?> arrayList;
     LoopListener loopListener;
 
@@ -57,7 +57,7 @@ public class LoopView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(16 * context.getResources().getDisplayMetrics().scaledDensity);
         Paint.FontMetrics fm = paint.getFontMetrics();
-        h = fm.descent - fm.ascent;
+        textHeight = fm.descent - fm.ascent;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
@@ -84,7 +84,7 @@ public class LoopView extends View {
     }
 
     private int itemHeight() {
-        return Math.max(1, (int) (l * h));
+        return Math.max(1, (int) (lineSpacingMultiplier * textHeight));
     }
 
     private int clamp(int scrollY) {
