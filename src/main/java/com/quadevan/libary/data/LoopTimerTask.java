@@ -38,8 +38,8 @@ final class LoopTimerTask extends TimerTask {
             return;
         }
         // Scroll per tick is velocity times 10 over 1000, so 2000 moves 20 pixels.
-        int i = (int)(velocity * 10F / 1000F);
-        loopView.totalScrollY = loopView.totalScrollY - i;
+        int dy = (int)(velocity * 10F / 1000F);
+        loopView.totalScrollY = loopView.totalScrollY - dy;
         if (!loopView.isLoop) {
             // Without looping, the scroll is held between the first and last item, and velocity
             // turns to 40 the other way to bounce back.
