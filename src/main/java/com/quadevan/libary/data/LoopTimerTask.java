@@ -32,7 +32,7 @@ final class LoopTimerTask extends TimerTask {
         }
         // Speeds of 20 or less stop the timer and send message 2000 so the handler can settle the
         // wheel.
-        if ((double)Math.abs(velocity) >= 0.0D && (double)Math.abs(velocity) <= 20D) {
+        if (Math.abs(velocity) >= 0.0D && Math.abs(velocity) <= 20D) {
             timer.cancel();
             loopView.handler.sendEmptyMessage(2000);
             return;
@@ -43,12 +43,12 @@ final class LoopTimerTask extends TimerTask {
         if (!loopView.isLoop) {
             // Without looping, the scroll is held between the first and last item, and velocity
             // turns to 40 the other way to bounce back.
-            if (loopView.totalScrollY <= (int)((float)(-loopView.positon) * (loopView.lineSpacingMultiplier * loopView.textHeight))) {
+            if (loopView.totalScrollY <= (int)(-loopView.positon * (loopView.lineSpacingMultiplier * loopView.textHeight))) {
                 velocity = 40F;
-                loopView.totalScrollY = (int)((float)(-loopView.positon) * (loopView.lineSpacingMultiplier * loopView.textHeight));
+                loopView.totalScrollY = (int)(-loopView.positon * (loopView.lineSpacingMultiplier * loopView.textHeight));
             } else
-            if (loopView.totalScrollY >= (int)((float)(loopView.arrayList.size() - 1 - loopView.positon) * (loopView.lineSpacingMultiplier * loopView.textHeight))) {
-                loopView.totalScrollY = (int)((float)(loopView.arrayList.size() - 1 - loopView.positon) * (loopView.lineSpacingMultiplier * loopView.textHeight));
+            if (loopView.totalScrollY >= (int)((loopView.arrayList.size() - 1 - loopView.positon) * (loopView.lineSpacingMultiplier * loopView.textHeight))) {
+                loopView.totalScrollY = (int)((loopView.arrayList.size() - 1 - loopView.positon) * (loopView.lineSpacingMultiplier * loopView.textHeight));
                 velocity = -40F;
             }
         }
