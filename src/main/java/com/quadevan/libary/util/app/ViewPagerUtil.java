@@ -243,32 +243,32 @@ public class ViewPagerUtil implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (scrollChengLisener!=null){
-            scrollChengLisener.ChengLisener((LoopBean) adaper.getmList().get(i));
+            scrollChengLisener.ChengLisener((LoopBean) adaper.getmList().get(position));
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (scrollChengLisener!=null){
-            scrollChengLisener.ChengLisener((LoopBean) adaper.getmList().get(i));
+            scrollChengLisener.ChengLisener((LoopBean) adaper.getmList().get(position));
         }
         // Landing on either padding page jumps silently to its real twin. Index 0 goes to count -
         // 2, and count - 1 goes to 1. The jump causes a second onPageSelected call, and that
         // second call updates current and the dots.
-        if (i == 0) {
+        if (position == 0) {
             viewPager.setCurrentItem(adaper.getCount() - 2, false);
-        } else if (i == adaper.getCount() - 1) {
+        } else if (position == adaper.getCount() - 1) {
             viewPager.setCurrentItem(1, false);
         } else {
-            current = i;
+            current = position;
             ChangerPointStatus();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
