@@ -245,14 +245,14 @@ public class ViewPagerUtil implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (scrollChengLisener!=null){
-            scrollChengLisener.ChengLisener((LoopBean) adaper.getmList().get(position));
+            scrollChengLisener.ChengLisener(adaper.getmList().get(position));
         }
     }
 
     @Override
     public void onPageSelected(int position) {
         if (scrollChengLisener!=null){
-            scrollChengLisener.ChengLisener((LoopBean) adaper.getmList().get(position));
+            scrollChengLisener.ChengLisener(adaper.getmList().get(position));
         }
         // Landing on either padding page jumps silently to its real twin. Index 0 goes to count -
         // 2, and count - 1 goes to 1. The jump causes a second onPageSelected call, and that
