@@ -19,12 +19,10 @@ import java.util.List;
 
 /**
  * @desc 无限轮播的
+ * Shows a looping carousel of image pages in a ViewPager, with one indicator dot per real
+ * image in pointLin and automatic advance every 3000 ms.
  */
 public class ViewPagerUtil implements ViewPager.OnPageChangeListener {
-    /**
-     * Shows a looping carousel of image pages in a ViewPager, with one indicator dot per real
-     * image in pointLin and automatic advance every 3000 ms.
-     */
     private ViewPager viewPager;
     private Handler mHandler;
     private boolean isLoop = false;
