@@ -244,18 +244,18 @@ public class ReViewImg implements PermissionListener {
         //滑动监听
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                               @Override
-                                              public void onPageScrolled(int i, float v, int i1) {
+                                              public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                                               }
 
                                               @Override
-                                              public void onPageSelected(int i) {
+                                              public void onPageSelected(int position) {
                                                   // Pages are 0-based, so page i shows as i+1, for
                                                   // example 2/5 for index 1.
-                                                  text_count.setText("" + (i + 1) + "/" + mList.size());
+                                                  text_count.setText("" + (position + 1) + "/" + mList.size());
 
                                                   if (data != null) {
-                                                      ImageLoadUtils.getBitmap(context, R.drawable.ic_stub, data.get(i), new SimpleTarget<Bitmap>() {
+                                                      ImageLoadUtils.getBitmap(context, R.drawable.ic_stub, data.get(position), new SimpleTarget<Bitmap>() {
 
                                                           @Override
                                                           public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -266,7 +266,7 @@ public class ReViewImg implements PermissionListener {
                                               }
 
                                               @Override
-                                              public void onPageScrollStateChanged(int i) {
+                                              public void onPageScrollStateChanged(int state) {
 
                                               }
                                           }
