@@ -41,10 +41,10 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
         title.setBackgroundColor(Color.TRANSPARENT);
         title.setLeftImageResource(R.drawable.btn_back);
         title.setLeftLayoutVisibility(View.VISIBLE);
-        String Content = getIntent().getExtras().getString("id", "");
+        String content = getIntent().getExtras().getString("id", "");
         int dimension = ScreenUtil.dip2px(this, 193);
         try {
-            Bitmap bitmap = EncodingHandler.createQRCode(Content, dimension);  //生成二维码图片
+            Bitmap bitmap = EncodingHandler.createQRCode(content, dimension);  //生成二维码图片
             ivQrimg.setImageBitmap(bitmap);
         } catch (WriterException e) {
             e.printStackTrace();
