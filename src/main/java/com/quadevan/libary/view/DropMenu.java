@@ -354,7 +354,7 @@ public class DropMenu extends LinearLayout {
         adapterOne.setItemDataListener(new BaseRecyclerViewAdapter.ItemDataListener() {
             @Override
             public void setItemData(final BaseViewHolder mholder, final Object o) {
-                final TextView menu_name = (TextView) mholder.getView(R.id.menu_name);
+                final TextView menu_name = mholder.getView(R.id.menu_name);
                 final DropMenuEntity entity = (DropMenuEntity) o;
                 if (entity.isSelect) {
                     menu_name.setTextColor(Color.parseColor("#29A1F7"));
@@ -365,7 +365,7 @@ public class DropMenu extends LinearLayout {
                 mholder.setItemOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView menu_name = (TextView) mholder.getView(R.id.menu_name);
+                        TextView menu_name = mholder.getView(R.id.menu_name);
                         // Only the data flags decide the colours after notifyDataSetChanged
                         // rebinds the rows. The colour set on the clicked view inside the loop is
                         // overwritten.
@@ -409,7 +409,7 @@ public class DropMenu extends LinearLayout {
         adapterTwo.setItemDataListener(new BaseRecyclerViewAdapter.ItemDataListener() {
             @Override
             public void setItemData(final BaseViewHolder mholder, final Object o) {
-                final TextView menu_name = (TextView) mholder.getView(R.id.menu_name);
+                final TextView menu_name = mholder.getView(R.id.menu_name);
                 final DropMenuEntity.childMenu entry = (DropMenuEntity.childMenu) o;
                 if (entry.isSelect) {
                     menu_name.setTextColor(Color.parseColor("#29A1F7"));
@@ -420,7 +420,7 @@ public class DropMenu extends LinearLayout {
                 mholder.setItemOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView menu_name = (TextView) mholder.getView(R.id.menu_name);
+                        TextView menu_name = mholder.getView(R.id.menu_name);
                         for (int j = 0; j < adapterTwo.getDatas().size(); j++) {
                             if (j == mholder.getLayoutPosition()) {
                                 menu_name.setTextColor(Color.parseColor("#29A1F7"));

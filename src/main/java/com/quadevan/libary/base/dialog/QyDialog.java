@@ -64,7 +64,7 @@ public class QyDialog {
      */
     public void setText(String[] str, int[] tvs) {
         for (int i = 0; i < str.length; i++) {
-            TextView textView = (TextView) window.findViewById(tvs[i]);
+            TextView textView = window.findViewById(tvs[i]);
             textView.setText(str[i]);
         }
     }
@@ -73,7 +73,7 @@ public class QyDialog {
      * @Description 给某个View设置Text
      */
     public void setText(String str, int id) {
-        TextView textView = (TextView) window.findViewById(id);
+        TextView textView = window.findViewById(id);
         textView.setText(str);
     }
 

@@ -32,8 +32,8 @@ public abstract class LeadActivity extends BaseActivity implements ViewPager.OnP
         super.initView();
         setStateColor(true);
         setImmerseLayout();
-        viewPager = (ViewPager) findViewById(R.id.view_page);
-        button = (Button) findViewById(R.id.button);
+        viewPager = findViewById(R.id.view_page);
+        button = findViewById(R.id.button);
         button.setOnClickListener(this);
     }
 

@@ -28,8 +28,8 @@ public class QRcodeActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initView() {
         super.initView();
-        title = (BaseTitleBar) findViewById(R.id.title);
-        ivQrimg = (ImageView) findViewById(R.id.iv_qrimg);
+        title = findViewById(R.id.title);
+        ivQrimg = findViewById(R.id.iv_qrimg);
     }
 
     @Override
