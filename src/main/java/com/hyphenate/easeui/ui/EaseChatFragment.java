@@ -102,7 +102,7 @@ public class EaseChatFragment extends Fragment {
         remarks = fragmentArgs.getString("remarks");
         vipname = fragmentArgs.getString("vipname");
         consultType = fragmentArgs.getString("consultType");
-        titleBar = (EaseTitleBar) getView().findViewById(R.id.title_bar);
+        titleBar = getView().findViewById(R.id.title_bar);
         inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         initView();
         setUpView();
@@ -134,12 +134,12 @@ public class EaseChatFragment extends Fragment {
 
     /** 找到各部件并装上输入菜单 */
     protected void initView() {
-        voiceRecorderView = (EaseVoiceRecorderView) getView().findViewById(R.id.voice_recorder);
-        messageList = (EaseChatMessageList) getView().findViewById(R.id.message_list);
+        voiceRecorderView = getView().findViewById(R.id.voice_recorder);
+        messageList = getView().findViewById(R.id.message_list);
         listView = messageList.getListView();
         swipeRefreshLayout = messageList.getSwipeRefreshLayout();
         kickedForOfflineLayout = getView().findViewById(R.id.layout_alert_kicked_off);
-        inputMenu = (EaseChatInputMenu) getView().findViewById(R.id.input_menu);
+        inputMenu = getView().findViewById(R.id.input_menu);
         registerExtendMenuItem();
         inputMenu.init(null);
         inputMenu.setChatInputMenuListener(new EaseChatInputMenu.ChatInputMenuListener() {

@@ -37,10 +37,10 @@ public class EaseChatInputMenu extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.ease_widget_chat_input_menu, this);
-        editText = (EditText) findViewById(R.id.ease_edit_text);
-        voiceButton = (Button) findViewById(R.id.ease_btn_voice);
-        speakButton = (Button) findViewById(R.id.ease_btn_speak);
-        extendMenu = (EaseChatExtendMenu) findViewById(R.id.ease_extend_menu);
+        editText = findViewById(R.id.ease_edit_text);
+        voiceButton = findViewById(R.id.ease_btn_voice);
+        speakButton = findViewById(R.id.ease_btn_speak);
+        extendMenu = findViewById(R.id.ease_extend_menu);
     }
 
     /**

@@ -56,8 +56,8 @@ public class EaseChatMessageList extends RelativeLayout {
     public EaseChatMessageList(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.ease_widget_chat_message_list, this);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.ease_swipe_layout);
-        listView = (ListView) findViewById(R.id.ease_list);
+        swipeRefreshLayout = findViewById(R.id.ease_swipe_layout);
+        listView = findViewById(R.id.ease_list);
         listView.setAdapter(adapter);
     }
 
@@ -195,17 +195,17 @@ public class EaseChatMessageList extends RelativeLayout {
                 convertView = LayoutInflater.from(getContext()).inflate(
                         sent ? R.layout.ease_row_sent_message : R.layout.ease_row_received_message, parent, false);
             }
-            TextView time = (TextView) convertView.findViewById(R.id.ease_timestamp);
+            TextView time = convertView.findViewById(R.id.ease_timestamp);
             // 与上一条相隔一分钟以上才显示时间
             boolean showTime = position == 0 || m.getMsgTime() - messages.get(position - 1).getMsgTime() > 60 * 1000;
             time.setVisibility(showTime ? VISIBLE : GONE);
             time.setText(timeFormat.format(new Date(m.getMsgTime())));
 
-            TextView nick = (TextView) convertView.findViewById(R.id.ease_nick);
+            TextView nick = convertView.findViewById(R.id.ease_nick);
             nick.setVisibility(showUserNick && !sent ? VISIBLE : GONE);
             nick.setText(m.getFrom());
 
-            TextView status = (TextView) convertView.findViewById(R.id.ease_status);
+            TextView status = convertView.findViewById(R.id.ease_status);
             if (sent && m.status() == EMMessage.Status.INPROGRESS) {
                 status.setVisibility(VISIBLE);
                 status.setText(R.string.ease_sending);
@@ -216,8 +216,8 @@ public class EaseChatMessageList extends RelativeLayout {
                 status.setVisibility(GONE);
             }
 
-            TextView content = (TextView) convertView.findViewById(R.id.ease_content);
-            ImageView image = (ImageView) convertView.findViewById(R.id.ease_image);
+            TextView content = convertView.findViewById(R.id.ease_content);
+            ImageView image = convertView.findViewById(R.id.ease_image);
             View bubble = convertView.findViewById(R.id.ease_bubble);
             bubble.setOnClickListener(mediaPath(m) == null ? null : new OnClickListener() {
                 @Override

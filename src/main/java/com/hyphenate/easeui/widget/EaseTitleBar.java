@@ -31,9 +31,9 @@ public class EaseTitleBar extends RelativeLayout {
         setBackgroundColor(0xFFFFFFFF);
         leftLayout = findViewById(R.id.ease_left_layout);
         rightLayout = findViewById(R.id.ease_right_layout);
-        rightImage = (ImageView) findViewById(R.id.ease_right_image);
-        titleView = (TextView) findViewById(R.id.ease_title);
-        tagView = (TextView) findViewById(R.id.ease_title_tag);
+        rightImage = findViewById(R.id.ease_right_image);
+        titleView = findViewById(R.id.ease_title);
+        tagView = findViewById(R.id.ease_title_tag);
     }
 
     public void setTitle(String title) {

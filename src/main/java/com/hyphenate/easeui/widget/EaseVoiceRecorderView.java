@@ -32,7 +32,7 @@ public class EaseVoiceRecorderView extends RelativeLayout {
     public EaseVoiceRecorderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.ease_widget_voice_recorder, this);
-        hintView = (TextView) findViewById(R.id.ease_recording_hint);
+        hintView = findViewById(R.id.ease_recording_hint);
     }
 
     /**
