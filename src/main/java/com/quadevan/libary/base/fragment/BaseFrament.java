@@ -262,7 +262,7 @@ public abstract class BaseFrament extends Fragment {
         int result = 0;
         // Tries MIUI, then Flyme, then the stock light status bar flag; the first that succeeds
         // decides the returned code.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (MIUISetStatusBarLightMode(activity, true)) {
                 result = 1;
             } else if (FlymeSetStatusBarLightMode(activity.getWindow(), true)) {
@@ -304,7 +304,7 @@ public abstract class BaseFrament extends Fragment {
                 // From API 23 the standard flag is also set, since MIUI alone may not darken the
                 // icons there; failures here do not change the result.
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (darkmode) {
                             activity.getWindow().getDecorView().setSystemUiVisibility(
                                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
