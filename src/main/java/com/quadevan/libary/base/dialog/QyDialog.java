@@ -42,9 +42,9 @@ public class QyDialog {
     /**
      * @Description 设置点击其他位置， 返回键是否能关闭Dialog
      */
-    public void setCanceMethed(boolean onCanceledOnMethed, boolean flag) {
-        dialog.setCanceledOnTouchOutside(onCanceledOnMethed);
-        dialog.setCancelable(flag);
+    public void setCanceMethed(boolean canceledOnTouchOutside, boolean cancelable) {
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        dialog.setCancelable(cancelable);
 
     }
 
@@ -59,32 +59,32 @@ public class QyDialog {
     }
 
     /**
-     * Pairs str[i] with tvs[i]; tvs must be at least as long as str or
+     * Pairs texts[i] with ids[i]; ids must be at least as long as texts or
      * ArrayIndexOutOfBoundsException is thrown, and each id must name a TextView.
      */
-    public void setText(String[] str, int[] tvs) {
-        for (int i = 0; i < str.length; i++) {
-            TextView textView = window.findViewById(tvs[i]);
-            textView.setText(str[i]);
+    public void setText(String[] texts, int[] ids) {
+        for (int i = 0; i < texts.length; i++) {
+            TextView textView = window.findViewById(ids[i]);
+            textView.setText(texts[i]);
         }
     }
 
     /**
      * @Description 给某个View设置Text
      */
-    public void setText(String str, int id) {
+    public void setText(String text, int id) {
         TextView textView = window.findViewById(id);
-        textView.setText(str);
+        textView.setText(text);
     }
 
     /**
      * @Description 设置某些View的点击事件
      */
-    public void setOnclickLinsener(View.OnClickListener click, int... onlineId) {
-        for (int i = 0; i < onlineId.length; i++) {
+    public void setOnclickLinsener(View.OnClickListener click, int... ids) {
+        for (int i = 0; i < ids.length; i++) {
             // Each id must exist in the shown layout, otherwise findViewById returns null and
             // setOnClickListener throws.
-            window.findViewById(onlineId[i]).setOnClickListener(click);
+            window.findViewById(ids[i]).setOnClickListener(click);
         }
     }
 
