@@ -158,9 +158,8 @@ public class QyDialog {
         attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Height is a fraction of the screen height from index 1, e.g. 1920 * 0.6f gives 1152
         // pixels; ratio above 1 makes the dialog taller than the screen.
-        int[] ints = ScreenUtil.getScreenDisplay(context);
-        int height = (int) (ints[1] * ratio);
-        attributes.height = height;
+        int[] screen = ScreenUtil.getScreenDisplay(context);
+        attributes.height = (int) (screen[1] * ratio);
         window.setAttributes(attributes);
         window.setWindowAnimations(animResId);
     }
