@@ -179,14 +179,14 @@ public class DropMenu extends LinearLayout {
     }
 
     /**
-     * Replaces the label of tab i only. An index outside the row changes nothing.
+     * Replaces the label of tab position only. An index outside the row changes nothing.
      */
-    private void setHeaderText(int i, String s) {
+    private void setHeaderText(int position, String text) {
         int childCount = getChildCount();
         for (int j = 0; j < childCount; j++) {
-            if (j == i) {
+            if (j == position) {
                 CheckBox childAt = (CheckBox) ((RelativeLayout) getChildAt(j)).getChildAt(0);
-                childAt.setText(s);
+                childAt.setText(text);
             }
         }
     }
@@ -225,7 +225,7 @@ public class DropMenu extends LinearLayout {
      * click.
      */
     public interface OnMenuClickLisener<T> {
-        void MenuClick(int headPosition, DropMenuEntity<T> T, DropMenuEntity.childMenu<T> childMenu);
+        void MenuClick(int headPosition, DropMenuEntity<T> entity, DropMenuEntity.childMenu<T> childMenu);
     }
 
     /**
@@ -447,8 +447,8 @@ public class DropMenu extends LinearLayout {
 
     private void CleanSelectStatus() {
         int childCount = getChildCount();
-        for (int i1 = 0; i1 < childCount; i1++) {
-            RelativeLayout childAt = (RelativeLayout) getChildAt(i1);
+        for (int i = 0; i < childCount; i++) {
+            RelativeLayout childAt = (RelativeLayout) getChildAt(i);
             CheckBox cb = (CheckBox) childAt.getChildAt(0);
             cb.setChecked(false);
         }
