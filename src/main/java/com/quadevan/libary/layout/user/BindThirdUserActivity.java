@@ -34,13 +34,13 @@ public abstract class BindThirdUserActivity extends BaseActivity implements User
     /**
      * 发送短信验证码
      *
-     * @param appid
-     * @param type
+     * @param getTokenUrl
+     * @param msgCodeUrl
      * @param account
-     * @param sign
-     * @param small_app
+     * @param projectName
+     * @param msgType
      */
-    protected void getCode(String appid, String type, String account, String sign, String small_app) {
+    protected void getCode(String getTokenUrl, String msgCodeUrl, String account, String projectName, String msgType) {
         if (TextUtils.isEmpty(account)) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_LONG).show();
             return;
@@ -49,7 +49,7 @@ public abstract class BindThirdUserActivity extends BaseActivity implements User
             return;
         }
         startLoading(true);
-        userVerify.SecurityCode(appid, type, account, sign, small_app);
+        userVerify.SecurityCode(getTokenUrl, msgCodeUrl, account, projectName, msgType);
     }
 
     @Override
@@ -75,13 +75,13 @@ public abstract class BindThirdUserActivity extends BaseActivity implements User
     /**
      * 第三方绑定服务号
      *
-     * @param openid
+     * @param url
      * @param account
-     * @param nickname
+     * @param thirdId
      * @param security_code
-     * @param small_app
+     * @param loginType
      */
-    protected void ThirdBindService(String openid, String account, String nickname, String security_code, String small_app) {
+    protected void ThirdBindService(String url, String account, String thirdId, String security_code, String loginType) {
         if (TextUtils.isEmpty(account)) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_LONG).show();
             return;
@@ -93,7 +93,7 @@ public abstract class BindThirdUserActivity extends BaseActivity implements User
             return;
         }
         startLoading(true);
-        userVerify.BindThirdParty(openid, account, nickname, security_code, small_app);
+        userVerify.BindThirdParty(url, account, thirdId, security_code, loginType);
     }
 
     /**

@@ -34,13 +34,13 @@ public abstract class ForgetPasswordActivity extends BaseActivity implements Use
     /**
      * 发送短信验证码
      *
-     * @param appid
-     * @param type
+     * @param getTokenUrl
+     * @param msgCodeUrl
      * @param account
-     * @param sign
-     * @param small_app
+     * @param projectName
+     * @param msgType
      */
-    protected void getCode(String appid, String type, String account, String sign, String small_app) {
+    protected void getCode(String getTokenUrl, String msgCodeUrl, String account, String projectName, String msgType) {
         if (TextUtils.isEmpty(account)) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_LONG).show();
             return;
@@ -49,7 +49,7 @@ public abstract class ForgetPasswordActivity extends BaseActivity implements Use
             return;
         }
         startLoading(true);
-        userVerify.SecurityCode(appid, type, account, sign, small_app);
+        userVerify.SecurityCode(getTokenUrl, msgCodeUrl, account, projectName, msgType);
     }
 
     @Override
@@ -74,12 +74,12 @@ public abstract class ForgetPasswordActivity extends BaseActivity implements Use
     /**
      * 忘记密码
      *
-     * @param appid
+     * @param url
      * @param account
      * @param security_code
      * @param password
      */
-    protected void ForgetPwd(String appid, String account, String security_code, String password) {
+    protected void ForgetPwd(String url, String account, String security_code, String password) {
         if (TextUtils.isEmpty(account)) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_LONG).show();
             return;
@@ -97,7 +97,7 @@ public abstract class ForgetPasswordActivity extends BaseActivity implements Use
             return;
         }
         startLoading(true);
-        userVerify.FindPassword(appid, account, security_code, password);
+        userVerify.FindPassword(url, account, security_code, password);
     }
 
     /**

@@ -35,11 +35,11 @@ public abstract class LoginActivity extends BaseActivity implements UserVerify.L
     /**
      * 登录
      *
-     * @param login
+     * @param url
      * @param account
      * @param password
      */
-    protected void Login(String login, String account, String password) {
+    protected void Login(String url, String account, String password) {
         if (TextUtils.isEmpty(account)) {
             Toast.makeText(this, "账号不能为空", Toast.LENGTH_LONG).show();
             return;
@@ -56,7 +56,7 @@ public abstract class LoginActivity extends BaseActivity implements UserVerify.L
         userAccount = account;
         userPassword = password;
         startLoading(true);
-        userVerify.Login(login, account, password);
+        userVerify.Login(url, account, password);
     }
 
     @Override

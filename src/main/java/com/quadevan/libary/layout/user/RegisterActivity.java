@@ -39,7 +39,7 @@ public abstract class RegisterActivity extends BaseActivity implements UserVerif
      * 获取验证码
      * @param account
      */
-    protected void getCode(String way, String phone_uuid, String account, String area_id, String code){
+    protected void getCode(String getTokenUrl, String msgCodeUrl, String account, String projectName, String msgType){
         if(TextUtils.isEmpty(account)){
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_LONG).show();
             return;
@@ -48,7 +48,7 @@ public abstract class RegisterActivity extends BaseActivity implements UserVerif
         // indicator starts only when a request is actually sent.
         if(userVerify.VerifyAccount(account)){
             startLoading(true);
-            userVerify.SecurityCode(way,  phone_uuid,  account,  area_id,  code);
+            userVerify.SecurityCode(getTokenUrl,  msgCodeUrl,  account,  projectName,  msgType);
         }else{
             Toast.makeText(this, "手机号格式有误", Toast.LENGTH_LONG).show();
         }
@@ -58,7 +58,7 @@ public abstract class RegisterActivity extends BaseActivity implements UserVerif
      * 注册
      * @param phone
      */
-    protected void Register(String way, String phone, String code, String password,String repessword){
+    protected void Register(String url, String phone, String code, String password,String repessword){
         if(TextUtils.isEmpty(phone)){
             Toast.makeText(this, "账号不能为空", Toast.LENGTH_LONG).show();
             return;
@@ -92,7 +92,7 @@ public abstract class RegisterActivity extends BaseActivity implements UserVerif
         // Every callback below calls stopLoading, so each path that starts loading ends it on
         // success or failure.
         startLoading(true);
-        userVerify.Register(way, phone, password,code);
+        userVerify.Register(url, phone, password,code);
     }
     @Override
     public void SecurityCodeSuccess(Object data) {
