@@ -472,14 +472,14 @@ public class UserVerify {
     /**
      * 第三方直接登录
      * @param url 第三方登录地址
-     * @param LoginType 第三方登录类型
+     * @param loginType 第三方登录类型
      * @param thirdId 第三方编号
      */
-    public void ThirdPartyLogin(String url, final String LoginType, final String thirdId) {
+    public void ThirdPartyLogin(String url, final String loginType, final String thirdId) {
         HashMap<String, String> parms = new HashMap<>();
-        if (LoginType.equals(QQ_LOGING)){
+        if (loginType.equals(QQ_LOGING)){
             parms.put("qqId", thirdId);
-        }else if (LoginType.equals(WEIXIN_LOGIN)){
+        }else if (loginType.equals(WEIXIN_LOGIN)){
             parms.put("wechatId", thirdId);
         }
         okHttpManager.executPost(url, parms, null, new OkHttpManager.RequestCallBackLisner() {
@@ -492,14 +492,14 @@ public class UserVerify {
                         thirdPartyLoginLisener.ThirdPartyLoginSuccess(result);
                 } else {
                     if (thirdPartyLoginLisener != null)
-                        thirdPartyLoginLisener.ThirdPartyLoginFail(result, LoginType, thirdId);
+                        thirdPartyLoginLisener.ThirdPartyLoginFail(result, loginType, thirdId);
                 }
             }
 
             @Override
             public void onFailure(IOException ioException) {
                 if(thirdPartyLoginLisener != null)
-                    thirdPartyLoginLisener.ThirdPartyLoginFail(ioException, LoginType, thirdId);
+                    thirdPartyLoginLisener.ThirdPartyLoginFail(ioException, loginType, thirdId);
             }
         });
     }
