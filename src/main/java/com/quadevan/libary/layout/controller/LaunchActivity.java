@@ -11,7 +11,7 @@ import com.quadevan.libary.util.cache.SharedUtils;
  */
 
 public abstract class LaunchActivity extends BaseActivity {
-    private boolean isNewUser;  //是否新用户
+    private boolean installed;  //是否已安装过（非首次启动）
     private Thread timeThread;
     private Handler handler;
     private final int TIME_MESSAGER = 1;
@@ -19,10 +19,10 @@ public abstract class LaunchActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        isNewUser = (boolean) SharedUtils.getParam("install", false);
+        installed = (boolean) SharedUtils.getParam("install", false);
         initHandler();
         initTimeThead();
-        if (!isNewUser) {
+        if (!installed) {
             SharedUtils.setParam("install", true);
             LeadPage();
         } else {
