@@ -101,19 +101,19 @@ public class UploadMultiFile {
 		call.enqueue(new Callback() {
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				// The body is read on the network thread, then handed to the main thread. Non-2xx
 				// responses also arrive here as success; a failed read is reported as a failure.
 				try {
-					Succeed(arg1.body().string());
+					Succeed(response.body().string());
 				} catch (IOException e) {
 					Faild(e);
 				}
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
-				Faild(arg1);
+			public void onFailure(Call call, IOException e) {
+				Faild(e);
 			}
 		});
 	}
@@ -159,17 +159,17 @@ public class UploadMultiFile {
 		call.enqueue(new Callback() {
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				try {
-					Succeed(arg1.body().string());
+					Succeed(response.body().string());
 				} catch (IOException e) {
 					Faild(e);
 				}
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
-				Faild(arg1);
+			public void onFailure(Call call, IOException e) {
+				Faild(e);
 			}
 		});
 	}
@@ -218,17 +218,17 @@ public class UploadMultiFile {
 		call.enqueue(new Callback() {
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				try {
-					Succeed(arg1.body().string());
+					Succeed(response.body().string());
 				} catch (IOException e) {
 					Faild(e);
 				}
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
-				Faild(arg1);
+			public void onFailure(Call call, IOException e) {
+				Faild(e);
 			}
 		});
 	}
@@ -280,17 +280,17 @@ public class UploadMultiFile {
 		call.enqueue(new Callback() {
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				try {
-					Succeed(arg1.body().string());
+					Succeed(response.body().string());
 				} catch (IOException e) {
 					Faild(e);
 				}
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
-				Faild(arg1);
+			public void onFailure(Call call, IOException e) {
+				Faild(e);
 			}
 		});
 	}

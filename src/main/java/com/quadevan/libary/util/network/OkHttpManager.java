@@ -158,10 +158,10 @@ public class OkHttpManager {
 		call.enqueue(new Callback() {
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				// A 401 broadcasts the exit action, but the body is still passed to onResponse
 				// below.
-				if (arg1.code() == 401) {
+				if (response.code() == 401) {
 					Intent intent = new Intent();
 					intent.setAction("com.telvefen.lawyerclient.exit");
 					context.sendBroadcast(intent);
@@ -171,15 +171,15 @@ public class OkHttpManager {
 				// Every status code, including errors, is delivered to onResponse; a failed read
 				// of the body goes to onFailure.
 				try {
-					Succeed(arg1.body().string(), back);
+					Succeed(response.body().string(), back);
 				} catch (IOException e) {
 					Faild(e, back);
 				}
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
-				Faild(arg1, back);
+			public void onFailure(Call call, IOException e) {
+				Faild(e, back);
 			}
 		});
 		return call;
@@ -193,17 +193,17 @@ public class OkHttpManager {
 		call.enqueue(new Callback() {
 
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 
-				Log.v("map", "网络code=" + arg1.code());
+				Log.v("map", "网络code=" + response.code());
 				// Unlike GET, a 401 here only broadcasts, and back receives no callback at all.
-				if (arg1.code() == 401) {
+				if (response.code() == 401) {
 					Intent intent = new Intent();
 					intent.setAction("com.telvefen.lawyerclient.exit");
 					context.sendBroadcast(intent);
-				} else if (arg1.code() == 200) {
+				} else if (response.code() == 200) {
 					try {
-						Succeed(arg1.body().string(), back);
+						Succeed(response.body().string(), back);
 					} catch (IOException e) {
 						Faild(e, back);
 					}
@@ -216,9 +216,9 @@ public class OkHttpManager {
 			}
 
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 
-				Faild(arg1, back);
+				Faild(e, back);
 
 			}
 		});
