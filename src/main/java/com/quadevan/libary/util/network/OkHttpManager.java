@@ -51,11 +51,11 @@ public class OkHttpManager {
 	/**
 	 * Double-checked creation, so concurrent first calls still build only one instance.
 	 */
-	public static OkHttpManager getInstance(Context cot) {
+	public static OkHttpManager getInstance(Context context) {
 		if (okHttpManager == null) {
 			synchronized (OkHttpManager.class) {
 				if (okHttpManager == null) {
-					okHttpManager = new OkHttpManager(cot);
+					okHttpManager = new OkHttpManager(context);
 				}
 			}
 		}
