@@ -26,8 +26,8 @@ public class SelectPicUtils {
      * The instance is created only once, but every call replaces the shared context. initSelectPic
      * then uses whichever context was passed most recently.
      */
-    public static SelectPicUtils getInstance(Context context0) {
-        context = context0;
+    public static SelectPicUtils getInstance(Context context) {
+        SelectPicUtils.context = context;
         if (instance == null) {
             instance = new SelectPicUtils();
         }
