@@ -81,9 +81,9 @@ public class DownLoadUtil {
                     // straight into the progress math below.
                     long total = response.body().contentLength();//字节长度
 
-                    File files = new File(saveDir);
-                    if (!files.exists()){
-                        files.mkdirs();
+                    File dir = new File(saveDir);
+                    if (!dir.exists()){
+                        dir.mkdirs();
                     }
                     File file ;
                     if (fileName!=null){
