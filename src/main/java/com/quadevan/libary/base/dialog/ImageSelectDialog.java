@@ -13,7 +13,7 @@ import com.yancy.gallerypick.config.GalleryPick;
 import com.yancy.gallerypick.inter.IHandlerCallBack;
 
 /**
- * Wraps an AlertDialog whose window content is set only when Show runs; the Using4x4 flag is
+ * Wraps an AlertDialog whose window content is set only when Show runs; the using4x4 flag is
  * accepted but never stored.
  */
 public class ImageSelectDialog {
@@ -23,7 +23,7 @@ public class ImageSelectDialog {
     private Context context;
     private Window window;
 
-    public ImageSelectDialog(Context context, int layoutId, boolean Using4x4) {
+    public ImageSelectDialog(Context context, int layoutId, boolean using4x4) {
         this.layoutId = layoutId;
         alertDialog = new AlertDialog.Builder(context, R.style.dialog).create();
         selectPicUtils = SelectPicUtils.getInstance(context);
