@@ -347,14 +347,14 @@ public class UploadMultiFile {
 					current += byteCount;
 					// The value is a whole percent. For example, 524288 bytes written of a
 					// 1048576-byte total gives 50.
-					int item = (int) ((current * 100) / total);
+					int percent = (int) ((current * 100) / total);
 					// A callback fires only when the percent goes up, so there are at most 100
 					// calls per body. Chunks that stay within the same percent are skipped.
-					if (last < item) {
+					if (last < percent) {
 						// The first argument is the percent, not a byte count. done becomes true
 						// once every byte has been counted.
-						UploadProgress(item, total, total == current);
-						last = item;
+						UploadProgress(percent, total, total == current);
+						last = percent;
 					}
 				}
 			};
