@@ -18,13 +18,13 @@ import java.util.Map;
 public class EncodingHandler {
 
     /**
-     * @param str          二维码内容
+     * @param content        二维码内容
      * @param widthAndHeight 二维码边长（px）
      */
-    public static Bitmap createQRCode(String str, int widthAndHeight) throws WriterException {
+    public static Bitmap createQRCode(String content, int widthAndHeight) throws WriterException {
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-        BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
+        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         int[] pixels = new int[width * height];

@@ -25,16 +25,16 @@ public class GsonUtil {
 
 	
 	/**
-	 * Parses str as a JSON array and converts each element to cla. Any failure, including input
+	 * Parses json as a JSON array and converts each element to cla. Any failure, including input
 	 * that is not an array, is logged and yields the items parsed so far, often an empty list. The
 	 * method never returns null.
 	 */
-	public static <T> List<T> gsonToList(String str, Class<T> cla) {
+	public static <T> List<T> gsonToList(String json, Class<T> cla) {
 		List<T> list = new ArrayList<T>();
 		try {
 			Gson gson = new Gson();
 			JsonParser parser = new JsonParser();
-			JsonArray array = parser.parse(str).getAsJsonArray();
+			JsonArray array = parser.parse(json).getAsJsonArray();
 			for (JsonElement element : array) {
 				list.add(gson.fromJson(element, cla));
 			}
