@@ -71,17 +71,17 @@ public class BindThreeServiceActivity extends BaseActivity implements MsgCodeUti
         thirdType = getIntent().getStringExtra("thirdType");
         thirdId = getIntent().getStringExtra("thirdId");
         model = new RegisterModel(this);
-        root_view = (RelativeLayout) findViewById(R.id.root_view);
+        root_view = findViewById(R.id.root_view);
         setStateColor(true);
         setImmerseLayout(root_view);
         re_back = findViewById(R.id.re_back);
-        tv_yonghuxieyi = (TextView) findViewById(R.id.tv_yonghuxieyi);
-        user_verify_code = (EditText) findViewById(R.id.user_verify_code);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        tv_yingsi = (TextView) findViewById(R.id.tv_yingsi);
+        tv_yonghuxieyi = findViewById(R.id.tv_yonghuxieyi);
+        user_verify_code = findViewById(R.id.user_verify_code);
+        et_phone = findViewById(R.id.et_phone);
+        tv_yingsi = findViewById(R.id.tv_yingsi);
         verify_code = findViewById(R.id.verify_code);
         msgCodeUtil = new MsgCodeUtil(verify_code);
-        submit = (TextView) findViewById(R.id.submit);
+        submit = findViewById(R.id.submit);
         //初始化定位
         mlocationClient = new AMapLocationClient(this);
         //初始化定位参数

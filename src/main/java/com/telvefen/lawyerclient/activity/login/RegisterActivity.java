@@ -69,15 +69,15 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
     public void initView() {
         super.initView();
         model = new RegisterModel(RegisterActivity.this);
-        root_view = (RelativeLayout) findViewById(R.id.root_view);
+        root_view = findViewById(R.id.root_view);
         setSwipeBackEnable(false);
         setStateColor(true);
         setImmerseLayout(root_view);
         phone = getIntent().getExtras().getString("userPhone");
-        user_account = (TextView) findViewById(R.id.user_account);
-        verify_code = (TextView) findViewById(R.id.verify_code);
-        input_code = (EditText) findViewById(R.id.input_code);
-        submit = (TextView) findViewById(R.id.submit);
+        user_account = findViewById(R.id.user_account);
+        verify_code = findViewById(R.id.verify_code);
+        input_code = findViewById(R.id.input_code);
+        submit = findViewById(R.id.submit);
 
         user_account.setText(phone);
 
@@ -85,9 +85,9 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
         msgCodeUtil = new MsgCodeUtil(verify_code);
         msgCodeUtil.startTime();
 
-        re_back = (RelativeLayout) findViewById(R.id.re_back);
-        tv_yonghuxieyi = (TextView) findViewById(R.id.tv_yonghuxieyi);
-        tv_yinsixieyi = (TextView) findViewById(R.id.tv_yinsixieyi);
+        re_back = findViewById(R.id.re_back);
+        tv_yonghuxieyi = findViewById(R.id.tv_yonghuxieyi);
+        tv_yinsixieyi = findViewById(R.id.tv_yinsixieyi);
 
         mlocationClient = new AMapLocationClient(this);
         //初始化定位参数
