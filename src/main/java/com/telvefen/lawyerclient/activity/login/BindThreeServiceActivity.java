@@ -297,7 +297,7 @@ public class BindThreeServiceActivity extends BaseActivity implements MsgCodeUti
     }
 
     @Override
-    public void backFail(IOException requestCode, int requestVal) {
+    public void backFail(IOException e, int requestCode) {
         stopLoading();
         ToastUtils.showToast("网络异常", 1);
     }

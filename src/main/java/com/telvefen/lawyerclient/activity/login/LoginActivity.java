@@ -393,7 +393,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void backFail(IOException arg0, int code) {
+    public void backFail(IOException e, int code) {
         ToastUtils.showToast("网络异常", 1);
     }
 

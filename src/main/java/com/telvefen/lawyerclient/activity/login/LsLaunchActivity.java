@@ -42,7 +42,7 @@ public class LsLaunchActivity extends LaunchActivity {
             }
 
             @Override
-            public void backFail(IOException IOException, int flag) {
+            public void backFail(IOException e, int flag) {
             }
         });
         if (!TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {

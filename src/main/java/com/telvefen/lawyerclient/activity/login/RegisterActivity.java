@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
     }
 
     @Override
-    public void backFail(IOException IOException, int flag) {
+    public void backFail(IOException e, int flag) {
         stopLoading();
         ToastUtils.showToast("网络异常", 1);
     }
