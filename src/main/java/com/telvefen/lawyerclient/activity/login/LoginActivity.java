@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         qq.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 stopLoading();
 
                 throwable.printStackTrace();
@@ -213,21 +213,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onComplete(final Platform arg0, int arg1,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(final Platform platform, int action,
+                                   HashMap<String, Object> res) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         startLoading(false);
-                        thirdId = arg0.getDb().getUserId();
-                        model.ThridLogin(3, "qq", arg0.getDb().getUserId(), "user");
+                        thirdId = platform.getDb().getUserId();
+                        model.ThridLogin(3, "qq", platform.getDb().getUserId(), "user");
                     }
                 });
 
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 stopLoading();
 
                 ToastUtils.showToast("取消授权", 100);
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         wechat.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 stopLoading();
 
                 throwable.printStackTrace();
@@ -255,23 +255,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onComplete(final Platform arg0, int code,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(final Platform platform, int action,
+                                   HashMap<String, Object> res) {
 
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         startLoading(false);
-                        thirdId = arg0.getDb().getUserId();
-                        model.ThridLogin(3, "wechat", arg0.getDb().getUserId(), "user");
+                        thirdId = platform.getDb().getUserId();
+                        model.ThridLogin(3, "wechat", platform.getDb().getUserId(), "user");
                     }
                 });
 
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 stopLoading();
 
                 ToastUtils.showToast("取消授权", 100);
