@@ -308,11 +308,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case 4://支付宝授权
                 stopLoading();
-                ShouQuanChanshuENtity entity2 = GsonUtil.BeanFormToJson(data, ShouQuanChanshuENtity.class);
-                if (entity2.getResultState().equals("1")) {
-                    AliLogin(entity2.getData().getAuthInfo());
+                ShouQuanChanshuENtity authEntity = GsonUtil.BeanFormToJson(data, ShouQuanChanshuENtity.class);
+                if (authEntity.getResultState().equals("1")) {
+                    AliLogin(authEntity.getData().getAuthInfo());
                 } else {
-                    ToastUtils.showToast(entity2.getMsg(), 1);
+                    ToastUtils.showToast(authEntity.getMsg(), 1);
                 }
                 break;
         }
@@ -420,14 +420,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     };
 
-    private void AliLogin(final String parment) {
+    private void AliLogin(final String authInfo) {
         thirdType = "alipay";
         Runnable authRunnable = new Runnable() {
             @Override
             public void run() {
                 // 支付宝授权
                 AuthTask authTask = new AuthTask(LoginActivity.this);
-                Map<String, String> result = authTask.authV2(parment, true);
+                Map<String, String> result = authTask.authV2(authInfo, true);
 
                 Message msg = new Message();
                 msg.what = 1;
@@ -469,26 +469,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void SecurityCodeSuccess(Object entity) {
+    public void SecurityCodeSuccess(Object result) {
         stopLoading();
-        UserVerifyEntity entity2 = GsonUtil.BeanFormToJson((String) entity, UserVerifyEntity.class);
-        if (entity2.getResultState().equals("1")) {//验证码发送成功
+        UserVerifyEntity entity = GsonUtil.BeanFormToJson((String) result, UserVerifyEntity.class);
+        if (entity.getResultState().equals("1")) {//验证码发送成功
             Bundle bundle = new Bundle();
             bundle.putString("userPhone", userPhone);
             SharedUtils.setParam("tempPhone", userPhone);
             mystartActivity(RegisterActivity.class, bundle);
             ToastUtils.showToast("验证码已经发送", 1);
         } else {
-            ToastUtils.showToast(entity2.getData().getCode(), 1);
+            ToastUtils.showToast(entity.getData().getCode(), 1);
         }
     }
 
     @Override
-    public void SecurityCodeFail(Object o) {
+    public void SecurityCodeFail(Object result) {
         stopLoading();
-        if (o instanceof String) {
-            UserVerifyEntity entity2 = GsonUtil.BeanFormToJson((String) o, UserVerifyEntity.class);
-            ToastUtils.showToast(entity2.getMsg(), 1);
+        if (result instanceof String) {
+            UserVerifyEntity entity = GsonUtil.BeanFormToJson((String) result, UserVerifyEntity.class);
+            ToastUtils.showToast(entity.getMsg(), 1);
         } else {
             ToastUtils.showToast("网络异常", 1);
         }
