@@ -331,9 +331,9 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
     @Override
     public void SecurityCodeFail(Object obj) {
         if(obj instanceof  String){
-            UserVerifyEntity accountBean= GsonUtil.BeanFormToJson((String)obj,UserVerifyEntity.class);
+            UserVerifyEntity codeEntity= GsonUtil.BeanFormToJson((String)obj,UserVerifyEntity.class);
 
-            ToastUtils.showToast(accountBean.getMsg(),1);
+            ToastUtils.showToast(codeEntity.getMsg(),1);
         }else{
 
             ToastUtils.showToast("网络异常",1);
