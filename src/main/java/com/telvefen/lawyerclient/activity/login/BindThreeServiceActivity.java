@@ -153,14 +153,14 @@ public class BindThreeServiceActivity extends BaseActivity implements MsgCodeUti
                 model.bindThrid(1, params);
                 break;
             case R.id.tv_yingsi:
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("pageType", "隐私协议");
-                mystartActivity(WebActivity.class, bundle2);
+                Bundle yinsiBundle = new Bundle();
+                yinsiBundle.putString("pageType", "隐私协议");
+                mystartActivity(WebActivity.class, yinsiBundle);
                 break;
             case R.id.tv_yonghuxieyi:
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("pageType", "用户协议");
-                mystartActivity(WebActivity.class, bundle1);
+                Bundle yonghuBundle = new Bundle();
+                yonghuBundle.putString("pageType", "用户协议");
+                mystartActivity(WebActivity.class, yonghuBundle);
                 break;
             case R.id.verify_code:
                 //账号验证并 获取验证码
