@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -138,7 +139,7 @@ public class BindThreeServiceActivity extends BaseActivity implements MsgCodeUti
                 if (TextUtils.isEmpty(phone)) return;
                 String msgCode = user_verify_code.getText().toString().trim();
                 if (TextUtils.isEmpty(msgCode)) {
-                    ToastUtils.showToast("验证码不能为空", 1);
+                    ToastUtils.showToast("验证码不能为空", Toast.LENGTH_LONG);
                     return;
                 }
                 HashMap<String, String> params = new HashMap<>();
@@ -178,11 +179,11 @@ public class BindThreeServiceActivity extends BaseActivity implements MsgCodeUti
     private String getInputValue() {
         String phone = et_phone.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast("手机号不能为空", 1);
+            ToastUtils.showToast("手机号不能为空", Toast.LENGTH_LONG);
             return null;
         }
         if (!userVerify.VerifyAccount(phone)) {
-            ToastUtils.showToast("手机号格式有误", 1);
+            ToastUtils.showToast("手机号格式有误", Toast.LENGTH_LONG);
             return null;
         }
         return phone;
@@ -211,9 +212,9 @@ public class BindThreeServiceActivity extends BaseActivity implements MsgCodeUti
         UserVerifyEntity entity = GsonUtil.BeanFormToJson((String) result, UserVerifyEntity.class);
         if (entity.getResultState().equals("1")) {
             msgCodeUtil.startTime();
-            ToastUtils.showToast("验证码已经发送", 1);
+            ToastUtils.showToast("验证码已经发送", Toast.LENGTH_LONG);
         } else {
-            ToastUtils.showToast(entity.getData().getCode(), 1);
+            ToastUtils.showToast(entity.getData().getCode(), Toast.LENGTH_LONG);
         }
     }
 
@@ -221,9 +222,9 @@ public class BindThreeServiceActivity extends BaseActivity implements MsgCodeUti
     public void SecurityCodeFail(Object result) {
         if (result instanceof String) {
             UserVerifyEntity entity = GsonUtil.BeanFormToJson((String) result, UserVerifyEntity.class);
-            ToastUtils.showToast(entity.getMsg(), 1);
+            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
         } else {
-            ToastUtils.showToast("网络异常", 1);
+            ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         }
     }
 
@@ -246,13 +247,13 @@ public class BindThreeServiceActivity extends BaseActivity implements MsgCodeUti
                     mystartActivity(MainActivity.class);
                     finish();
                 } else {
-                    ToastUtils.showToast("绑定成功", 1);
+                    ToastUtils.showToast("绑定成功", Toast.LENGTH_LONG);
                     setResult(122);
                     finish();
                 }
 
             } else {
-                ToastUtils.showToast(entity.getMsg(), 1);
+                ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
             }
         }
     }
@@ -299,7 +300,7 @@ public class BindThreeServiceActivity extends BaseActivity implements MsgCodeUti
     @Override
     public void backFail(IOException e, int requestCode) {
         stopLoading();
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 
     //点击输入框以外区域时隐藏软键盘

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.Platform;
@@ -160,10 +161,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private String getInputValue() {
         String account = user_account.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
-            ToastUtils.showToast("手机号不能为空", 1);
+            ToastUtils.showToast("手机号不能为空", Toast.LENGTH_LONG);
             return null;
         } else if (!userVerify.VerifyAccount(account)) {
-            ToastUtils.showToast("手机号格式有误", 1);
+            ToastUtils.showToast("手机号格式有误", Toast.LENGTH_LONG);
             return null;
         }
         return account;
@@ -194,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void permissionDenied(@NonNull String[] permissions) {
-        ToastUtils.showToast("没有权限执行后续操作", 1);
+        ToastUtils.showToast("没有权限执行后续操作", Toast.LENGTH_LONG);
     }
 
     private void QQLogin() {
@@ -303,7 +304,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     bundle.putString("type", "login");
                     mystartActivity(BindThreeServiceActivity.class, bundle);
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 4://支付宝授权
@@ -312,7 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (authEntity.getResultState().equals("1")) {
                     AliLogin(authEntity.getData().getAuthInfo());
                 } else {
-                    ToastUtils.showToast(authEntity.getMsg(), 1);
+                    ToastUtils.showToast(authEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -394,7 +395,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void backFail(IOException e, int code) {
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 
     private Handler mHandler = new Handler() {
@@ -477,9 +478,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             bundle.putString("userPhone", userPhone);
             SharedUtils.setParam("tempPhone", userPhone);
             mystartActivity(RegisterActivity.class, bundle);
-            ToastUtils.showToast("验证码已经发送", 1);
+            ToastUtils.showToast("验证码已经发送", Toast.LENGTH_LONG);
         } else {
-            ToastUtils.showToast(entity.getData().getCode(), 1);
+            ToastUtils.showToast(entity.getData().getCode(), Toast.LENGTH_LONG);
         }
     }
 
@@ -488,9 +489,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         stopLoading();
         if (result instanceof String) {
             UserVerifyEntity entity = GsonUtil.BeanFormToJson((String) result, UserVerifyEntity.class);
-            ToastUtils.showToast(entity.getMsg(), 1);
+            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
         } else {
-            ToastUtils.showToast("网络异常", 1);
+            ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         }
     }
 }

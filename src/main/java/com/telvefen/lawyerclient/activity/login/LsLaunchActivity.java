@@ -3,6 +3,7 @@ package com.telvefen.lawyerclient.activity.login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.hyphenate.chat.EMClient;
 import com.telvefen.lawyerclient.R;
@@ -66,7 +67,7 @@ public class LsLaunchActivity extends LaunchActivity {
             //不为空
             if (!EMClient.getInstance().isLoggedInBefore()) {
                 LoginActivity.CleanLoginData();
-                ToastUtils.showToast("你的账号在别处登陆，请重新登陆", 1);
+                ToastUtils.showToast("你的账号在别处登陆，请重新登陆", Toast.LENGTH_LONG);
                 mystartActivity(LoginActivity.class);
                 finish();
                 return;

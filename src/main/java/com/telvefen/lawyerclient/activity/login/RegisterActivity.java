@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -175,9 +176,9 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
             case 1:
                 CodeEntity codeEntity = GsonUtil.BeanFormToJson(jsonBack, CodeEntity.class);
                 if (codeEntity.getResultState().equals("1")) {
-                    ToastUtils.showToast("验证码已经发送", 1);
+                    ToastUtils.showToast("验证码已经发送", Toast.LENGTH_LONG);
                 } else {
-                    ToastUtils.showToast(codeEntity.getMsg(), 1);
+                    ToastUtils.showToast(codeEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -194,7 +195,7 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
                     mystartActivity(MainActivity.class);
                     finish();
                 } else {
-                    ToastUtils.showToast(registerEntity.getMsg(), 1);
+                    ToastUtils.showToast(registerEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -203,7 +204,7 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
     @Override
     public void backFail(IOException e, int flag) {
         stopLoading();
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 
     @Override
@@ -225,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
     private void Register() {
         String msgCode = input_code.getText().toString().trim();
         if (TextUtils.isEmpty(msgCode)) {
-            ToastUtils.showToast("验证码不能为空", 1);
+            ToastUtils.showToast("验证码不能为空", Toast.LENGTH_LONG);
             return;
         }
 
@@ -322,9 +323,9 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
         UserVerifyEntity codeEntity= GsonUtil.BeanFormToJson((String)obj,UserVerifyEntity.class);
 
         if(codeEntity.getResultState().equals("1")){
-            ToastUtils.showToast("验证码已经发送",1);
+            ToastUtils.showToast("验证码已经发送",Toast.LENGTH_LONG);
         }else{
-            ToastUtils.showToast(codeEntity.getMsg(),1);
+            ToastUtils.showToast(codeEntity.getMsg(),Toast.LENGTH_LONG);
         }
     }
 
@@ -333,10 +334,10 @@ public class RegisterActivity extends BaseActivity implements MsgCodeUtil.MsgCod
         if(obj instanceof  String){
             UserVerifyEntity codeEntity= GsonUtil.BeanFormToJson((String)obj,UserVerifyEntity.class);
 
-            ToastUtils.showToast(codeEntity.getMsg(),1);
+            ToastUtils.showToast(codeEntity.getMsg(),Toast.LENGTH_LONG);
         }else{
 
-            ToastUtils.showToast("网络异常",1);
+            ToastUtils.showToast("网络异常",Toast.LENGTH_LONG);
         }
     }
 }
