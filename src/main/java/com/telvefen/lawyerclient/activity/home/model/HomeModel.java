@@ -79,7 +79,7 @@ public class HomeModel extends BaseModel {
     }
 
     //获取律所列表
-    public Call getGengDuoLvSuo(int type, String weiDu, String jingDu, String cityId, String content, String polis, int pageIndex) {
+    public Call getGengDuoLvSuo(int type, String weiDu, String jingDu, String orderBy, String content, String polis, int pageIndex) {
         HashMap<String, String> header = new HashMap<>();
         String token = (String) SharedUtils.getParam("token", "");
         header.put("api-version", "1");
@@ -90,8 +90,8 @@ public class HomeModel extends BaseModel {
         param.put("lon", jingDu);
         param.put("polis", polis);
         Log.v("map","参数="+param.toString());
-        if (cityId != null) {
-            param.put("orderBy", cityId);
+        if (orderBy != null) {
+            param.put("orderBy", orderBy);
         }
         if (content!=null){
             param.put("content", content);
@@ -100,7 +100,7 @@ public class HomeModel extends BaseModel {
     }
 
     //获取律所列表
-    public Call getGengDuoLvSuo(int type, String weiDu, String jingDu, String cityId, String content, String polis, int pageIndex, int pageSize) {
+    public Call getGengDuoLvSuo(int type, String weiDu, String jingDu, String orderBy, String content, String polis, int pageIndex, int pageSize) {
         HashMap<String, String> header = new HashMap<>();
         header.put("token", (String) SharedUtils.getParam("token", ""));
         header.put("api-version", "1");
@@ -113,8 +113,8 @@ public class HomeModel extends BaseModel {
             param.put("polis", polis);
         }
 
-        if (cityId != null) {
-            param.put("orderBy", cityId);
+        if (orderBy != null) {
+            param.put("orderBy", orderBy);
         }
         if (content != null) {
             param.put("content", content);
@@ -123,14 +123,14 @@ public class HomeModel extends BaseModel {
     }
 
     //保存评价
-    public Call savePinlun(int type, String jiLuID, String content, String number) {
+    public Call savePinlun(int type, String jiLuID, String content, String scores) {
         HashMap<String, String> header = new HashMap<>();
         header.put("token", (String) SharedUtils.getParam("token", ""));
         header.put("api-version", "1");
         HashMap<String, String> param = new HashMap<>();
         param.put("id", jiLuID);
         param.put("evaluateContent", content);
-        param.put("scores", number);
+        param.put("scores", scores);
         return excutPost(type, "http://203.0.113.10:8088/attorney/app/consultLogApi/auth/evaluateConsultLog.app", param, header);
     }
 
@@ -186,13 +186,13 @@ public class HomeModel extends BaseModel {
     }
 
     //加好友
-    public Call addHaoYou(int type, String officeId, String content) {
+    public Call addHaoYou(int type, String attorneyUserId, String userRemark) {
         HashMap<String, String> header = new HashMap<>();
         header.put("token", (String) SharedUtils.getParam("token", ""));
         header.put("api-version", "1");
         HashMap<String, String> param = new HashMap<>();
-        param.put("attorneyUserId", officeId);
-        param.put("userRemark", content);
+        param.put("attorneyUserId", attorneyUserId);
+        param.put("userRemark", userRemark);
         param.put("selectType", "default");
         return excutPost(type, "http://203.0.113.10:8088/attorney/app/infoTeamApi/auth/changeInfoTeam.app", param, header);
     }
