@@ -81,7 +81,6 @@ public class HomeModel extends BaseModel {
     //获取律所列表
     public Call getGengDuoLvSuo(int type, String weiDu, String jingDu, String orderBy, String content, String polis, int pageIndex) {
         HashMap<String, String> header = new HashMap<>();
-        String token = (String) SharedUtils.getParam("token", "");
         header.put("api-version", "1");
         HashMap<String, String> param = new HashMap<>();
         param.put("pageIndex", String.valueOf(pageIndex));

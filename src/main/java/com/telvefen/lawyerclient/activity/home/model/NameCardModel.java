@@ -31,8 +31,7 @@ public class NameCardModel extends BaseModel {
         param.put("userId", user_id);
         param.put("pageIndex", String.valueOf(pageIndex));
         param.put("pageSize", "10");
-        return excutPost(type, url, param, header
-        );
+        return excutPost(type, url, param, header);
     }
 
     @Override
