@@ -83,8 +83,7 @@ public class AnliRecyclerAdapter extends RecyclerView.Adapter {
         }
         // One holder class serves every layout; each layout holds only its own ids, so the other
         // fields stay null.
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
