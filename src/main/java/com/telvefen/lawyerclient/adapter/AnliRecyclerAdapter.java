@@ -46,17 +46,17 @@ public class AnliRecyclerAdapter extends RecyclerView.Adapter {
      * Clears and refills the shared list in place, so getData returns the same list object
      * afterwards.
      */
-    public void setDatas(List<ProjectEntity.DataBean.ListMapBean> lss){
+    public void setDatas(List<ProjectEntity.DataBean.ListMapBean> datas){
         mList.clear();
-        mList.addAll(lss);
+        mList.addAll(datas);
         notifyDataSetChanged();
     }
 
     /**
      * Appends after the current entries, so paging keeps earlier positions unchanged.
      */
-    public void addDatas(List<ProjectEntity.DataBean.ListMapBean> lss){
-        mList.addAll(lss);
+    public void addDatas(List<ProjectEntity.DataBean.ListMapBean> datas){
+        mList.addAll(datas);
         notifyDataSetChanged();
     }
 
