@@ -147,17 +147,17 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
                 MyRecyclerView recyclerView = (MyRecyclerView) holder.getView(R.id.recycler);
                 BaseRecyclerViewAdapter<String> adapter = new BaseRecyclerViewAdapter<>(LvSuoInfoActivity.this, R.layout.lvsuo_rongyu_child_recycler_item, new ArrayList());
                 recyclerView.setAdapter(adapter);
-                String[] str;
-                String str1 = t.getImgs();
+                String[] paths;
+                String imgs = t.getImgs();
                 // An honour without pictures keeps the fresh, empty picture list.
-                if (TextUtils.isEmpty(str1)) return;
-                if (str1.indexOf(",") >= 0) {
-                    str = str1.split(",");
+                if (TextUtils.isEmpty(imgs)) return;
+                if (imgs.indexOf(",") >= 0) {
+                    paths = imgs.split(",");
                 } else {
-                    str = new String[]{str1};
+                    paths = new String[]{imgs};
                 }
                 final List<String> mDatas = new ArrayList<>();
-                for (String url : str) {
+                for (String url : paths) {
                     mDatas.add("http://203.0.113.10:8088/attorney/" + url);
                 }
                 adapter.setDatas(mDatas);
@@ -567,13 +567,13 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
         //主営业务
         String business = data.getMap().getBusiness();
         if (!TextUtils.isEmpty(business)) {
-            String[] str;
+            String[] tags;
             if (business.indexOf(",") >= 0) {
-                str = business.split(",");
+                tags = business.split(",");
             } else {
-                str = new String[]{business};
+                tags = new String[]{business};
             }
-            initTagLayout(str);
+            initTagLayout(tags);
         }
         //融语
         if (data.getListMap().size() > 0) {
