@@ -291,9 +291,7 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
         settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("UTF-8");
         //修改界面字体大小
-        web_view.getSettings().
-
-                setTextZoom(fontSize);
+        web_view.getSettings().setTextZoom(fontSize);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -326,8 +324,8 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
     @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (scrollY <= 0) {   //设置标题的背景颜色
-            title_bar.setBackgroundColor(Color.argb((int) 0, 0, 0, 0));
-            title_text.setTextColor(Color.argb((int) 0, 0, 0, 0));
+            title_bar.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            title_text.setTextColor(Color.argb(0, 0, 0, 0));
             back.setBackground(getResources().getDrawable(R.drawable.menu_bg));
             im_back.setColorFilter(Color.argb(255, 255, 255, 255));
             re_fenxiang.setBackground(getResources().getDrawable(R.drawable.menu_bg));
