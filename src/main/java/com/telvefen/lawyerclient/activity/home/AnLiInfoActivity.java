@@ -105,7 +105,7 @@ public class AnLiInfoActivity extends BaseActivity implements View.OnClickListen
         re_name_parent = (RelativeLayout) findViewById(R.id.re_name_parent);
         recycler = (MyRecyclerView) findViewById(R.id.recycler);
         title_tv = (TextView) findViewById(R.id.title_tv);
-        title_tv.setTextColor(Color.argb(0, 00, 00, 00));
+        title_tv.setTextColor(Color.argb(0, 0, 0, 0));
         adapter = new BaseRecyclerViewAdapter<>(this, R.layout.anliinfo_recycler_item, new ArrayList());
         recycler.setAdapter(adapter);
         nest = (NestedScrollView) findViewById(R.id.nest);
@@ -188,13 +188,13 @@ public class AnLiInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (scrollY <= 0) {   //标题文字完全透明
-                    title_tv.setTextColor(Color.argb(0, 00, 00, 00));
+                    title_tv.setTextColor(Color.argb(0, 0, 0, 0));
                 } else if (scrollY > 0 && scrollY <= viewHeight) { //滑动距离小于头部高度时，标题文字透明度渐变
                     float scale = (float) scrollY / viewHeight;
                     float alpha = (255 * scale);
-                    title_tv.setTextColor(Color.argb((int) alpha, 00, 00, 00));
+                    title_tv.setTextColor(Color.argb((int) alpha, 0, 0, 0));
                 } else {    //滑过头部后标题文字不透明
-                    title_tv.setTextColor(Color.argb((int) 255, 00, 00, 00));
+                    title_tv.setTextColor(Color.argb(255, 0, 0, 0));
                 }
             }
         });
