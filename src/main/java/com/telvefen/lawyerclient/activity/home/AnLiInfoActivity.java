@@ -328,7 +328,7 @@ public class AnLiInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void initWebView(String img) {
+    private void initWebView(String detail) {
 
 
         WebSettings set = web_view.getSettings();
@@ -353,11 +353,11 @@ public class AnLiInfoActivity extends BaseActivity implements View.OnClickListen
         set.setLoadWithOverviewMode(true);
         set.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         set.setSupportZoom(false);
-        if (img.indexOf("http://") == 0) {
-            web_view.loadUrl(img);
+        if (detail.indexOf("http://") == 0) {
+            web_view.loadUrl(detail);
 
         } else {
-            web_view.loadDataWithBaseURL("", getHtmlData(img), "text/html", "UTF-8", "");
+            web_view.loadDataWithBaseURL("", getHtmlData(detail), "text/html", "UTF-8", "");
         }
     }
 
@@ -399,11 +399,11 @@ public class AnLiInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void backData(String param, int requestCode) {
+    public void backData(String json, int requestCode) {
         switch (requestCode) {
             case 1:
                 stopLoading();
-                AnLiInfoEntity entity = GsonUtil.BeanFormToJson(param, AnLiInfoEntity.class);
+                AnLiInfoEntity entity = GsonUtil.BeanFormToJson(json, AnLiInfoEntity.class);
                 if (entity.getResultState().equals("1")) {
                     setViewData(entity.getData().getMap());
 
