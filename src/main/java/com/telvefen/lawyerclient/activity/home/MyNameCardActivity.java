@@ -593,9 +593,9 @@ public class MyNameCardActivity extends BaseFragmentActivity implements NestedSc
 
         s_title = (TextUtils.isEmpty(entity.getData().getMap().getNickname()) ? "" : entity.getData().getMap().getNickname()) + (TextUtils.isEmpty(entity.getData().getMap().getPosition()) ? "" : "[" + entity.getData().getMap().getPosition() + "]");
         s_img = "http://203.0.113.10:8088/attorney/" + entity.getData().getMap().getHeadImg();
-        String id = (String) SharedUtils.getParam("officeUserId", "");
-        String id1 = (String) SharedUtils.getParam("id", "");
-        s_url = "http://www.share.example:8088/attorney/lawShare/mingpian.html?userId=" + entity.getData().getMap().getUserId() + "&officeUserId=" + id + "&currentUserId=" + id1;
+        String officeUserId = (String) SharedUtils.getParam("officeUserId", "");
+        String currentUserId = (String) SharedUtils.getParam("id", "");
+        s_url = "http://www.share.example:8088/attorney/lawShare/mingpian.html?userId=" + entity.getData().getMap().getUserId() + "&officeUserId=" + officeUserId + "&currentUserId=" + currentUserId;
 
     }
 
