@@ -149,8 +149,8 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
 
         rg_weizhi.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_gongsi://公司
                         // Guests have no saved addresses. The group is reset to the current
                         // location before returning, and that check runs this listener again for
@@ -254,8 +254,8 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
         // change reloads page 1 at the active position through index 3.
         rg_tiaojian.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_zhonghe://综合
                         orderBy = "synthesize";
                         model.getGengDuoLvSuo(3, lat, lon, orderBy, null, polos, 1);
