@@ -50,7 +50,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
     private BaseRecyclerViewAdapter<GenDuoLvSuoEntity.DataBean.ListMapBean> adapter;
     private String[] permis = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private String lat, lon, polos;//请求列表的经纬度，以及polis(这里默认是当前位置带来的)
-    private String currenLat, currentLon, currentPolis;//当前的一些信息
+    private String currentLat, currentLon, currentPolis;//当前的一些信息
     private String homeLat, homeLon, homePolos;//家庭的经纬度与polis
     private String jobLat, jobLon, gongsiPolos;//公司的经纬度与polis
     private SmartRefreshLayout refresh;//刷新加载更多
@@ -71,10 +71,10 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
 
         // The caller supplies the current position. It is copied into lat, lon and polos, so the
         // first request and every later reset to "current" use it.
-        currenLat = getIntent().getStringExtra("lat");
+        currentLat = getIntent().getStringExtra("lat");
         currentLon = getIntent().getStringExtra("lon");
         currentPolis = getIntent().getStringExtra("polis");
-        lat = currenLat;
+        lat = currentLat;
         lon = currentLon;
         polos = currentPolis;
 
@@ -122,11 +122,11 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
 
                         Bundle ltData = new Bundle();
                         ltData.putString("officeUserId", bean.getOfficeUserId());
-                        String officeId = (String) SharedUtils.getParam("officeUserId", "");
+                        String myOfficeUserId = (String) SharedUtils.getParam("officeUserId", "");
                         // The "guwen" extra is added only when the signed-in user's stored office
                         // id equals this office, so the detail page can tell the user's own
                         // office.
-                        if (!TextUtils.isEmpty(officeId) && officeId.equals(bean.getOfficeUserId())) {//判断是否是当前用户的律所
+                        if (!TextUtils.isEmpty(myOfficeUserId) && myOfficeUserId.equals(bean.getOfficeUserId())) {//判断是否是当前用户的律所
                             ltData.putString("guwen", "guwen");
                         }
                         mystartActivity(LvSuoInfoActivity.class, ltData);
@@ -202,7 +202,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                         break;
                     case R.id.rg_dangqian://使用当前位置
                         SharedUtils.setParam("currentLocation", "location");
-                        lat = currenLat;
+                        lat = currentLat;
                         lon = currentLon;
                         polos = currentPolis;
                         model.getGengDuoLvSuo(3, lat, lon, orderBy, null, currentPolis, 1);
@@ -360,7 +360,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
      * case 5 appends.
      */
     @Override
-    public void backData(String state, int index) {
+    public void backData(String json, int index) {
 
         switch (index) {
             case 1://刷新当前位置
@@ -379,7 +379,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                 } else {
                     stopLoading();
                 }
-                GenDuoLvSuoEntity dataEntity = GsonUtil.BeanFormToJson(state, GenDuoLvSuoEntity.class);
+                GenDuoLvSuoEntity dataEntity = GsonUtil.BeanFormToJson(json, GenDuoLvSuoEntity.class);
                 if (dataEntity.getResultState().equals("1")) {
                     indePage = 1;
                     pageCount = dataEntity.getData().getTotalPage();
@@ -398,7 +398,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                     isLoadData = false;
                     isLoadAddres = false;
                 }
-                AddresInfoEntity addresInfoEntity = GsonUtil.BeanFormToJson(state, AddresInfoEntity.class);
+                AddresInfoEntity addresInfoEntity = GsonUtil.BeanFormToJson(json, AddresInfoEntity.class);
                 if (addresInfoEntity.getResultState().equals("1")) {
                     // Each entry is typed "home" or "company". When isSet is not 1, only the
                     // latitude and longitude are set to null. The location listener treats a null
@@ -433,7 +433,7 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
 
                 break;
             case 3://切换位置刷新
-                GenDuoLvSuoEntity locationEntity = GsonUtil.BeanFormToJson(state, GenDuoLvSuoEntity.class);
+                GenDuoLvSuoEntity locationEntity = GsonUtil.BeanFormToJson(json, GenDuoLvSuoEntity.class);
                 if (locationEntity.getResultState().equals("1")) {
                     indePage = 1;
                     pageCount = locationEntity.getData().getTotalPage();
@@ -445,20 +445,20 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
             case 4:
                 //下拉刷新
                 refresh.finishRefresh(true);
-                GenDuoLvSuoEntity equatefresh = GsonUtil.BeanFormToJson(state, GenDuoLvSuoEntity.class);
-                if (equatefresh.getResultState().equals("1")) {
+                GenDuoLvSuoEntity refreshEntity = GsonUtil.BeanFormToJson(json, GenDuoLvSuoEntity.class);
+                if (refreshEntity.getResultState().equals("1")) {
                     indePage = 1;
-                    pageCount = equatefresh.getData().getTotalPage();
-                    adapter.setDatas(equatefresh.getData().getListMap());
+                    pageCount = refreshEntity.getData().getTotalPage();
+                    adapter.setDatas(refreshEntity.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(equatefresh.getMsg(), Toast.LENGTH_LONG);
+                    ToastUtils.showToast(refreshEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 5://加载更多
                 // The load-more spinner is ended before parsing, so it stops even when the server
                 // reports an error.
                 refresh.finishLoadMore(true);
-                GenDuoLvSuoEntity moreEntity = GsonUtil.BeanFormToJson(state, GenDuoLvSuoEntity.class);
+                GenDuoLvSuoEntity moreEntity = GsonUtil.BeanFormToJson(json, GenDuoLvSuoEntity.class);
                 if (moreEntity.getResultState().equals("1")) {
                     adapter.addData(moreEntity.getData().getListMap());
                 } else {
