@@ -114,7 +114,6 @@ public class GengDuoLvSuoActivity extends PermissionActivity implements View.OnC
                 // An empty score shows zero stars. Otherwise the text must parse as a float.
                 bar.setRating(TextUtils.isEmpty(bean.getAvgScores()) ? 0 : Float.parseFloat(bean.getAvgScores()));
                 holder.setText(R.id.tv_juli, TextUtils.isEmpty(bean.getDistance()) ? "" : bean.getDistance());
-                // The counts are inserted as given, so a null value would show as "null".
                 holder.setText(R.id.tv_content, "团队人数：" + bean.getAttorneyNum() + "人 | 案例：" + bean.getProjectNum() + "件");
                 holder.setItemOnClickListener(new View.OnClickListener() {
                     @Override
