@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.entity.HomeEntity;
@@ -200,7 +201,7 @@ public class ZhiXunListActivity extends BaseActivity implements View.OnClickList
                     // The load-more spinner has to be finished here, because no request is sent
                     // and backData will never close it.
                     refresh.finishLoadMore(true);
-                    ToastUtils.showToast("内容为空", 0);
+                    ToastUtils.showToast("内容为空", Toast.LENGTH_SHORT);
                     return;
                 }
                 model.getJiLuList(3, indexPage);
@@ -236,7 +237,7 @@ public class ZhiXunListActivity extends BaseActivity implements View.OnClickList
                         pageCount = zhiXunListEntity.getData().getTotalPage();
                         adapter.setDatas(zhiXunListEntity.getData().getListMap());
                     } else {
-                        ToastUtils.showToast("内容为空", 0);
+                        ToastUtils.showToast("内容为空", Toast.LENGTH_SHORT);
                     }
                 } else {
                     ToastUtils.showToast(zhiXunListEntity.getMsg(), 1);
@@ -252,7 +253,7 @@ public class ZhiXunListActivity extends BaseActivity implements View.OnClickList
                         pageCount = refreshEntity.getData().getTotalPage();
                         adapter.setDatas(refreshEntity.getData().getListMap());
                     } else {
-                        ToastUtils.showToast("内容为空", 0);
+                        ToastUtils.showToast("内容为空", Toast.LENGTH_SHORT);
                     }
                 } else {
                     ToastUtils.showToast(refreshEntity.getMsg(), 1);
