@@ -225,11 +225,11 @@ public class ZhiXunListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void backData(String object, int requestCode) {
+    public void backData(String json, int requestCode) {
         switch (requestCode) {
             case 1:
                 stopLoading();
-                ZhiXunListEntity zhiXunListEntity = GsonUtil.BeanFormToJson(object, ZhiXunListEntity.class);
+                ZhiXunListEntity zhiXunListEntity = GsonUtil.BeanFormToJson(json, ZhiXunListEntity.class);
                 if (zhiXunListEntity.getResultState().equals("1")) {
                     // An empty first page keeps whatever rows the adapter already holds and leaves
                     // pageCount as it was.
@@ -247,7 +247,7 @@ public class ZhiXunListActivity extends BaseActivity implements View.OnClickList
                 // The spinner is finished before parsing, so it closes even when the result state
                 // is a failure.
                 refresh.finishRefresh(true);
-                ZhiXunListEntity refreshEntity = GsonUtil.BeanFormToJson(object, ZhiXunListEntity.class);
+                ZhiXunListEntity refreshEntity = GsonUtil.BeanFormToJson(json, ZhiXunListEntity.class);
                 if (refreshEntity.getResultState().equals("1")) {
                     if (refreshEntity.getData().getListMap().size() > 0) {
                         pageCount = refreshEntity.getData().getTotalPage();
@@ -261,7 +261,7 @@ public class ZhiXunListActivity extends BaseActivity implements View.OnClickList
                 break;
             case 3:
                 refresh.finishLoadMore(true);
-                ZhiXunListEntity moreEntity = GsonUtil.BeanFormToJson(object, ZhiXunListEntity.class);
+                ZhiXunListEntity moreEntity = GsonUtil.BeanFormToJson(json, ZhiXunListEntity.class);
                 if (moreEntity.getResultState().equals("1")) {
                     // The appended page is added without checking whether it is empty; a short or
                     // empty last page just adds nothing.

@@ -136,11 +136,11 @@ public class ZhiXunPingJiaActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void backData(String object, int requestCode) {
+    public void backData(String json, int requestCode) {
         switch (requestCode) {
             case 1:
                 stopLoading();
-                JiLuInfoEntity jiLuInfoEntity = GsonUtil.BeanFormToJson(object, JiLuInfoEntity.class);
+                JiLuInfoEntity jiLuInfoEntity = GsonUtil.BeanFormToJson(json, JiLuInfoEntity.class);
                 if (jiLuInfoEntity.getResultState().equals("1")) {
                     setViewData(jiLuInfoEntity.getData().getMap());
                 } else {
@@ -149,7 +149,7 @@ public class ZhiXunPingJiaActivity extends BaseActivity implements View.OnClickL
                 break;
             case 2:
                 stopLoading();
-                Entity entity = GsonUtil.BeanFormToJson(object, Entity.class);
+                Entity entity = GsonUtil.BeanFormToJson(json, Entity.class);
                 if (entity.getResultState().equals("1")) {
                     ToastUtils.showToast("评论成功", 1);
                     // Result code 102 is set, but the list reloads on any return from request 133,
