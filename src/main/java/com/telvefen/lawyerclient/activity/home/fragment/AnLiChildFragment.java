@@ -66,11 +66,11 @@ public class AnLiChildFragment extends BaseFrament implements BaseModel.BackData
         model.setBackDataLisener(this);
         adapter.setItemOnClickListener(new AnliRecyclerAdapter.ItemOnClickListener() {
             @Override
-            public void Onclick(int i) {
-                String id = adapter.getData().get(i).getId();
-                Bundle b = new Bundle();
-                b.putString("id",id);
-                mystartActivity(AnLiInfoActivity.class,b);
+            public void Onclick(int position) {
+                String id = adapter.getData().get(position).getId();
+                Bundle bundle = new Bundle();
+                bundle.putString("id",id);
+                mystartActivity(AnLiInfoActivity.class,bundle);
             }
         });
 
