@@ -83,9 +83,9 @@ public class NameCardJiangXiangFragment extends BaseFrament {
                 // Comma-separated names each get the server prefix, e.g. "a.jpg,b.jpg" gives two
                 // full URLs; a single name gets one.
                 if (imgs.indexOf(",")>=0) {
-                    String[] img = imgs.split(",");
-                    for (String bitmap : img) {
-                        data.add("http://203.0.113.10:8088/attorney/" + bitmap);
+                    String[] paths = imgs.split(",");
+                    for (String path : paths) {
+                        data.add("http://203.0.113.10:8088/attorney/" + path);
                     }
                 } else {
                     data.add("http://203.0.113.10:8088/attorney/" + imgs);
@@ -97,9 +97,9 @@ public class NameCardJiangXiangFragment extends BaseFrament {
                 recyclerView.setAdapter(childAdapter);
                 childAdapter.setItemDataListener(new BaseRecyclerViewAdapter.ItemDataListener<String>() {
                     @Override
-                    public void setItemData(final BaseViewHolder holder, String bitmap) {
+                    public void setItemData(final BaseViewHolder holder, String url) {
                         ImageView imageView = (ImageView) holder.getView(R.id.item_img);
-                        ImageLoadUtils.showImageView(getActivity(), R.drawable.ic_stub, bitmap, imageView);
+                        ImageLoadUtils.showImageView(getActivity(), R.drawable.ic_stub, url, imageView);
                         holder.setItemOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
