@@ -93,15 +93,15 @@ public class TuanDuiChengYuanActivity extends BaseActivity implements View.OnCli
                 // empty string clears the tags a recycled row may still show.
                 String goodSkill = item.getGoodSkill();
                 if (!TextUtils.isEmpty(goodSkill)) {
-                    String[] good = null;
+                    String[] skills = null;
                     if (goodSkill.indexOf(",") >= 0) {
-                        good = goodSkill.split(",");
+                        skills = goodSkill.split(",");
                     } else {
-                        good = new String[1];
-                        good[0] = goodSkill;
+                        skills = new String[1];
+                        skills[0] = goodSkill;
                     }
 
-                    tagFlow.setAdapter(new TagAdapter<String>(good) {
+                    tagFlow.setAdapter(new TagAdapter<String>(skills) {
                         @Override
                         public View getView(FlowLayout parent, int position, String data) {
                             // Each tag inflates its own TextView, because one view cannot be shown
