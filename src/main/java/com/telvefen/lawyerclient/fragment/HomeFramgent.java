@@ -750,7 +750,6 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
         lat = located ? String.valueOf(aMapLocation.getLatitude()) : "";
         lon = located ? String.valueOf(aMapLocation.getLongitude()) : "";
         polis = located ? aMapLocation.getCity() : "";
-        aMapLocation.getAddress();
         // Every mode except 10 reloads the home page for the new position. Mode 10 passes the
         // position on to the more-offices list.
         if (perType != 10) {
