@@ -1333,8 +1333,8 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
      * Matches the whole string, not a part of it, because Matcher.matches needs the full input to
      * fit the pattern.
      */
-    public boolean VerifyText(String formatStr, String str) {
+    public boolean VerifyText(String formatStr, String text) {
         Pattern regex = Pattern.compile(formatStr);
-        return regex.matcher(str).matches();
+        return regex.matcher(text).matches();
     }
 }
