@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -462,7 +463,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
         switch (id) {
             case R.id.btn_title_left:
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     // The dialog switches the current location to home or company before the
@@ -549,7 +550,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
             // and then asks for a reception lawyer in the current office under code 5.
             case R.id.ll_hunying://婚姻家庭
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     startLoading(false);
@@ -559,7 +560,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 break;
             case R.id.ll_jiaotong://交通事故
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     startLoading(false);
@@ -569,7 +570,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 break;
             case R.id.ll_fangcan://房产纠纷
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     startLoading(false);
@@ -579,7 +580,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 break;
             case R.id.ll_zaiwu://债权债务
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     startLoading(false);
@@ -589,7 +590,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 break;
             case R.id.ll_xingshi://刑事案件
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     startLoading(false);
@@ -599,7 +600,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 break;
             case R.id.ll_hetong://合同纠纷
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     startLoading(false);
@@ -609,7 +610,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 break;
             case R.id.ll_yiliao://医疗纠纷
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     startLoading(false);
@@ -619,7 +620,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 break;
             case R.id.ll_laodong://劳动纠纷
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     startLoading(false);
@@ -629,7 +630,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 break;
             case R.id.ll_gongshi://公司法
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     startLoading(false);
@@ -639,7 +640,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 break;
             case R.id.ll_zhishi://知识产权
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     startLoading(false);
@@ -649,7 +650,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 break;
             case R.id.ll_zhengdi://征地拆迁
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     startLoading(false);
@@ -659,7 +660,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 break;
             case R.id.ll_qita://其他纠纷
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     startLoading(false);
@@ -685,7 +686,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
             // there is nothing to navigate to, so the user is sent to check the phone's location
             // setting instead.
             if (TextUtils.isEmpty(lvsuolat)) {
-                ToastUtils.showToast("请设置手机系统的定位方式",1);
+                ToastUtils.showToast("请设置手机系统的定位方式",Toast.LENGTH_LONG);
                 return;
             }
             bundle2.putString("lvsuoweizhi", lvsuoweizhi);
@@ -728,7 +729,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
      */
     @Override
     public void permissionDenied(@NonNull String[] permission) {
-        ToastUtils.showToast("没有该权限无法继续执行后续操作", 1);
+        ToastUtils.showToast("没有该权限无法继续执行后续操作", Toast.LENGTH_LONG);
         if (perType == 3) {
             lat = "";
             lon = "";
@@ -794,7 +795,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                         }
                     }
                 } else {
-                    ToastUtils.showToast(homeEntity.getMsg(), 1);
+                    ToastUtils.showToast(homeEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -811,7 +812,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                         }
                     }
                 } else {
-                    ToastUtils.showToast(homeEntity2.getMsg(), 1);
+                    ToastUtils.showToast(homeEntity2.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 3:
@@ -901,7 +902,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                         }
                     }
                 } else {
-                    ToastUtils.showToast(addresInfoEntity.getMsg(), 1);
+                    ToastUtils.showToast(addresInfoEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 4:
@@ -910,7 +911,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 if (homeEntity3.getResultState().equals("1")) {
                     setViewData(homeEntity3.getData());
                 } else {
-                    ToastUtils.showToast(homeEntity3.getMsg(), 1);
+                    ToastUtils.showToast(homeEntity3.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 5:
@@ -939,7 +940,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                         mystartActivity(SessionActivity.class, bundle);
                     }
                 } else {
-                    ToastUtils.showToast(jieDaiEntity.getMsg(), 1);
+                    ToastUtils.showToast(jieDaiEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 6:
@@ -948,17 +949,17 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                 if (infoActiveEntity.getResultState().equals("1")) {
                     ShowInfo(infoActiveEntity.getData().getRealName(), infoActiveEntity.getData().getIdCard(), infoActiveEntity.getData().getWriteField(), infoActiveEntity.getData().getVipLogId());
                 } else {
-                    ToastUtils.showToast(infoActiveEntity.getMsg(), 1);
+                    ToastUtils.showToast(infoActiveEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 7:
                 stopLoading();
                 Entity entity = GsonUtil.BeanFormToJson(backData, Entity.class);
                 if (entity.getResultState().equals("1")) {
-                    ToastUtils.showToast("信息保存成功", 1);
+                    ToastUtils.showToast("信息保存成功", Toast.LENGTH_LONG);
                     infoDialog.CloseDialog();
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
 
@@ -1002,14 +1003,14 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                         }
                     }
                 } else {
-                    ToastUtils.showToast(tuuiJianEntity.getMsg(), 1);
+                    ToastUtils.showToast(tuuiJianEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 9:
                 stopLoading();
                 GuWenEntity guWenEntity = GsonUtil.BeanFormToJson(backData,GuWenEntity.class);
                 if (guWenEntity.getResultState().equals("1")){
-                    ToastUtils.showToast("设置成功",1);
+                    ToastUtils.showToast("设置成功",Toast.LENGTH_LONG);
                     String currentLocation = (String) SharedUtils.getParam("currentLocation", "");
                     // The new adviser ids go into the generic keys, and also into the home or
                     // company keys when one of those is current. That way updoadData picks them up
@@ -1030,7 +1031,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                     // loading dialog opened before code 9 was already closed above.
                     model.getHomePageData(2, lat, lon, officeUserId, currentLocation);
                 }else {
-                    ToastUtils.showToast(guWenEntity.getMsg(),1);
+                    ToastUtils.showToast(guWenEntity.getMsg(),Toast.LENGTH_LONG);
                 }
                 break;
             case 10:
@@ -1052,7 +1053,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
      */
     @Override
     public void backFail(IOException error, int requestType) {
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         if (requestType == 1) {
             stopLoading();
             refresh.finishRefresh(false);
@@ -1272,21 +1273,21 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
         String name = et_name.getText().toString().trim();
         String number = et_number.getText().toString().trim();
         if (TextUtils.isEmpty(jiting)) {
-            ToastUtils.showToast("参数不能为空", 1);
+            ToastUtils.showToast("参数不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showToast("参数不能为空", 1);
+            ToastUtils.showToast("参数不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(number)) {
-            ToastUtils.showToast("参数不能为空", 1);
+            ToastUtils.showToast("参数不能为空", Toast.LENGTH_LONG);
             return;
         }
         // The number must match SENGFENGZHEG: 18 characters, the first digit 1 to 9, digit groups
         // in between, and the last character a digit or X/x.
         if (!VerifyText(SENGFENGZHEG, number)) {
-            ToastUtils.showToast("身份证号不合法", 1);
+            ToastUtils.showToast("身份证号不合法", Toast.LENGTH_LONG);
             return;
         }
         HashMap<String, String> map = new HashMap<>();
@@ -1300,7 +1301,7 @@ public class HomeFramgent extends BaseFrament implements View.OnClickListener, P
                     TextView viewById = views.get(i).findViewById(R.id.et_parment);
                     String et_canshu = viewById.getText().toString().trim();
                     if (TextUtils.isEmpty(et_canshu)) {
-                        ToastUtils.showToast("参数不能为空", 1);
+                        ToastUtils.showToast("参数不能为空", Toast.LENGTH_LONG);
                         return;
                     }
                     jsonObject = new JSONObject();

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.entity.AnLiInfoEntity;
@@ -220,7 +221,7 @@ public class AnLiInfoActivity extends BaseActivity implements View.OnClickListen
                             case R.id.ll_wechat:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                     return;
                                 }
@@ -229,7 +230,7 @@ public class AnLiInfoActivity extends BaseActivity implements View.OnClickListen
                             case R.id.ll_pengyou:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                     return;
                                 }
@@ -238,7 +239,7 @@ public class AnLiInfoActivity extends BaseActivity implements View.OnClickListen
                             case R.id.ll_qq:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                     return;
                                 }
@@ -247,7 +248,7 @@ public class AnLiInfoActivity extends BaseActivity implements View.OnClickListen
                             case R.id.ll_kongjian:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                     return;
                                 }
@@ -408,7 +409,7 @@ public class AnLiInfoActivity extends BaseActivity implements View.OnClickListen
                     setViewData(entity.getData().getMap());
 
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -416,7 +417,7 @@ public class AnLiInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void backFail(IOException e, int requestCode) {
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         switch (requestCode) {
             case 1:
                 stopLoading();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.MainActivity;
@@ -369,7 +370,7 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
                             case R.id.ll_guwen:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty(((String) SharedUtils.getParam("token", "")))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     startLoading(false);
@@ -379,7 +380,7 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
                             case R.id.ll_wechat:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty(((String) SharedUtils.getParam("token", "")))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     ShareUtil.ShareWechat(s_title, s_url, s_content, s_img);
@@ -388,7 +389,7 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
                             case R.id.ll_pengyou:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty(((String) SharedUtils.getParam("token", "")))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     ShareUtil.ShareWechatMoments(s_title, s_url, s_content, s_img);
@@ -397,7 +398,7 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
                             case R.id.ll_qq:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty(((String) SharedUtils.getParam("token", "")))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     ShareUtil.ShareQQ(s_title, s_url, s_content, s_img);
@@ -406,7 +407,7 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
                             case R.id.ll_kongjian:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty(((String) SharedUtils.getParam("token", "")))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     ShareUtil.ShareQZone(s_title, s_url, s_content, s_img);
@@ -495,7 +496,7 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
                 if (entity1.getResultState().equals("1")) {
                     setViewData(entity1.getData());
                 } else {
-                    ToastUtils.showToast(entity1.getMsg(), 1);
+                    ToastUtils.showToast(entity1.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -529,7 +530,7 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
                         }
                     }, R.id.confirm, R.id.cance);
                 } else {
-                    ToastUtils.showToast(guWenEntity.getMsg(), 1);
+                    ToastUtils.showToast(guWenEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -538,7 +539,7 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
     @Override
     public void backFail(IOException e, int tag) {
         stopLoading();
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 
     private void setViewData(LvSuoInfoEntity.DataBean data) {

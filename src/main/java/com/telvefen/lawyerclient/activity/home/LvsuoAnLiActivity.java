@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.find.entity.TitleEntity;
@@ -144,7 +145,7 @@ public class LvsuoAnLiActivity extends BaseFragmentActivity implements View.OnCl
                     cnAdapter.setData(nameList);
                 }
             } else {
-                ToastUtils.showToast(entity.getMsg(), 1);
+                ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
             }
         }
     }
@@ -152,7 +153,7 @@ public class LvsuoAnLiActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     public void backFail(IOException e, int requestCode) {
         stopLoading();
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 
     @Override

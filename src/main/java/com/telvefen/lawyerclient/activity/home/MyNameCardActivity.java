@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.entity.ProjectEntity;
@@ -359,7 +360,7 @@ public class MyNameCardActivity extends BaseFragmentActivity implements NestedSc
                             case R.id.ll_kongjian:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                     return;
                                 }
@@ -368,7 +369,7 @@ public class MyNameCardActivity extends BaseFragmentActivity implements NestedSc
                             case R.id.ll_pengyou:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                     return;
                                 }
@@ -377,7 +378,7 @@ public class MyNameCardActivity extends BaseFragmentActivity implements NestedSc
                             case R.id.ll_qq:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                     return;
                                 }
@@ -386,7 +387,7 @@ public class MyNameCardActivity extends BaseFragmentActivity implements NestedSc
                             case R.id.ll_wechat:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                     return;
                                 }
@@ -476,7 +477,7 @@ public class MyNameCardActivity extends BaseFragmentActivity implements NestedSc
                 if (entity.getResultState().equals("1")) {
                     setViewData(entity);
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             default:
@@ -488,7 +489,7 @@ public class MyNameCardActivity extends BaseFragmentActivity implements NestedSc
     @Override
     public void backFail(IOException e, int whichData) {
         stopLoading();
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 
     private void setViewData(UserCardEntity entity) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.entity.GenDuoLvSuoEntity;
@@ -168,7 +169,7 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
                 // Without a keyword no request is sent, and the refresh is finished at once so the
                 // spinner does not stay open.
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showToast("请输入关键字", 1);
+                    ToastUtils.showToast("请输入关键字", Toast.LENGTH_LONG);
                     refresh.finishRefresh(true);
                 } else {
                     model.getGengDuoLvSuo(2, lat, lon, "distance", content, polos, 1);
@@ -180,7 +181,7 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showToast("请输入关键字", 1);
+                    ToastUtils.showToast("请输入关键字", Toast.LENGTH_LONG);
                     refresh.finishLoadMore(true);
                 } else {
                     // indexPage is incremented before the check. With pageCount 3 and page 3
@@ -241,10 +242,10 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
                     // The "no results" toast appears only for a new search, not for refresh or
                     // load-more.
                     if (entity.getData().getListMap().size() <= 0) {
-                        ToastUtils.showToast("暂无结果", 1);
+                        ToastUtils.showToast("暂无结果", Toast.LENGTH_LONG);
                     }
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -255,7 +256,7 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
                     pageCount = entity2.getData().getTotalPage();
                     adapter.setDatas(entity2.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(entity2.getMsg(), 1);
+                    ToastUtils.showToast(entity2.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 3:
@@ -265,7 +266,7 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
                     pageCount = entity3.getData().getTotalPage();
                     adapter.addData(entity3.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(entity3.getMsg(), 1);
+                    ToastUtils.showToast(entity3.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -273,7 +274,7 @@ public class SeacherGengDuoActivity extends PermissionActivity implements View.O
 
     @Override
     public void backFail(IOException e, int requestCode) {
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         if (requestCode == 1) {
             stopLoading();
         } else if (requestCode == 2) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.entity.LvSuoChengYuanEntity;
@@ -194,7 +195,7 @@ public class TuanDuiChengYuanActivity extends BaseActivity implements View.OnCli
                     pageCount = entity.getData().getTotalPage();
                     adapter.setDatas(entity.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -204,7 +205,7 @@ public class TuanDuiChengYuanActivity extends BaseActivity implements View.OnCli
                     pageCount = entity2.getData().getTotalPage();
                     adapter.setDatas(entity2.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(entity2.getMsg(), 1);
+                    ToastUtils.showToast(entity2.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 3:
@@ -214,7 +215,7 @@ public class TuanDuiChengYuanActivity extends BaseActivity implements View.OnCli
                     pageCount = entity3.getData().getTotalPage();
                     adapter.addData(entity3.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(entity3.getMsg(), 1);
+                    ToastUtils.showToast(entity3.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -229,7 +230,7 @@ public class TuanDuiChengYuanActivity extends BaseActivity implements View.OnCli
         stopLoading();
         refresh.finishLoadMore(true);
         refresh.finishRefresh(true);
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 
     @Override

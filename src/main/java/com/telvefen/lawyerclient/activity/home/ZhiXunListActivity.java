@@ -168,7 +168,7 @@ public class ZhiXunListActivity extends BaseActivity implements View.OnClickList
                             }
                             mystartActivityForResult(ZhiXunPingJiaActivity.class, bundle, 133);
                         } else {
-                            ToastUtils.showToast("未回复不能查看详情", 1);
+                            ToastUtils.showToast("未回复不能查看详情", Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -240,7 +240,7 @@ public class ZhiXunListActivity extends BaseActivity implements View.OnClickList
                         ToastUtils.showToast("内容为空", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtils.showToast(zhiXunListEntity.getMsg(), 1);
+                    ToastUtils.showToast(zhiXunListEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -256,7 +256,7 @@ public class ZhiXunListActivity extends BaseActivity implements View.OnClickList
                         ToastUtils.showToast("内容为空", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtils.showToast(refreshEntity.getMsg(), 1);
+                    ToastUtils.showToast(refreshEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 3:
@@ -267,7 +267,7 @@ public class ZhiXunListActivity extends BaseActivity implements View.OnClickList
                     // empty last page just adds nothing.
                     adapter.addData(moreEntity.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(moreEntity.getMsg(), 1);
+                    ToastUtils.showToast(moreEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -275,7 +275,7 @@ public class ZhiXunListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void backFail(IOException e, int requestCode) {
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         if (requestCode == 1) {
             stopLoading();
         } else if (requestCode == 2) {

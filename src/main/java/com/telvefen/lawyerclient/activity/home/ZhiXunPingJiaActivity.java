@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.telvefen.lawyerclient.R;
@@ -144,20 +145,20 @@ public class ZhiXunPingJiaActivity extends BaseActivity implements View.OnClickL
                 if (jiLuInfoEntity.getResultState().equals("1")) {
                     setViewData(jiLuInfoEntity.getData().getMap());
                 } else {
-                    ToastUtils.showToast(jiLuInfoEntity.getMsg(), 1);
+                    ToastUtils.showToast(jiLuInfoEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
                 stopLoading();
                 Entity entity = GsonUtil.BeanFormToJson(json, Entity.class);
                 if (entity.getResultState().equals("1")) {
-                    ToastUtils.showToast("评论成功", 1);
+                    ToastUtils.showToast("评论成功", Toast.LENGTH_LONG);
                     // Result code 102 is set, but the list reloads on any return from request 133,
                     // so the code itself is not checked there.
                     setResult(102);
                     finish();
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -165,7 +166,7 @@ public class ZhiXunPingJiaActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void backFail(IOException e, int requestCode) {
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         if (requestCode == 1) {
             stopLoading();
         } else if (requestCode == 2) {

@@ -2,6 +2,7 @@ package com.telvefen.lawyerclient.activity.home.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.AnLiInfoActivity;
@@ -93,7 +94,7 @@ public class AnLiChildFragment extends BaseFrament implements BaseModel.BackData
                 // pageCount is 0 until a reply succeeds, so load-more before any data always stops
                 // here.
                 if (indexPage > pageCount) {
-                    ToastUtils.showToast("没有更多数据了",1);
+                    ToastUtils.showToast("没有更多数据了",Toast.LENGTH_LONG);
                     refresh.finishLoadMore(true);
                     return;
                 }
@@ -144,7 +145,7 @@ public class AnLiChildFragment extends BaseFrament implements BaseModel.BackData
                     break;
                 }
 
-                ToastUtils.showToast(entity.getMsg(),1);
+                ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                 break;
 
             case 2 :
@@ -158,7 +159,7 @@ public class AnLiChildFragment extends BaseFrament implements BaseModel.BackData
                     break;
                 }
 
-                ToastUtils.showToast(entity1.getMsg(),1);
+                ToastUtils.showToast(entity1.getMsg(),Toast.LENGTH_LONG);
                 break;
 
             case 3 :
@@ -171,7 +172,7 @@ public class AnLiChildFragment extends BaseFrament implements BaseModel.BackData
                     break;
                 }
 
-                ToastUtils.showToast(entity2.getMsg(),1);
+                ToastUtils.showToast(entity2.getMsg(),Toast.LENGTH_LONG);
                 break;
         }
     }
@@ -183,6 +184,6 @@ public class AnLiChildFragment extends BaseFrament implements BaseModel.BackData
         // load-more.
         refresh.finishLoadMore(true);
         refresh.finishRefresh(true);
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 }

@@ -3,6 +3,7 @@ package com.telvefen.lawyerclient.activity.home.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.entity.ChengJiuEntity;
@@ -89,7 +90,7 @@ public class NameCardChengJiuFramgent extends BaseFrament implements BaseModel.B
                     break;
                 }
 
-                ToastUtils.showToast(entity.getMsg(),1);
+                ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                 break;
         }
     }
@@ -97,6 +98,6 @@ public class NameCardChengJiuFramgent extends BaseFrament implements BaseModel.B
     @Override
     public void backFail(IOException e, int type) {
         // Failure only shows a toast; the list keeps whatever it had.
-        ToastUtils.showToast("网络异常",1);
+        ToastUtils.showToast("网络异常",Toast.LENGTH_LONG);
     }
 }

@@ -3,6 +3,7 @@ package com.telvefen.lawyerclient.activity.home.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.entity.LvLiEntity;
@@ -97,7 +98,7 @@ public class NameCardLvLiFragment extends BaseFrament implements BaseModel.BackD
                     break;
                 }
 
-                ToastUtils.showToast(entity.getMsg(),1);
+                ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                 break;
         }
     }
@@ -105,6 +106,6 @@ public class NameCardLvLiFragment extends BaseFrament implements BaseModel.BackD
     @Override
     public void backFail(IOException e, int type) {
         // Failure only shows a toast; the list keeps whatever it had.
-        ToastUtils.showToast("网络异常",1);
+        ToastUtils.showToast("网络异常",Toast.LENGTH_LONG);
     }
 }
