@@ -130,9 +130,9 @@ public class LvSuoInfoActivity extends BaseActivity implements NestedScrollView.
     private void initTagLayout(String[] strings) {
         tag_layout.setAdapter(new TagAdapter<String>(strings) {
             @Override
-            public View getView(FlowLayout parent, int position, String o) {
+            public View getView(FlowLayout parent, int position, String tag) {
                 TextView tv = (TextView) getLayoutInflater().inflate(R.layout.jilu_flowlayout_tv, null);
-                tv.setText(o);
+                tv.setText(tag);
                 return tv;
             }
         });
