@@ -228,7 +228,7 @@ public class ArticleInfoBaseAdapter extends RecyclerView.Adapter {
 
         private LinearLayout item_child;
 
-        //vip名称
+        //职位（律师）
         private TextView tv_vipName;
 
 

@@ -16,8 +16,8 @@ import com.quadevan.libary.view.RectFImageView;
 import java.util.List;
 
 /**
- * Adapter for the project entries on the find page, choosing one of three row layouts from each
- * entry's image rule.
+ * Adapter for the office's case entries on the home page, choosing one of three row layouts from
+ * each entry's image rule.
  */
 public class FindRecyclerAdapter extends RecyclerView.Adapter {
 

@@ -35,14 +35,12 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 /**
  * 发现fragment
+ * Discovery tab: loads the user's privilege (flag 2) first, then the article types (flag 1),
+ * and builds one child page per type.
  */
 
 public class FindFragment extends BaseFrament implements View.OnClickListener, BaseModel.BackDataLisener<String> {
 
-    /**
-     * Discovery tab: loads the user's privilege (flag 2) first, then the article types (flag 1),
-     * and builds one child page per type.
-     */
     private ViewPager view_page;
     private BaseTitleBar title_bar;
     private MagicIndicator indicator;
