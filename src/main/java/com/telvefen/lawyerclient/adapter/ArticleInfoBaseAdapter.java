@@ -235,15 +235,15 @@ public class ArticleInfoBaseAdapter extends RecyclerView.Adapter {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            user_icon = (CircularImagView) itemView.findViewById(R.id.user_icon);
-            tv_username = (TextView) itemView.findViewById(R.id.tv_username);
-            tv_huiyuan = (TextView) itemView.findViewById(R.id.tv_huiyuan);
-            tv_content = (TextView) itemView.findViewById(R.id.tv_content);
-            ck_dianzhan = (CheckBox) itemView.findViewById(R.id.ck_dianzhan);
-            tv_zhan = (TextView) itemView.findViewById(R.id.tv_zhan);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            item_child = (LinearLayout) itemView.findViewById(R.id.item_child);
-            tv_vipName = (TextView) itemView.findViewById(R.id.tv_vipName);
+            user_icon = itemView.findViewById(R.id.user_icon);
+            tv_username = itemView.findViewById(R.id.tv_username);
+            tv_huiyuan = itemView.findViewById(R.id.tv_huiyuan);
+            tv_content = itemView.findViewById(R.id.tv_content);
+            ck_dianzhan = itemView.findViewById(R.id.ck_dianzhan);
+            tv_zhan = itemView.findViewById(R.id.tv_zhan);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            item_child = itemView.findViewById(R.id.item_child);
+            tv_vipName = itemView.findViewById(R.id.tv_vipName);
         }
     }
 }

@@ -180,22 +180,22 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            title_one = (TextView)itemView.findViewById(R.id.title_one);
-            img1 = (RectFImageView)itemView.findViewById(R.id.img1);
-            img2 = (RectFImageView)itemView.findViewById(R.id.img2);
-            img3 = (RectFImageView)itemView.findViewById(R.id.img3);
-            type_one = (TextView)itemView.findViewById(R.id.type_one);
-            count_one = (TextView)itemView.findViewById(R.id.count_one);
+            title_one = itemView.findViewById(R.id.title_one);
+            img1 = itemView.findViewById(R.id.img1);
+            img2 = itemView.findViewById(R.id.img2);
+            img3 = itemView.findViewById(R.id.img3);
+            type_one = itemView.findViewById(R.id.type_one);
+            count_one = itemView.findViewById(R.id.count_one);
 
 
-            img_tag = (RectFImageView)itemView.findViewById(R.id.img_tag);
-            title_two = (TextView)itemView.findViewById(R.id.title_two);
-            type_two = (TextView)itemView.findViewById(R.id.type_two);
-            count_two = (TextView)itemView.findViewById(R.id.count_two);
+            img_tag = itemView.findViewById(R.id.img_tag);
+            title_two = itemView.findViewById(R.id.title_two);
+            type_two = itemView.findViewById(R.id.type_two);
+            count_two = itemView.findViewById(R.id.count_two);
 
-            title_three = (TextView)itemView.findViewById(R.id.title_three);
-            type_three = (TextView)itemView.findViewById(R.id.type_three);
-            count_three = (TextView)itemView.findViewById(R.id.count_three);
+            title_three = itemView.findViewById(R.id.title_three);
+            type_three = itemView.findViewById(R.id.type_three);
+            count_three = itemView.findViewById(R.id.count_three);
 
         }
     }

@@ -84,7 +84,7 @@ public class FindFragment extends BaseFrament implements View.OnClickListener, B
         CommonNavigator commonNavigator = new CommonNavigator(getActivity());
         commonNavigator.setAdapter(cnAdapter);
         indicator.setNavigator(commonNavigator);
-        ViewPagerHelper.bind(indicator, (ViewPager) view_page);
+        ViewPagerHelper.bind(indicator, view_page);
         search = getView().findViewById(R.id.search);
     }
 

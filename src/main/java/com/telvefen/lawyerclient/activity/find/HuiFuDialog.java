@@ -75,7 +75,7 @@ public class HuiFuDialog implements ArticleInfoBaseAdapter.OnItemSatusLisener {
             }
         }, R.id.im_close);
         final EditText et_input = (EditText) dialog.getView(R.id.inout);
-        ((TextView) dialog.getView(R.id.tv_send)).setOnClickListener(new View.OnClickListener() {
+        dialog.getView(R.id.tv_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String content = et_input.getText().toString().trim();
