@@ -120,8 +120,7 @@ public class ArticleInfoBaseAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.articleinfo_recycler_item,parent,false);
-        ViewHolder viewH = new ViewHolder(view);
-        return viewH;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -80,8 +80,7 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter {
         }
         // One holder class serves all layouts; fields whose ids are not in the inflated layout
         // stay null.
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

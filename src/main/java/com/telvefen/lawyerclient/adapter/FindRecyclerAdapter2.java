@@ -71,8 +71,7 @@ public class FindRecyclerAdapter2 extends RecyclerView.Adapter {
         } else if (viewType == 3) {
             view = inflater.inflate(R.layout.find_recycler_item_three, parent, false);
         }
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
