@@ -217,6 +217,6 @@ public class FindRecyclerAdapter2 extends RecyclerView.Adapter {
 
     public interface ItemOnClickListener {
 
-        void Onclick(int postion);
+        void Onclick(int position);
     }
 }

@@ -62,8 +62,8 @@ public class FindChildFragment  extends BaseFrament implements BaseModel.BackDat
         model.setBackDataLisener(this);
         adapter.setItemOnClickListener(new FindRecyclerAdapter2.ItemOnClickListener() {
             @Override
-            public void Onclick(int positin) {
-                String id=adapter.getDatas().get(positin).getId();
+            public void Onclick(int position) {
+                String id=adapter.getDatas().get(position).getId();
                 Bundle bundle=new Bundle();
                 bundle.putString("id",id);
                 mystartActivity(ArticleInfoActivity.class,bundle);
