@@ -43,9 +43,9 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter {
     /**
      * Clears and refills the shared list in place, then redraws every row.
      */
-    public void setDatas(List<HomeEntity.DataBean.OfficeProjectsBean> lss){
+    public void setDatas(List<HomeEntity.DataBean.OfficeProjectsBean> list){
         mList.clear();
-        mList.addAll(lss);
+        mList.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -59,8 +59,8 @@ public class FindRecyclerAdapter extends RecyclerView.Adapter {
     /**
      * Appends after the current entries, so the positions already shown stay the same.
      */
-    public void addDatas(List<HomeEntity.DataBean.OfficeProjectsBean> lss){
-        mList.addAll(lss);
+    public void addDatas(List<HomeEntity.DataBean.OfficeProjectsBean> list){
+        mList.addAll(list);
         notifyDataSetChanged();
     }
 
