@@ -185,7 +185,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // 返回false由WebView自行加载
                 return false;
             }
@@ -766,12 +766,12 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
 
     //评论回复
     @Override
-    public void HuiFuPingLun(String id, String content) {
+    public void HuiFuPingLun(String parentId, String content) {
         if (TextUtils.isEmpty(token)) {
             ToastUtils.showToast("请登陆", 1);
             mystartActivity(LoginActivity.class);
         } else {
-            model.savePingLun(7, this.id, id, content);
+            model.savePingLun(7, id, parentId, content);
             startLoading(false, true);
         }
     }
