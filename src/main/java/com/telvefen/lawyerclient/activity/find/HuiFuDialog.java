@@ -110,7 +110,7 @@ public class HuiFuDialog implements ArticleInfoBaseAdapter.OnItemSatusLisener {
 
         String usertype = bean.getUserType();
         TextView tv_vip = (TextView) dialog.getView(R.id.tv_huiyuan);
-        TextView tv_original = (TextView) dialog.getView(R.id.tv_lvsi);
+        TextView tv_position = (TextView) dialog.getView(R.id.tv_lvsi);
         CircularImagView user_icon = (CircularImagView) dialog.getView(R.id.user_icon);
         final CheckBox ck_dianzhan = (CheckBox) dialog.getView(R.id.ck_dianzhan);
         // The avatar URL is the fixed server prefix plus headImg as given.
@@ -130,7 +130,7 @@ public class HuiFuDialog implements ArticleInfoBaseAdapter.OnItemSatusLisener {
         // label instead: authPosition when type is "author", otherwise commentPosition. The label
         // is hidden when the chosen text is empty.
         if (TextUtils.isEmpty(usertype) || !usertype.equals("attorney")) {
-            tv_original.setVisibility(View.GONE);
+            tv_position.setVisibility(View.GONE);
             if (TextUtils.isEmpty(bean.getVipName())) {
                 tv_vip.setVisibility(View.GONE);
             } else {
@@ -141,20 +141,20 @@ public class HuiFuDialog implements ArticleInfoBaseAdapter.OnItemSatusLisener {
             tv_vip.setVisibility(View.GONE);
 
             if (TextUtils.isEmpty(bean.getType())) {
-                tv_original.setVisibility(View.GONE);
+                tv_position.setVisibility(View.GONE);
             } else {
-                tv_original.setVisibility(View.VISIBLE);
+                tv_position.setVisibility(View.VISIBLE);
                 if (bean.getType().equals("author")) {
                     if (!TextUtils.isEmpty(bean.getAuthPosition())) {
-                        tv_original.setText(bean.getAuthPosition());
+                        tv_position.setText(bean.getAuthPosition());
                     } else {
-                        tv_original.setVisibility(View.GONE);
+                        tv_position.setVisibility(View.GONE);
                     }
                 } else {
                     if (!TextUtils.isEmpty(bean.getCommentPosition())) {
-                        tv_original.setText(bean.getCommentPosition());
+                        tv_position.setText(bean.getCommentPosition());
                     } else {
-                        tv_original.setVisibility(View.GONE);
+                        tv_position.setVisibility(View.GONE);
                     }
                 }
             }
