@@ -39,9 +39,9 @@ public class HuiFuDialog implements ArticleInfoBaseAdapter.OnItemSatusLisener {
         adapter = new ArticleInfoBaseAdapter(context, new ArrayList<PinLunEntity.DataBean.ListMapBean>());
         adapter.setOnItemSatusLisener(this);
     }
- public void setUploadDataLisener(UploadDataLisener uploadDataLisener){
+    public void setUploadDataLisener(UploadDataLisener uploadDataLisener){
         this.uploadDataLisener=uploadDataLisener;
- }
+    }
     /**
      * A total of -1 or lower leaves the reply count label as it is. Show passes -1 because it sets
      * the label itself just before.
