@@ -150,11 +150,11 @@ public class HuiYuanGuanLiActivity extends BaseFragmentActivity implements View.
         app_bar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Fully expanded header: the title bar and its text are transparent, the arrow is
                 // white, and the status bar takes the header's blue (45, 75, 129), which is the
                 // same colour set in findViewByLayout.
-                if (Math.abs(i) == 0) {
+                if (Math.abs(verticalOffset) == 0) {
                     title_bar.setBackgroundColor(Color.argb(0, 0, 0, 0));
                     titleText.setTextColor(Color.argb(0, 0, 0, 0));
                     img_back.setColorFilter(Color.argb(255, 255, 255, 255));
@@ -163,7 +163,7 @@ public class HuiYuanGuanLiActivity extends BaseFragmentActivity implements View.
                     // Fraction of the header that has scrolled away, from 0 when expanded to 1
                     // when fully collapsed; the offset is negative while collapsing, hence the
                     // absolute value. With headHeight 400 and an offset of -100, f is 0.25.
-                    float f = (float) Math.abs(i) / headHeight;
+                    float f = (float) Math.abs(verticalOffset) / headHeight;
                     // Title bar alpha rises with the collapse. For f 0.25 this is 63, so the white
                     // bar and black title are about a quarter opaque.
                     int npercent = (int) (f * 255);
@@ -180,22 +180,22 @@ public class HuiYuanGuanLiActivity extends BaseFragmentActivity implements View.
         });
         view_page.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // currentPage decides which fragment gets the refresh and load-more calls. Index 0
                 // is the card page and 1 is the purchase record page, matching the order in mList.
-                currentPage = i;
+                currentPage = position;
                 // Asks for a new layout because the pages can differ in height and the pager
                 // measures itself from its content.
                 view_page.requestLayout();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
