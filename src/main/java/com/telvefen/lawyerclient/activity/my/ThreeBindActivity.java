@@ -169,15 +169,15 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
         }
         plat.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 stopLoading();
-                arg2.printStackTrace();
+                throwable.printStackTrace();
                 ToastUtils.showToast("授权错误", 100);
             }
 
             @Override
-            public void onComplete(final Platform plat, int arg1,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(final Platform plat, int action,
+                                   HashMap<String, Object> res) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -195,7 +195,7 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform platform, int action) {
                 stopLoading();
                 ToastUtils.showToast("取消授权", 100);
             }
@@ -213,15 +213,15 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
         plat.setPlatformActionListener(new PlatformActionListener() {
 
             @Override
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 stopLoading();
-                arg2.printStackTrace();
+                throwable.printStackTrace();
                 ToastUtils.showToast("授权错误", 100);
             }
 
             @Override
-            public void onComplete(final Platform plat, int arg1,
-                                   HashMap<String, Object> arg2) {
+            public void onComplete(final Platform plat, int action,
+                                   HashMap<String, Object> res) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -240,7 +240,7 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform platform, int action) {
                 stopLoading();
                 ToastUtils.showToast("取消授权", 100);
             }
