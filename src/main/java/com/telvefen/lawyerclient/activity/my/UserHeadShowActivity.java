@@ -56,7 +56,7 @@ public class UserHeadShowActivity extends PermissionActivity implements View.OnC
         title_bar.setTitleColor(Color.parseColor("#FF292929"));
         title_bar.setBackgroundColor(Color.parseColor("#ffffff"));
         title_bar.setLeftImageResource(R.drawable.back);
-        title_bar.setLeftLayoutVisibility(0);
+        title_bar.setLeftLayoutVisibility(View.VISIBLE);
         title_bar.setRightLayoutVisibility(View.VISIBLE);
         title_bar.setRightImageResource(R.drawable.menu_icon);
         setStateColor(true);
@@ -80,12 +80,12 @@ public class UserHeadShowActivity extends PermissionActivity implements View.OnC
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what==1){
-                    List<String> objects= (List<String>) msg.obj;
+                    List<String> paths= (List<String>) msg.obj;
                     HashMap<String,String> params=new HashMap<>();
                     params.put("token", (String) SharedUtils.getParam("token",""));
                     params.put("api-version","1");
                     uploadMultiFile.SingleUploadFile("http://203.0.113.10:8088/attorney/app/user/auth/updateUserInfo.app",
-                            null,params, new File(objects.get(0)),"headImgFile");
+                            null,params, new File(paths.get(0)),"headImgFile");
                 }
             }
         };
