@@ -90,7 +90,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
         re_fuwutiaoguan = findViewById(R.id.re_fuwutiaoguan);
         re_ruanjianxinxi = findViewById(R.id.re_ruanjianxinxi);
 
-        tv_banben.setText(packageName(this));
+        tv_banben.setText(getVersionName(this));
 
 
     }
@@ -98,8 +98,8 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initData() {
         super.initData();
-        String path2 = Environment.getExternalStorageDirectory().getPath() + "/scys";
-        tv_huanchun.setText(FileUtils.getAutoFileOrFilesSize(path2));//直接计算path下所有文件大小
+        String path = Environment.getExternalStorageDirectory().getPath() + "/scys";
+        tv_huanchun.setText(FileUtils.getAutoFileOrFilesSize(path));//直接计算path下所有文件大小
 
 
         model.updataApp(10, AppUtils.getVersionName(this),"user");
@@ -198,7 +198,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
     }
 
     //获取⽬标程序的版本号
-    public static String packageName(Context context) {
+    public static String getVersionName(Context context) {
         String versionName = null;
         PackageManager packageManager = context.getPackageManager();
         try {
@@ -264,12 +264,12 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void backData(String data, int whes) {
-        switch (whes) {
+    public void backData(String data, int requestCode) {
+        switch (requestCode) {
             case 1:
 
-                Entity parent = GsonUtil.BeanFormToJson(data, Entity.class);
-                if (parent.getResultState().equals("1")) {
+                Entity entity = GsonUtil.BeanFormToJson(data, Entity.class);
+                if (entity.getResultState().equals("1")) {
                     HuanXin.LogOut(null);
                     RegisterActivity.CleanLoginData();
                     JPushInterface.deleteAlias(getApplicationContext(), 1);
@@ -280,7 +280,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
                     finish();
 
                 } else {
-                    ToastUtils.showToast(parent.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), 1);
 
 
                 }
@@ -326,7 +326,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void backFail(IOException error, int whes) {
+    public void backFail(IOException error, int requestCode) {
         stopLoading();
     }
 
