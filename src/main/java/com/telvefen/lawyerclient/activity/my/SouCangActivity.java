@@ -66,7 +66,7 @@ public class SouCangActivity extends BaseActivity implements View.OnClickListene
         title_bar.setLeftLayoutClickListener(this);
         adapter.setItemOnClickListener(new SouCangRecyclerAdapter.ItemOnClickListener() {
             @Override
-            public void Onclick(int item, MyShouChangEntity.DataBean.ListMapBean data) {
+            public void Onclick(int position, MyShouChangEntity.DataBean.ListMapBean data) {
                 Bundle bundle=new Bundle();
                 bundle.putString("id",data.getArticleId());
                 mystartActivity(ArticleInfoActivity.class,bundle);
@@ -74,7 +74,7 @@ public class SouCangActivity extends BaseActivity implements View.OnClickListene
         });
         adapter.setRemoveDataLiseener(new SouCangRecyclerAdapter.RemoveDataLiseener() {
             @Override
-            public void OnRemove(int item, MyShouChangEntity.DataBean.ListMapBean data) {
+            public void OnRemove(int position, MyShouChangEntity.DataBean.ListMapBean data) {
                 model.ShouChang(2, data.getArticleId());
                 startLoading(false);
 
@@ -112,8 +112,8 @@ public class SouCangActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void backData(String data, int whes) {
-        switch (whes) {
+    public void backData(String data, int requestCode) {
+        switch (requestCode) {
             case 1:
                 stopLoading();
                 MyShouChangEntity shouChangEntity = GsonUtil.BeanFormToJson(data, MyShouChangEntity.class);
@@ -128,31 +128,31 @@ public class SouCangActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case 2:
-                Entity parent = GsonUtil.BeanFormToJson(data, Entity.class);
-                if (parent.getResultState().equals("1")) {
+                Entity entity = GsonUtil.BeanFormToJson(data, Entity.class);
+                if (entity.getResultState().equals("1")) {
                     model.getMyShouChang(1, 1);
                 } else {
-                    ToastUtils.showToast(parent.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), 1);
                 }
                 break;
             case 3:
                 refresh.finishRefresh(true);
-                MyShouChangEntity s = GsonUtil.BeanFormToJson(data, MyShouChangEntity.class);
-                if (s.getResultState().equals("1")) {
-                    adapter.setDatas(s.getData().getListMap());
+                MyShouChangEntity refreshEntity = GsonUtil.BeanFormToJson(data, MyShouChangEntity.class);
+                if (refreshEntity.getResultState().equals("1")) {
+                    adapter.setDatas(refreshEntity.getData().getListMap());
 
                 } else {
-                    ToastUtils.showToast(s.getMsg(), 1);
+                    ToastUtils.showToast(refreshEntity.getMsg(), 1);
                 }
                 break;
             case 4:
                 refresh.finishLoadMore(true);
-                MyShouChangEntity r = GsonUtil.BeanFormToJson(data, MyShouChangEntity.class);
-                if (r.getResultState().equals("1")) {
-                    adapter.addDatas(r.getData().getListMap());
+                MyShouChangEntity moreEntity = GsonUtil.BeanFormToJson(data, MyShouChangEntity.class);
+                if (moreEntity.getResultState().equals("1")) {
+                    adapter.addDatas(moreEntity.getData().getListMap());
 
                 } else {
-                    ToastUtils.showToast(r.getMsg(), 1);
+                    ToastUtils.showToast(moreEntity.getMsg(), 1);
                 }
                 break;
 
@@ -163,10 +163,10 @@ public class SouCangActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void backFail(IOException error, int whes) {
+    public void backFail(IOException error, int requestCode) {
         // A failed load-more (code 4) steps indexPage back so the next one asks for that page
         // again; both refresh animations end, whichever of them is running.
-        if (whes == 4) {
+        if (requestCode == 4) {
             indexPage--;
         }
         stopLoading();
