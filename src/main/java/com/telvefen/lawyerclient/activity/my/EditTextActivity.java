@@ -164,8 +164,8 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
     public void backData(String data, int tag) {
         if (tag == 1) {
             stopLoading();
-            Entity entiry = GsonUtil.BeanFormToJson(data, Entity.class);
-            if (entiry.getResultState().equals("1")) {
+            Entity entity = GsonUtil.BeanFormToJson(data, Entity.class);
+            if (entity.getResultState().equals("1")) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("value", value);
@@ -174,7 +174,7 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
                 setResult(type, intent);
                 finish();
             } else {
-                ToastUtils.showToast(entiry.getMsg(), 1);
+                ToastUtils.showToast(entity.getMsg(), 1);
             }
         }
     }
@@ -201,10 +201,10 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
         return super.dispatchTouchEvent(ev);
     }
 
-    public boolean VerifyText(String regex, String str) {
+    public boolean VerifyText(String regex, String text) {
         // The pattern is compiled on every call; matches() requires the whole string to match.
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(text);
         return matcher.matches();
     }
 }
