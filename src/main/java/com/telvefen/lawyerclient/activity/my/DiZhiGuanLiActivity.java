@@ -116,15 +116,15 @@ public class DiZhiGuanLiActivity extends PermissionActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_title_left) {
+        int id = v.getId();
+        if (id == R.id.btn_title_left) {
             finish();
-        } else if (i == R.id.re_jiating) {
+        } else if (id == R.id.re_jiating) {
             typeTag = 1;
             type = "home";
             CheckPermission(permis, "请打开定位权限");
 
-        } else if (i == R.id.re_gongsi) {
+        } else if (id == R.id.re_gongsi) {
             typeTag = 2;
             type = "company";
             CheckPermission(permis, "请打开定位权限");
