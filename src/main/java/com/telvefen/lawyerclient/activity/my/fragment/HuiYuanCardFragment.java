@@ -457,11 +457,11 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
 
 
     // 获取弹窗所有的	输入框的内容，进行判断
-    private void getDialogInputValue(QyDialog mdialog, List<View> inputView) {
-        TextView jtDizhi = (TextView) mdialog.getView(R.id.tv_jiating_dizhi);
-        TextView gsDizhi = (TextView) mdialog.getView(R.id.tv_gongsi_dizhi);
-        EditText name = (EditText) mdialog.getView(R.id.et_name);
-        EditText number = (EditText) mdialog.getView(R.id.et_number);
+    private void getDialogInputValue(QyDialog dialog, List<View> inputView) {
+        TextView jtDizhi = (TextView) dialog.getView(R.id.tv_jiating_dizhi);
+        TextView gsDizhi = (TextView) dialog.getView(R.id.tv_gongsi_dizhi);
+        EditText name = (EditText) dialog.getView(R.id.et_name);
+        EditText number = (EditText) dialog.getView(R.id.et_number);
         String jiatingDizhi = jtDizhi.getText().toString().trim();
         String gongsiDizhi = gsDizhi.getText().toString().trim();
         String zhenshiName = name.getText().toString().trim();
@@ -614,9 +614,9 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
     }
 
     // 验证文字是否合法
-    public boolean VerifyText(String pattern, String mobiles) {
+    public boolean VerifyText(String pattern, String text) {
         Pattern p = Pattern.compile(pattern);
-        Matcher m = p.matcher(mobiles);
+        Matcher m = p.matcher(text);
         return m.matches();
     }
 
