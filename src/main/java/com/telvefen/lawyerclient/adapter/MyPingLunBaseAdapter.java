@@ -153,18 +153,18 @@ public class MyPingLunBaseAdapter extends BaseAdapter {
             adapter.setDatas(datas.get(i).getSonModuleList());
             adapter.setItemDataListener(new BaseRecyclerViewAdapter.ItemDataListener<PingLunListEntity.DataBean.ListMapBean.SonModuleListBean>() {
                 @Override
-                public void setItemData(final BaseViewHolder holder, final PingLunListEntity.DataBean.ListMapBean.SonModuleListBean s) {
+                public void setItemData(final BaseViewHolder holder, final PingLunListEntity.DataBean.ListMapBean.SonModuleListBean reply) {
 
                     // Reply type decides both the label and the action: "author" replies are
                     // tapped to answer, "user" replies are long-pressed to delete.
-                    if (s.getType().equals("author")){
-                        holder.setText(R.id.item_name, Html.fromHtml("<font color='#000000'>作者回复：</font>"+s.getContent()+"<font color='#2D4B81'>  -回复</font>"));
+                    if (reply.getType().equals("author")){
+                        holder.setText(R.id.item_name, Html.fromHtml("<font color='#000000'>作者回复：</font>"+reply.getContent()+"<font color='#2D4B81'>  -回复</font>"));
                     }else {
-                        holder.setText(R.id.item_name, Html.fromHtml("<font color='#999999'>我回复："+"</font>"+s.getContent()));
+                        holder.setText(R.id.item_name, Html.fromHtml("<font color='#999999'>我回复："+"</font>"+reply.getContent()));
                     }
 
                     //设置监听
-                    if (s.getType().equals("user")){
+                    if (reply.getType().equals("user")){
                         holder.setOnLongClickListener(R.id.item_name, new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View view) {
@@ -206,7 +206,7 @@ public class MyPingLunBaseAdapter extends BaseAdapter {
                                                         if (itemOnclickLisener != null){
                                                             // Passes the reply's position in the inner list, not
                                                             // the comment index i, together with the reply id.
-                                                            itemOnclickLisener.deleteOnclick(holder.getLayoutPosition(),s.getId());
+                                                            itemOnclickLisener.deleteOnclick(holder.getLayoutPosition(),reply.getId());
                                                         }
                                                         break;
                                                 }
@@ -278,7 +278,7 @@ public class MyPingLunBaseAdapter extends BaseAdapter {
      * Opens a bottom input dialog; the send listener must be set before a reply is tapped, since
      * it is called without a null check.
      */
-    private void sendMessags(final String articleId, final String id, final SendMessageLinsener sendMessageLinsener) {
+    private void sendMessags(final String articleId, final String commentId, final SendMessageLinsener sendMessageLinsener) {
         final QyDialog qyDialog = new QyDialog(context,R.layout.pinlun_dialog,R.style.dialog_loading);
         qyDialog.Show(Gravity.BOTTOM,R.style.AnimBottom);
         final EditText et_content = (EditText) qyDialog.getView(R.id.et_content);
@@ -300,7 +300,7 @@ public class MyPingLunBaseAdapter extends BaseAdapter {
                 // dialog stays open.
                 if (!TextUtils.isEmpty(content)){
                     qyDialog.CloseDialog();
-                    sendMessageLinsener.Send(articleId,id,content);
+                    sendMessageLinsener.Send(articleId,commentId,content);
                 }else {
                     ToastUtils.showToast("内容不能为空", 100);
                 }
@@ -310,7 +310,7 @@ public class MyPingLunBaseAdapter extends BaseAdapter {
 
 
     public interface SendMessageLinsener{
-        void Send(String articaId,String replyId,String content);
+        void Send(String articleId,String commentId,String content);
     }
 
     public class ViewHolde{

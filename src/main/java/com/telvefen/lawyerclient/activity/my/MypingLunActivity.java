@@ -220,9 +220,9 @@ public class MypingLunActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void Send(String commentId, String msg, String articleId) {
+    public void Send(String articleId, String commentId, String content) {
         // The loading view shown here is closed by the code 20 response or by backFail.
         startLoading(true);
-        model.savePinglun(20,commentId,msg,articleId);
+        model.savePinglun(20,articleId,commentId,content);
     }
 }
