@@ -142,9 +142,9 @@ public class SouCangRecyclerAdapter extends RecyclerView.Adapter {
      * Uses notifyItemRemoved so only that row is animated away; later rows take new positions that
      * the click handlers read again.
      */
-    public void RemoveData(int i){
-        mList.remove(i);
-        notifyItemRemoved(i);
+    public void RemoveData(int position){
+        mList.remove(position);
+        notifyItemRemoved(position);
     }
 
 
