@@ -111,7 +111,7 @@ public class MyFragment extends BaseFrament implements View.OnClickListener, Bas
         tv_job = (TextView) getView().findViewById(R.id.tv_job);
         // Only pull-to-refresh is used; this page has nothing to page in.
         refresh.setEnableLoadMore(false);
-        main_session_tag = (View) getView().findViewById(R.id.main_session_tag);
+        main_session_tag = getView().findViewById(R.id.main_session_tag);
 
     }
 
@@ -204,7 +204,7 @@ public class MyFragment extends BaseFrament implements View.OnClickListener, Bas
         // on each show, and two rows are hidden each time.
         pagerUtil.setOnItemClickLisener(new ViewPagerUtil.OnItemClickLisener() {
             @Override
-            public void OnClick(ViewPagerUtil.LoopBean Bean, int pos) {
+            public void OnClick(ViewPagerUtil.LoopBean bean, int pos) {
                 dialog.Show(Gravity.BOTTOM, R.style.AnimBottom);
                 dialog.getView(R.id.ll_guwen).setVisibility(View.GONE);
                 dialog.getView(R.id.set_ziti).setVisibility(View.GONE);
