@@ -41,12 +41,10 @@ import java.util.HashMap;
 /**
  *  用户信息界面
  *
+ * Activity that shows the user's profile and edits it. Each row either opens an editor screen
+ * for a result or saves one field straight to the server through MyModel.
  */
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener, BaseModel.BackDataLisener<String> {
-    /**
-     * Activity that shows the user's profile and edits it. Each row either opens an editor screen
-     * for a result or saves one field straight to the server through MyModel.
-     */
     private RelativeLayout head_img;
     private CircularImagView img_user_head;
     private RelativeLayout nicheng;
@@ -331,9 +329,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * @param context 上下文
      */
     private void initTimePicker(Context context, TextView view) {
-        Date date = new Date(System.currentTimeMillis());
-
-        Calendar selectedDate = Calendar.getInstance();
+                Calendar selectedDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
         // Calendar months start at zero, so (1945, 1, 1) means 1 February 1945, the earliest date
         // that can be picked.

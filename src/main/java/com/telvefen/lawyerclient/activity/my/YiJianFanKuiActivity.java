@@ -20,13 +20,11 @@ import java.io.IOException;
 
 /**
  *  意见反馈
+ * Feedback screen. It sends the text from et_content when the right title button is pressed,
+ * then closes if the save succeeds.
  */
 public class YiJianFanKuiActivity extends BaseActivity implements View.OnClickListener, BaseModel.BackDataLisener<String> {
 
-    /**
-     * Feedback screen. It sends the text from et_content when the right title button is pressed,
-     * then closes if the save succeeds.
-     */
     private BaseTitleBar title_bar;
     private EditText et_content;
     private MyModel model;
