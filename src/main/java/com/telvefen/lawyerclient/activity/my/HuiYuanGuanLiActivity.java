@@ -166,14 +166,14 @@ public class HuiYuanGuanLiActivity extends BaseFragmentActivity implements View.
                     float f = (float) Math.abs(verticalOffset) / headHeight;
                     // Title bar alpha rises with the collapse. For f 0.25 this is 63, so the white
                     // bar and black title are about a quarter opaque.
-                    int npercent = (int) (f * 255);
+                    int alpha = (int) (f * 255);
                     // Grey level of the back arrow falls from white (255) to black (0) as the bar
                     // turns white, so the arrow stays visible on either background. For f 0.25
                     // this is 191.
-                    int percent = (int) ((1 - f) * 255);
-                    title_bar.setBackgroundColor(Color.argb(npercent, 255, 255, 255));
-                    titleText.setTextColor(Color.argb(npercent, 0, 0, 0));
-                    img_back.setColorFilter(Color.argb(255, percent, percent, percent));
+                    int grey = (int) ((1 - f) * 255);
+                    title_bar.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
+                    titleText.setTextColor(Color.argb(alpha, 0, 0, 0));
+                    img_back.setColorFilter(Color.argb(255, grey, grey, grey));
                     window.setStatusBarColor(Color.parseColor("#33000000"));
                 }
             }
