@@ -89,10 +89,10 @@ public class LocationActivity extends BaseActivity implements GeocodeSearch.OnGe
         id = getIntent().getStringExtra("id");
         pageType = getIntent().getStringExtra("pageType");
         seachKey=getIntent().getStringExtra("seachKey");
-        title_bar = (BaseTitleBar) findViewById(R.id.title_bar);
-        mMapView = (MapView) findViewById(R.id.map);
-        seach_but=(TextView)findViewById(R.id.seach_but);
-        recycler=(MyRecyclerView)findViewById(R.id.recycler);
+        title_bar = findViewById(R.id.title_bar);
+        mMapView = findViewById(R.id.map);
+        seach_but=findViewById(R.id.seach_but);
+        recycler=findViewById(R.id.recycler);
         adapter=new MapRecyclerAdapter(this,new ArrayList<PoiItem>());
         recycler.setAdapter(adapter);
         recycler.addItemDecoration(new DividerItemDecoration(this,DividerItemDecoration.VERTICAL));
@@ -146,7 +146,7 @@ public class LocationActivity extends BaseActivity implements GeocodeSearch.OnGe
         geocoderSearch = new GeocodeSearch(this);
         geocoderSearch.setOnGeocodeSearchListener(this);
         aMap.setOnMyLocationChangeListener(this);
-        img_current=(ImageView)findViewById(R.id.img_current);
+        img_current=findViewById(R.id.img_current);
     }
 
     @Override

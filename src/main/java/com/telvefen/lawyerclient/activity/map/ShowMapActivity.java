@@ -59,7 +59,7 @@ public class ShowMapActivity extends BaseActivity implements  AMap.OnMyLocationC
         super.initView();
         setStateColor(true);
         setImmerseLayout();
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         setSwipeBackEnable(false);
     //设置滑动翻页
     }
@@ -83,9 +83,9 @@ public class ShowMapActivity extends BaseActivity implements  AMap.OnMyLocationC
         // replaces this zoom.
         aMap.animateCamera(CameraUpdateFactory.zoomTo(15),1000,null);//默认地图范围
         initMap();
-        img_back=(ImageView) findViewById(R.id.img_back);
-        seach_but=(TextView) findViewById(R.id.seach_but);
-        img_current=(ImageView) findViewById(R.id.img_current);
+        img_back=findViewById(R.id.img_back);
+        seach_but=findViewById(R.id.seach_but);
+        img_current=findViewById(R.id.img_current);
     }
 
     private void initMap() {

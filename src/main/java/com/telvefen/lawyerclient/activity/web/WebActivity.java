@@ -182,7 +182,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         title_bar.setLeftImageResource(R.drawable.back);
         setStateColor(true);
         setImmerseLayout(title_bar.layout_title);
-        web_view = (WebView) findViewById(R.id.web_view);
+        web_view = findViewById(R.id.web_view);
     }
 
 
@@ -576,7 +576,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
             JSONArray jsonArray = new JSONArray();
             try {
                 for (int i = 0; i < inputView.size(); i++) {
-                    TextView inputParment = (TextView) inputView.get(i).findViewById(R.id.et_parment);
+                    TextView inputParment = inputView.get(i).findViewById(R.id.et_parment);
                     value = inputParment.getText().toString().trim();
                     if (!TextUtils.isEmpty(value)) {
                         JSONObject jsonObject = new JSONObject();
