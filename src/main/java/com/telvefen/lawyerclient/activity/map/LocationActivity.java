@@ -139,7 +139,7 @@ public class LocationActivity extends BaseActivity implements GeocodeSearch.OnGe
         myLocationStyle.radiusFillColor(Color.TRANSPARENT);
         myLocationStyle.strokeWidth(0);
         myLocationStyle.interval(2000);
-        myLocationStyle.myLocationType(0);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.setMyLocationEnabled(true);
         aMap.animateCamera(CameraUpdateFactory.zoomTo(15f), 1000, null);
