@@ -206,14 +206,14 @@ public class LocationActivity extends BaseActivity implements GeocodeSearch.OnGe
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        //i为1000时成功，失败时regeocodeResult为null
-        if (isInit&&!TextUtils.isEmpty(seachKey)&&i==1000){
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        //rCode为1000时成功，失败时regeocodeResult为null
+        if (isInit&&!TextUtils.isEmpty(seachKey)&&rCode==1000){
             setPoiSeach(seachKey,regeocodeResult.getRegeocodeAddress().getCityCode());
             isInit=false;
         }
         else {
-            if (isMove&&i==1000) {
+            if (isMove&&rCode==1000) {
                 initAddress = regeocodeResult.getRegeocodeAddress().getProvince() + regeocodeResult.getRegeocodeAddress().getCity() + regeocodeResult.getRegeocodeAddress().getDistrict() + regeocodeResult.getRegeocodeAddress().getFormatAddress();
                 setPoiSeach(regeocodeResult.getRegeocodeAddress().getFormatAddress(), regeocodeResult.getRegeocodeAddress().getCityCode());
             }
@@ -229,9 +229,9 @@ public class LocationActivity extends BaseActivity implements GeocodeSearch.OnGe
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
-        //i为1000时成功，失败时poiResult为null
-        if (!isOnclick&&i==1000) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
+        //rCode为1000时成功，失败时poiResult为null
+        if (!isOnclick&&rCode==1000) {
             List<PoiItem> list = poiResult.getPois();
             int jilu = 0;
             for (int x = 0; x < list.size(); x++) {

@@ -202,10 +202,10 @@ public class MapSeacherActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
-        // The result list replaces the adapter data when the search succeeded (i is 1000). A failed
-        // search delivers no result and leaves the list as it was.
-        if (i == 1000) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
+        // The result list replaces the adapter data when the search succeeded (rCode is 1000). A
+        // failed search delivers no result and leaves the list as it was.
+        if (rCode == 1000) {
             adapter.setDatas(poiResult.getPois());
         }
     }
