@@ -293,18 +293,18 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         } else {
             start = new Poi(addres, new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)), "");
         }
-        boolean iDaiduinstalled = isInstalled("com.baidu.BaiduMap");
-        if (iDaiduinstalled) {
+        boolean isBaiduInstalled = isInstalled("com.baidu.BaiduMap");
+        if (isBaiduInstalled) {
             try {
                 // This is an intent: URI aimed at the package com.baidu.BaiduMap, with scheme
                 // bdapp and driving mode. The coordinates are passed unconverted, and the label is
                 // added without URL encoding.
-                Intent intent1 = Intent.parseUri("intent://map/direction?" +
+                Intent intent = Intent.parseUri("intent://map/direction?" +
                         "origin=" + "我的位置" + "&destination=latlng:"
                         + start.getCoordinate().latitude + "," + start.getCoordinate().longitude + "|name:" + start.getName() +
                         "&mode=driving" + "&src=Name|AppName#Intent;" +
                         "scheme=bdapp;package=com.baidu.BaiduMap;end", 0);
-                startActivity(intent1); //启动调用
+                startActivity(intent); //启动调用
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
