@@ -112,8 +112,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
 
     private void initMap() {
-        MyLocationStyle myLocationStyle;
-        myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类myLocationStyle.
+        MyLocationStyle myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类myLocationStyle.
         myLocationStyle.strokeColor(Color.TRANSPARENT);//设置定位蓝点精度圆圈的边框颜色的方法。
         myLocationStyle.radiusFillColor(Color.TRANSPARENT);//设置定位蓝点精度圆圈的填充颜色的方法。
         myLocationStyle.strokeWidth(0);//设置定位蓝点精度圆圈的边框宽度的方法。

@@ -90,8 +90,7 @@ public class ShowMapActivity extends BaseActivity implements  AMap.OnMyLocationC
 
     private void initMap() {
         //初始化定位样式及marker
-        MyLocationStyle myLocationStyle;
-        myLocationStyle = new MyLocationStyle();
+        MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
         myLocationStyle.strokeColor(Color.TRANSPARENT);
         myLocationStyle.radiusFillColor(Color.TRANSPARENT);
