@@ -184,15 +184,15 @@ public class MapSeacherActivity extends BaseActivity implements View.OnClickList
     /**
      * 地点搜索
      *
-     * @param s 搜索内容
+     * @param keyword 搜索内容
      */
-    private void SearchMap(String s) {
+    private void SearchMap(String keyword) {
         // cityCode is normalised to "" here but not passed to the query, so searches are not
         // limited to a city.
         if (TextUtils.isEmpty(cityCode)) {
             cityCode = "";
         }
-        PoiSearch.Query query = new PoiSearch.Query(s, "", "");
+        PoiSearch.Query query = new PoiSearch.Query(keyword, "", "");
         // A single page of up to 100 results is requested, and no further pages are fetched.
         query.setPageSize(100);
         PoiSearch poiSearch = new PoiSearch(MapSeacherActivity.this, query);
