@@ -355,11 +355,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
 
 
     @Override
-    public void backData(String backDataStr, int typt) {
+    public void backData(String backDataStr, int type) {
         // The type codes match the ids given to the model requests: 2 is saveActiveInfo, 3 is
         // getSysParment, 5 is the Alipay order and 8 is the WeChat order. Case 1 treats the
         // response as already paid and goes straight to the details dialog.
-        switch (typt) {
+        switch (type) {
             case 1:
                 stopLoading();
                 AlipayEntity alipayEntity = GsonUtil.BeanFormToJson(backDataStr, AlipayEntity.class);
@@ -461,7 +461,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
     }
 
     @Override
-    public void backFail(IOException e, int typt) {
+    public void backFail(IOException e, int type) {
         // Every request type ends here on an IO failure, so loading is always stopped whichever
         // request failed.
         stopLoading();
