@@ -472,7 +472,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
     private void ShowInfo() {
         // writeField is a JSON list of Child entries. Each entry adds one labelled input row, and
         // the order of the rows follows the list.
-        List<HuiYuanKaEntity.Child> Data = GsonUtil.gsonToList(writeField, HuiYuanKaEntity.Child.class);
+        List<HuiYuanKaEntity.Child> fields = GsonUtil.gsonToList(writeField, HuiYuanKaEntity.Child.class);
         infoDialog = new QyDialog(WebActivity.this, R.layout.wanshan_xinxi_dialog);
         infoDialog.Show(Gravity.BOTTOM, R.style.AnimBottom, 0.8f);
         infoDialog.setText(TextUtils.isEmpty(j_city) ? "" : j_city, R.id.tv_jiating_dizhi);
@@ -483,12 +483,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         final List<View> inputView = new ArrayList<>();
         // When writeField parses to null or an empty list, the dynamic section is hidden.
         // inputView then stays empty, and writeFieldValue is not sent.
-        if (Data != null && Data.size() > 0) {
+        if (fields != null && fields.size() > 0) {
             ll_dongtai_parent.setVisibility(View.VISIBLE);
-            for (int i = 0; i < Data.size(); i++) {
+            for (int i = 0; i < fields.size(); i++) {
                 View view = getLayoutInflater().inflate(R.layout.wabshanxinxi_child_view, ll_dongtai_parent, false);
                 TextView dTextView = view.findViewById(R.id.tv_names);
-                dTextView.setText(Data.get(i).getField());
+                dTextView.setText(fields.get(i).getField());
                 inputView.add(view);
                 ll_dongtai_parent.addView(view);
             }
