@@ -280,6 +280,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
     }
 
 
+    @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(String text) {
         //设置webview滚动条
         web_view.setScrollContainer(false);
@@ -323,7 +324,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
     }
 
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     public int findViewByLayout() {
         return R.layout.activity_web;
