@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
@@ -441,7 +442,7 @@ public class LocationActivity extends BaseActivity implements GeocodeSearch.OnGe
                 },100);
             }
             else {
-                ToastUtils.showToast(entity.getMsg(),1);
+                ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
             }
         }
 
@@ -449,7 +450,7 @@ public class LocationActivity extends BaseActivity implements GeocodeSearch.OnGe
 
     @Override
     public void backFail(IOException e, int what) {
-        ToastUtils.showToast("网络异常",1);
+        ToastUtils.showToast("网络异常",Toast.LENGTH_LONG);
         if (what==1){
             stopLoading();
         }

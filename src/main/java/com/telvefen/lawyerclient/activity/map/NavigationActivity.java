@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
@@ -308,7 +309,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         } else {
-            ToastUtils.showToast("你的手机中未安装百度地图", 1);
+            ToastUtils.showToast("你的手机中未安装百度地图", Toast.LENGTH_LONG);
         }
     }
 
@@ -333,7 +334,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         } else {
-            ToastUtils.showToast("你的手机中未安装高德地图", 1);
+            ToastUtils.showToast("你的手机中未安装高德地图", Toast.LENGTH_LONG);
         }
     }
 
@@ -359,7 +360,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         } else {
-            ToastUtils.showToast("你的手机中未安装腾讯地图", 1);
+            ToastUtils.showToast("你的手机中未安装腾讯地图", Toast.LENGTH_LONG);
         }
     }
 }

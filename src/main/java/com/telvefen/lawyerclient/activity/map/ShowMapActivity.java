@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
@@ -244,7 +245,7 @@ public class ShowMapActivity extends BaseActivity implements  AMap.OnMyLocationC
             if (entity.getResultState().equals("1")){
                 serViewData(entity.getData());
             }else {
-                ToastUtils.showToast(entity.getMsg(),1);
+                ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
             }
         }
     }
@@ -273,7 +274,7 @@ public class ShowMapActivity extends BaseActivity implements  AMap.OnMyLocationC
     public void backFail(IOException e, int tag) {
         // The loading indicator is closed on any failure, whatever the tag.
         stopLoading();
-        ToastUtils.showToast("网络错误",1);
+        ToastUtils.showToast("网络错误",Toast.LENGTH_LONG);
     }
 
 }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.map.LocationActivity;
@@ -364,24 +365,24 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                 stopLoading();
                 AlipayEntity alipayEntity = GsonUtil.BeanFormToJson(backDataStr, AlipayEntity.class);
                 if (alipayEntity.getResultState().equals("1")) {
-                    ToastUtils.showToast("支付成功", 1);
+                    ToastUtils.showToast("支付成功", Toast.LENGTH_LONG);
                     vipLoagid = alipayEntity.getData().getVipLogId();
                     // Opens the details form once payment succeeds. Its fields are filled in
                     // advance from the city, name and ID-number extras.
                     ShowInfo();
                 } else {
-                    ToastUtils.showToast(alipayEntity.getMsg(), 1);
+                    ToastUtils.showToast(alipayEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
                 stopLoading();
                 Entity entity = GsonUtil.BeanFormToJson(backDataStr, Entity.class);
                 if (entity.getResultState().equals("1")) {
-                    ToastUtils.showToast("提交成功", 1);
+                    ToastUtils.showToast("提交成功", Toast.LENGTH_LONG);
                     infoDialog.CloseDialog();
                     finish();
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 3:
@@ -392,7 +393,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                     // fragment.
                     initWebView(sysParmentEntity.getData().getCodeValue());
                 } else {
-                    ToastUtils.showToast(sysParmentEntity.getMsg(), 1);
+                    ToastUtils.showToast(sysParmentEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 5:
@@ -405,7 +406,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                     Alipay.getInstance(WebActivity.this).doPay(entityAlipay.getData().getPayParams(), new Alipay.AlipayResultCallBack() {
                         @Override
                         public void onSuccess() {
-                            ToastUtils.showToast("支付成功", 1);
+                            ToastUtils.showToast("支付成功", Toast.LENGTH_LONG);
                             ShowInfo();
                         }
 
@@ -416,16 +417,16 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
 
                         @Override
                         public void onError(int error_code) {
-                            ToastUtils.showToast("支付错误", 1);
+                            ToastUtils.showToast("支付错误", Toast.LENGTH_LONG);
                         }
 
                         @Override
                         public void onCancel() {
-                            ToastUtils.showToast("支付取消", 1);
+                            ToastUtils.showToast("支付取消", Toast.LENGTH_LONG);
                         }
                     });
                 } else {
-                    ToastUtils.showToast(entityAlipay.getMsg(), 1);
+                    ToastUtils.showToast(entityAlipay.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 8://微信支付
@@ -440,22 +441,22 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                     mwxPay.doPay(wx_payParams, new WXPay.WXPayResultCallBack() {
                         @Override
                         public void onSuccess() {//微信支付成功
-                            ToastUtils.showToast("支付成功", 1);
+                            ToastUtils.showToast("支付成功", Toast.LENGTH_LONG);
                             ShowInfo();
                         }
 
                         @Override
                         public void onError(int errCode) {
-                            ToastUtils.showToast("支付错误", 1);
+                            ToastUtils.showToast("支付错误", Toast.LENGTH_LONG);
                         }
 
                         @Override
                         public void onCancel() {
-                            ToastUtils.showToast("取消支付", 1);
+                            ToastUtils.showToast("取消支付", Toast.LENGTH_LONG);
                         }
                     });
                 } else {
-                    ToastUtils.showToast(wechatEntity.getMsg(), 1);
+                    ToastUtils.showToast(wechatEntity.getMsg(), Toast.LENGTH_LONG);
                 }
         }
     }
@@ -465,7 +466,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         // Every request type ends here on an IO failure, so loading is always stopped whichever
         // request failed.
         stopLoading();
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 
     //完善信息对话框
@@ -547,15 +548,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         String name = etname.getText().toString().trim();
         String nunmber = et_number.getText().toString().trim();
         if (TextUtils.isEmpty(j_dizhi)) {
-            ToastUtils.showToast("参数不能为空", 1);
+            ToastUtils.showToast("参数不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showToast("参数不能为空", 1);
+            ToastUtils.showToast("参数不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(nunmber)) {
-            ToastUtils.showToast("参数不能为空", 1);
+            ToastUtils.showToast("参数不能为空", Toast.LENGTH_LONG);
             return;
         }
         // Accepts 18 characters: a non-zero first digit, five more digits, a year starting with
@@ -563,7 +564,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
         // example, 11010519900307123X has this shape.
         boolean verifyText = VerifyText(SENGFENGZHEG, nunmber);
         if (!verifyText) {
-            ToastUtils.showToast("身份证账号不合法", 1);
+            ToastUtils.showToast("身份证账号不合法", Toast.LENGTH_LONG);
             return;
         }
 
@@ -583,7 +584,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, B
                         jsonObject.put("field", value);
                         jsonArray.put(jsonObject);
                     } else {
-                        ToastUtils.showToast("参数不能为空", 1);
+                        ToastUtils.showToast("参数不能为空", Toast.LENGTH_LONG);
                         return;
                     }
                 }
