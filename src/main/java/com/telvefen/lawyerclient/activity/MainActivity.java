@@ -82,7 +82,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     public void initView() {
         super.initView();
         Log.v("map", "从新启动----------------");
-        mainMenu = (RadioGroup) findViewById(R.id.main_bottom_menu);
+        mainMenu = findViewById(R.id.main_bottom_menu);
         main_session_tag = findViewById(R.id.main_session_tag);
         main_my_tag =  findViewById(R.id.main_my_tag);
 

@@ -79,14 +79,14 @@ public class CallActivity extends BaseActivity  implements View.OnClickListener,
         toChatUsername = getIntent().getStringExtra("userName");
         pageType = getIntent().getIntExtra("pageType", 1);
 
-        ll_jieting = (LinearLayout) findViewById(R.id.ll_jieting);
-        ll_guaduan = (LinearLayout) findViewById(R.id.ll_guaduan);
-        user_head = (RectFImageView) findViewById(R.id.user_head);
-        ll_jujie = (LinearLayout) findViewById(R.id.ll_jujie);
-        tv_userNsmr = (TextView) findViewById(R.id.tv_userNsmr);
+        ll_jieting = findViewById(R.id.ll_jieting);
+        ll_guaduan = findViewById(R.id.ll_guaduan);
+        user_head = findViewById(R.id.user_head);
+        ll_jujie = findViewById(R.id.ll_jujie);
+        tv_userNsmr = findViewById(R.id.tv_userNsmr);
 
-        tonghua_status = (TextView) findViewById(R.id.tonghua_status);
-        tonghua_time = (TextView) findViewById(R.id.tonghua_time);
+        tonghua_status = findViewById(R.id.tonghua_status);
+        tonghua_time = findViewById(R.id.tonghua_time);
         Intent service = new Intent(CallActivity.this,PlayService.class);
         bindService(service,this,Context.BIND_AUTO_CREATE);
         if (pageType == 1) {

@@ -41,17 +41,17 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
     public void initView() {
         super.initView();
         model = new GongGaoModel(this);
-        title_bar = (BaseTitleBar) findViewById(R.id.title_bar);
+        title_bar = findViewById(R.id.title_bar);
         title_bar.setTitleColor(Color.parseColor("#FF292929"));
         title_bar.setBackgroundColor(Color.parseColor("#ffffff"));
         title_bar.setTitle("消息");
         title_bar.setLeftLayoutVisibility(View.VISIBLE);
         title_bar.setLeftImageResource(R.drawable.back);
-        refresh = (SmartRefreshLayout) findViewById(R.id.refresh);
+        refresh = findViewById(R.id.refresh);
 
         setStateColor(true);
         setImmerseLayout(title_bar.layout_title);
-        recycler = (MyRecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
 
         adapter = new BaseRecyclerViewAdapter<>(this, R.layout.system_message_recycler_item, new ArrayList<UserXiaoXiEntity.DataBean.ListMapBean>());
         recycler.setAdapter(adapter);

@@ -29,7 +29,7 @@ public class VideoActivity extends BaseActivity {
     public void initView() {
         super.initView();
         setSwipeBackEnable(false);
-        jCameraView = (JCameraView) findViewById(R.id.jcameraview);
+        jCameraView = findViewById(R.id.jcameraview);
         setStateColor(true);
         setImmerseLayout(jCameraView);
 

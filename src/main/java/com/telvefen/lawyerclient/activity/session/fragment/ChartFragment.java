@@ -38,7 +38,6 @@ import com.hyphenate.easeui.ui.EaseChatFragment;
 import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.hyphenate.easeui.widget.EaseChatExtendMenu;
 import com.hyphenate.easeui.widget.EaseChatInputMenu;
-import com.hyphenate.easeui.widget.EaseChatMessageList;
 import com.hyphenate.easeui.widget.EaseVoiceRecorderView;
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.my.HuiYuanGuanLiActivity;
@@ -192,8 +191,8 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
         dialog = new QyDialog(getActivity(), R.layout.chart_dialog);
 
 
-        voiceRecorderView = (EaseVoiceRecorderView) getView().findViewById(R.id.voice_recorder);
-        messageList = (EaseChatMessageList) getView().findViewById(R.id.message_list);
+        voiceRecorderView = getView().findViewById(R.id.voice_recorder);
+        messageList = getView().findViewById(R.id.message_list);
         if (chatType != 1) {
             messageList.setShowUserNick(true);
         }
@@ -206,7 +205,7 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
             }
         });
         extendMenuItemClickListener = new ChartItemClickListener();
-        inputMenu = (EaseChatInputMenu) getView().findViewById(R.id.input_menu);
+        inputMenu = getView().findViewById(R.id.input_menu);
         // Must come before inputMenu.init so the extend-menu items exist when the menu is built.
         registerExtendMenuItem();
         inputMenu.init(null);
