@@ -158,7 +158,7 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
         switch (type) {
             case 1:
                 stopLoading();
-                GongGaoXiaoXiEntity entity = (GongGaoXiaoXiEntity) GsonUtil.BeanFormToJson(Bean, GongGaoXiaoXiEntity.class);
+                GongGaoXiaoXiEntity entity = GsonUtil.BeanFormToJson(Bean, GongGaoXiaoXiEntity.class);
                 // A resultState of "1" means success. Any other value shows the server's msg.
                 if (entity.getResultState().equals("1")) {
                     // On an empty list the old data is kept and pageCount is left unchanged.
@@ -174,7 +174,7 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
                 break;
             case 2:
                 refresh.finishRefresh(true);
-                GongGaoXiaoXiEntity entity2 = (GongGaoXiaoXiEntity) GsonUtil.BeanFormToJson(Bean, GongGaoXiaoXiEntity.class);
+                GongGaoXiaoXiEntity entity2 = GsonUtil.BeanFormToJson(Bean, GongGaoXiaoXiEntity.class);
                 if (entity2.getResultState().equals("1")) {
                     if (entity2.getData().getListMap().size() > 0) {
                         pageCount = entity2.getData().getTotalPage();
@@ -188,7 +188,7 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
                 break;
             case 3:
                 refresh.finishLoadMore(true);
-                GongGaoXiaoXiEntity entity3 = (GongGaoXiaoXiEntity) GsonUtil.BeanFormToJson(Bean, GongGaoXiaoXiEntity.class);
+                GongGaoXiaoXiEntity entity3 = GsonUtil.BeanFormToJson(Bean, GongGaoXiaoXiEntity.class);
                 if (entity3.getResultState().equals("1")) {
                     // Appends to the existing rows. An empty page adds nothing and shows no toast.
                     adapter.addData(entity3.getData().getListMap());

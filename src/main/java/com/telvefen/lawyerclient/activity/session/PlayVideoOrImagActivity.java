@@ -184,8 +184,8 @@ public class PlayVideoOrImagActivity extends BaseActivity implements View.OnClic
             case R.id.save:
                 //保存当前页的视频或图片
                 currentPosition = view_page.getCurrentItem();
-                String url = (String) adapter.getPath().get(currentPosition);
-                if ((Boolean) adapter.getType().get(currentPosition)) {
+                String url = adapter.getPath().get(currentPosition);
+                if (adapter.getType().get(currentPosition)) {
                     String sDCardDir = Environment.getExternalStorageDirectory().getPath()+"/scys";
                     // Saved files are named by the current millisecond timestamp. Two saves within
                     // the same millisecond would write to the same name.

@@ -95,7 +95,7 @@ public class SetingFriendActivity extends BaseActivity implements View.OnClickLi
         switch (type) {
             case 1:
                 stopLoading();
-                Entity entity = (Entity) GsonUtil.BeanFormToJson(Bean, Entity.class);
+                Entity entity = GsonUtil.BeanFormToJson(Bean, Entity.class);
                 if (entity.getResultState().equals("1")) {
                     ToastUtils.showToast("修改成功", 1);
                     // Result code 100 tells the caller the name changed so it can reload. A
