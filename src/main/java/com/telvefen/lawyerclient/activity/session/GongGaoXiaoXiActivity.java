@@ -40,7 +40,7 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
      * 1-based page index of the last page asked for. Load-more increments it before the request is
      * sent.
      */
-    private int indePage = 1;
+    private int indexPage = 1;
     /**
      * Total page count from the server. It is set only by the first load, so while it stays 0
      * load-more stops at once.
@@ -111,7 +111,7 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh resets to page 1 and replaces the adapter data in backData case 2.
-                indePage = 1;
+                indexPage = 1;
                 model.getGongGaoList(2, 1);
             }
         });
@@ -122,15 +122,15 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
                 // The page index is advanced before the bounds check. Once past the last page it
                 // stays above pageCount, so every later load-more ends here until the next refresh
                 // resets it.
-                indePage++;
-                if (indePage > pageCount) {
+                indexPage++;
+                if (indexPage > pageCount) {
                     // The load-more spinner must be finished even when no request is sent, or the
                     // footer stays in its loading state.
                     refresh.finishLoadMore(true);
                     ToastUtils.showToast("内容为空", 0);
                     return;
                 }
-                model.getGongGaoList(3, indePage);
+                model.getGongGaoList(3, indexPage);
             }
         });
     }
@@ -154,11 +154,11 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void backData(String Bean, int type) {
+    public void backData(String json, int type) {
         switch (type) {
             case 1:
                 stopLoading();
-                GongGaoXiaoXiEntity entity = GsonUtil.BeanFormToJson(Bean, GongGaoXiaoXiEntity.class);
+                GongGaoXiaoXiEntity entity = GsonUtil.BeanFormToJson(json, GongGaoXiaoXiEntity.class);
                 // A resultState of "1" means success. Any other value shows the server's msg.
                 if (entity.getResultState().equals("1")) {
                     // On an empty list the old data is kept and pageCount is left unchanged.
@@ -174,7 +174,7 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
                 break;
             case 2:
                 refresh.finishRefresh(true);
-                GongGaoXiaoXiEntity entity2 = GsonUtil.BeanFormToJson(Bean, GongGaoXiaoXiEntity.class);
+                GongGaoXiaoXiEntity entity2 = GsonUtil.BeanFormToJson(json, GongGaoXiaoXiEntity.class);
                 if (entity2.getResultState().equals("1")) {
                     if (entity2.getData().getListMap().size() > 0) {
                         pageCount = entity2.getData().getTotalPage();
@@ -188,12 +188,12 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
                 break;
             case 3:
                 refresh.finishLoadMore(true);
-                GongGaoXiaoXiEntity entity3 = GsonUtil.BeanFormToJson(Bean, GongGaoXiaoXiEntity.class);
+                GongGaoXiaoXiEntity entity3 = GsonUtil.BeanFormToJson(json, GongGaoXiaoXiEntity.class);
                 if (entity3.getResultState().equals("1")) {
                     // Appends to the existing rows. An empty page adds nothing and shows no toast.
                     adapter.addData(entity3.getData().getListMap());
                 } else {
-                    indePage--;
+                    indexPage--;
                     ToastUtils.showToast(entity3.getMsg(), 1);
                 }
                 break;
@@ -212,7 +212,7 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
         } else if (type == 2) {
             refresh.finishRefresh(true);
         } else if (type == 3) {
-            indePage--;
+            indexPage--;
             refresh.finishLoadMore(true);
         }
     }
