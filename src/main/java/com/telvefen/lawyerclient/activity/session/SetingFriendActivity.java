@@ -79,23 +79,23 @@ public class SetingFriendActivity extends BaseActivity implements View.OnClickLi
 
     private void getInputValue() {
         // The input is trimmed first, so a nickname of only spaces is rejected as empty.
-        String inputClass = et_username.getText().toString().trim();
-        if (TextUtils.isEmpty(inputClass)) {
+        String nickname = et_username.getText().toString().trim();
+        if (TextUtils.isEmpty(nickname)) {
             ToastUtils.showToast("昵称不能为空", 1);
             return;
         }
         // Request code 1 matches the case in backData. The spinner starts after the request is
         // sent.
-        model.ModifyUserName(1, id, inputClass);
+        model.ModifyUserName(1, id, nickname);
         startLoading(false);
     }
 
     @Override
-    public void backData(String Bean, int type) {
+    public void backData(String json, int type) {
         switch (type) {
             case 1:
                 stopLoading();
-                Entity entity = GsonUtil.BeanFormToJson(Bean, Entity.class);
+                Entity entity = GsonUtil.BeanFormToJson(json, Entity.class);
                 if (entity.getResultState().equals("1")) {
                     ToastUtils.showToast("修改成功", 1);
                     // Result code 100 tells the caller the name changed so it can reload. A
