@@ -89,7 +89,7 @@ public class PlayVideoOrImagActivity extends BaseActivity implements View.OnClic
         List<String> path = new ArrayList<>();
         List<Boolean> pathType = new ArrayList<>();
         // Index of the tapped item. If nothing matches, the pager opens at the first page.
-        int defaultPaht = 0;
+        int defaultPosition = 0;
         for (int i = 0; i < resList.size(); i++) {
             RelativeLayout relativeLayout = new RelativeLayout(this);
             relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -97,7 +97,7 @@ public class PlayVideoOrImagActivity extends BaseActivity implements View.OnClic
                 //视频条目：去掉最后一个逗号之后的部分，剩下“视频地址*封面地址”
                 String urlPath = resList.get(i).substring(0, resList.get(i).lastIndexOf(","));
                 if (currentPath.equals(urlPath)) {
-                    defaultPaht = i;
+                    defaultPosition = i;
                 }
                 MyVideo video = new MyVideo(this);
                 video.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -122,7 +122,7 @@ public class PlayVideoOrImagActivity extends BaseActivity implements View.OnClic
                 pathType.add(true);
             } else {
                 if (currentPath.equals(resList.get(i))) {
-                    defaultPaht = i;
+                    defaultPosition = i;
                 }
                 PinchImageView imageView = new PinchImageView(this);
                 imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -150,7 +150,7 @@ public class PlayVideoOrImagActivity extends BaseActivity implements View.OnClic
         adapter = new MyPageAdapter(this, data, path, pathType);
         view_page.setAdapter(adapter);
         //在适配器设置完成后，跳转到点击的位置
-        view_page.setCurrentItem(defaultPaht);
+        view_page.setCurrentItem(defaultPosition);
     }
 
     @Override
