@@ -33,9 +33,9 @@ public class MyPageAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are the views themselves, as returned by instantiateItem.
-        return arg0 == arg1;
+        return view == object;
     }
 
     //配置item
@@ -44,8 +44,8 @@ public class MyPageAdapter extends PagerAdapter {
         View view = mList.get(position);
         // A view can be attached to only one parent, so it is detached from any earlier container
         // before being added.
-        ViewGroup vg = (ViewGroup) view.getParent();
-        if (vg != null) vg.removeView(view);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        if (parent != null) parent.removeView(view);
         container.addView(view);
 
         return view;
