@@ -35,7 +35,7 @@ public class VideoActivity extends BaseActivity {
 
         //设置视频保存路径
         jCameraView.setSaveVideoPath(Environment.getExternalStorageDirectory().getPath() + "/scys");
-        jCameraView.setFeatures(258);
+        jCameraView.setFeatures(JCameraView.BUTTON_STATE_ONLY_RECORDER);
         jCameraView.setMediaQuality(1600000);
 
         jCameraView.setErrorLisenter(new ErrorListener() {
