@@ -103,10 +103,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             pageType = MY_PAGER;
             main_my_tag.setVisibility(View.GONE);
         } else {
-            // Literal 1 matches HOME_PAGER.
-            showFragment(1);
+            showFragment(HOME_PAGER);
             mainMenu.check(R.id.menu_home);
-            pageType = 1;
+            pageType = HOME_PAGER;
         }
         setSwipeBackEnable(false);
 
@@ -139,7 +138,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             showFragment(SESSION_PAGER);
             mainMenu.check(R.id.menu_book);
             main_session_tag.setVisibility(View.GONE);
-            pageType = 2;
+            pageType = SESSION_PAGER;
         }else if(!TextUtils.isEmpty(page) && page.equals("4")){
             showFragment(MY_PAGER);
             mainMenu.check(R.id.menu_my);
@@ -160,21 +159,21 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.menu_home:
-                pageType = 1;
+                pageType = HOME_PAGER;
                 showFragment(HOME_PAGER);
                 break;
             case R.id.menu_book:
-                pageType = 2;
+                pageType = SESSION_PAGER;
                 // Opening a tab clears its badge.
                 main_session_tag.setVisibility(View.GONE);
                 showFragment(SESSION_PAGER);
                 break;
             case R.id.menu_find:
-                pageType = 3;
+                pageType = FIND_PAGER;
                 showFragment(FIND_PAGER);
                 break;
             case R.id.menu_my:
-                pageType = 4;
+                pageType = MY_PAGER;
                 main_my_tag.setVisibility(View.GONE);
                 showFragment(MY_PAGER);
                 break;
@@ -208,7 +207,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         HideFragment(transaction);
         switch (page) {
-            case 1:
+            case HOME_PAGER:
                 // Looked up by tag so fragments restored by the FragmentManager after recreation
                 // are reused instead of added twice.
                 homeFramgent = (HomeFramgent) fragmentManager.findFragmentByTag("home");
@@ -221,7 +220,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 }
 
                 break;
-            case 2:
+            case SESSION_PAGER:
                 sessionFramgent = (SessionFramgent) fragmentManager.findFragmentByTag("session");
                 if (sessionFramgent == null) {
                     sessionFramgent = new SessionFramgent();
@@ -231,7 +230,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 }
 
                 break;
-            case 3:
+            case FIND_PAGER:
                 findFragment = (FindFragment) fragmentManager.findFragmentByTag("find");
                 if (findFragment == null) {
                     findFragment = new FindFragment();
@@ -240,7 +239,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                     transaction.show(findFragment);
                 }
                 break;
-            case 4:
+            case MY_PAGER:
                 myFragment = (MyFragment) fragmentManager.findFragmentByTag("my");
                 if (myFragment == null) {
                     myFragment = new MyFragment();
