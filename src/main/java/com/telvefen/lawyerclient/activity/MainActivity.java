@@ -289,14 +289,14 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 //如果不是在当前聊天界面接收消息再显示消息
                 if (isForeground(context, "com.telvefen.lawyerclient.activity.session.SessionActivity")) {//当前是否在会话页面
                 } else {
-                    Intent intent1 = new Intent(context, MainActivity.class);
+                    Intent mainIntent = new Intent(context, MainActivity.class);
                     Bundle bundle = new Bundle();
                     // Tapping the notification reopens MainActivity on the session tab through the
                     // "page" extra.
                     bundle.putString("page", "2");
-                    intent1.putExtras(bundle);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Notification(context, mess, intent1);
+                    mainIntent.putExtras(bundle);
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    showNotification(context, mess, mainIntent);
                 }
 
             } else {
@@ -354,16 +354,16 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         }
 
         // 显示通知（在状态栏中）
-        private void Notification(Context context, String mess, Intent intent) {
+        private void showNotification(Context context, String mess, Intent intent) {
             Context application = MyApplication.getContext();
             PowerManager manager = (PowerManager) application.getSystemService(Context.POWER_SERVICE);
             // The wake lock is held with a 10 s timeout but released right away, so it only causes
             // the wake-up.
             if (!manager.isScreenOn()) {
                 // 熄屏时点亮屏幕
-                PowerManager.WakeLock w = manager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");
-                w.acquire(10000);
-                w.release();
+                PowerManager.WakeLock wakeLock = manager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");
+                wakeLock.acquire(10000);
+                wakeLock.release();
             }
             if (Build.VERSION.SDK_INT < 26) {
                 // FLAG_CANCEL_CURRENT drops the previous PendingIntent, so older notifications'
@@ -399,7 +399,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 // Id 1 reuses a single notification, so each new message replaces the last one.
                 notificationManager.notify(1, noti);
             }else{
-                NotificationManager manager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // Creating a channel that exists is harmless, but its settings cannot be changed
                 // once made.
@@ -409,23 +409,23 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 channel.setShowBadge(true);
                 channel.enableVibration(true);
                 channel.setVibrationPattern(new long[]{100, 200, 300});
-                manager1.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
                 Notification.Builder builder = new Notification.Builder(context, "1");
-                PendingIntent pendingIntent1 = PendingIntent.getActivity(
+                PendingIntent pendingIntent = PendingIntent.getActivity(
                         context,
                         0,
                         intent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
                 int smallIcon = android.R.drawable.stat_notify_chat;//表示小图标图片资源id
-                builder.setContentIntent(pendingIntent1)
+                builder.setContentIntent(pendingIntent)
                         .setSmallIcon(smallIcon)
                         .setContentTitle("律保保有新消息")
                         .setContentText(mess)
                         .setNumber(3);// 显示通知的数量
                 // A fixed id, so on Android 8 and up messages also replace each other; the badge
                 // count is always 3.
-                manager1.notify(0x1234, builder.build());
+                notificationManager.notify(0x1234, builder.build());
             }
         }
 
