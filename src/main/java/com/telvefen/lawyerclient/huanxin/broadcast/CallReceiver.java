@@ -36,16 +36,16 @@ public class CallReceiver extends BroadcastReceiver {
         Bundle bundle = new Bundle();
         bundle.putString("userName", from);
         bundle.putInt("pageType", 2);
-        Intent intent1 = new Intent(context, CallActivity.class);
-        intent1.putExtras(bundle);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Notification(context, from, intent1);
-        context.startActivity(intent1);
+        Intent callIntent = new Intent(context, CallActivity.class);
+        callIntent.putExtras(bundle);
+        callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        showNotification(context, from, callIntent);
+        context.startActivity(callIntent);
     }
 
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void Notification(Context context, String from, Intent intent1) {
+    private void showNotification(Context context, String from, Intent intent) {
         PowerManager pm = (PowerManager) MyApplication.getContext().getSystemService(Context.POWER_SERVICE);
         if (!pm.isScreenOn()) {
             PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");
@@ -53,7 +53,7 @@ public class CallReceiver extends BroadcastReceiver {
             wakeLock.release();
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentTitle("网络电话");
             builder.setContentText(from+"拨打电话");
@@ -69,7 +69,7 @@ public class CallReceiver extends BroadcastReceiver {
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.setShowBadge(true);
             mNotificationManager.createNotificationChannel(notificationChannel);
-            PendingIntent piGotoApp = PendingIntent.getActivity(context, 0, intent1,
+            PendingIntent piGotoApp = PendingIntent.getActivity(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(context,"1");
             builder.setContentIntent(piGotoApp);
