@@ -32,7 +32,6 @@ public class CallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         bindServices(context);
         String from = intent.getStringExtra("from");
-        String type = intent.getStringExtra("type");
         Bundle bundle = new Bundle();
         bundle.putString("userName", from);
         bundle.putInt("pageType", 2);
