@@ -28,30 +28,30 @@ public class JPushReceiver extends BroadcastReceiver {
 
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-            int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             // The raw custom message is stored so a later notification tap can read back its type.
             String extras = bundle.getString(JPushInterface.EXTRA_MESSAGE);
             SharedUtils.setParam("push_mess",extras);
             PushTypeEntity entity = GsonUtil.BeanFormToJson(extras,PushTypeEntity.class);
-            Intent i = new Intent();
-            i.setAction("com.telvefen.lawyerclient.message");
-            Bundle bundle2 = new Bundle();
+            Intent messageIntent = new Intent();
+            messageIntent.setAction("com.telvefen.lawyerclient.message");
+            Bundle typeBundle = new Bundle();
             // Only the four known types set "type"; any other type sends the broadcast with an
             // empty bundle.
             if (entity.getType().equals("feedback")) {
-                bundle2.putString("type","feedback");
+                typeBundle.putString("type","feedback");
             } else if (entity.getType().equals("broadcast")) {
-                bundle2.putString("type","broadcast");
+                typeBundle.putString("type","broadcast");
             } else if (entity.getType().equals("sys")) {
-                bundle2.putString("type","sys");
+                typeBundle.putString("type","sys");
             } else if (entity.getType().equals("comment")) {
-                bundle2.putString("type","comment");
+                typeBundle.putString("type","comment");
             }
-            i.putExtras(bundle2);
-            context.sendBroadcast(i);
+            messageIntent.putExtras(typeBundle);
+            context.sendBroadcast(messageIntent);
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 
@@ -60,23 +60,23 @@ public class JPushReceiver extends BroadcastReceiver {
             String json = (String) SharedUtils.getParam("push_mess", "");
             PushTypeEntity entity = GsonUtil.BeanFormToJson(json,PushTypeEntity.class);
             String type = entity == null ? null : entity.getType();
-            Intent intent0 = new Intent(context, MainActivity.class);
-            Bundle bundle0 = new Bundle();
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            Bundle pageBundle = new Bundle();
             // feedback, broadcast and sys open page "2", comment opens page "4"; other types, or no
             // stored message, pass no page.
             if ("feedback".equals(type)) {
-                bundle0.putString("page","2");
+                pageBundle.putString("page","2");
             } else if ("broadcast".equals(type)) {
-                bundle0.putString("page","2");
+                pageBundle.putString("page","2");
             } else if ("sys".equals(type)) {
-                bundle0.putString("page","2");
+                pageBundle.putString("page","2");
             } else if ("comment".equals(type)) {
-                bundle0.putString("page","4");
+                pageBundle.putString("page","4");
             }
-            intent0.putExtras(bundle0);
+            mainIntent.putExtras(pageBundle);
             // Started from a receiver context, so a new task is required.
-            intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent0);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(mainIntent);
             // All notifications are cleared once one is opened, not just the tapped one.
             JPushInterface.clearAllNotifications(context);
         } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
