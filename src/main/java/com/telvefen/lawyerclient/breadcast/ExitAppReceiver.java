@@ -24,15 +24,15 @@ public class ExitAppReceiver extends BroadcastReceiver{
         JPushInterface.deleteAlias(context, 1);
         HuanXin.LogOut(null);
         ToastUtils.showToast("你的账号在别处登陆，请重新登陆", 1);
-        Intent intent1 = new Intent(context, LoginActivity.class);
+        Intent loginIntent = new Intent(context, LoginActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("flag", "exit");
-        intent1.putExtra("flag",bundle);
+        loginIntent.putExtra("flag",bundle);
         // Saved login data is cleared before login opens, so it cannot find stale credentials.
         LoginActivity.CleanLoginData();
         // A receiver's context is not an activity, so starting an activity from it needs a new
         // task.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent1);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(loginIntent);
     }
 }

@@ -14,10 +14,10 @@ public class PlayReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getBundleExtra("mess");
-        Intent intent1 = new Intent(context, PlayVideoOrImagActivity.class);
-        intent1.putExtra("mess",bundle);
+        Intent playIntent = new Intent(context, PlayVideoOrImagActivity.class);
+        playIntent.putExtra("mess",bundle);
         // Needed because the context is a receiver context, not an activity.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent1);
+        playIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(playIntent);
     }
 }
