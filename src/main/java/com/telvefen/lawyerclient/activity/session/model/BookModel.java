@@ -101,13 +101,13 @@ public class BookModel extends BaseModel {
     }
 
     //获取聊天记录
-    public Call getMessage(int requestCode, String targetAccount, String timestap, int pageIndex) {
+    public Call getMessage(int requestCode, String targetAccount, String timestamp, int pageIndex) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("token", (String) SharedUtils.getParam("token", ""));
         headers.put("api-version", "1");
         HashMap<String, String> params = new HashMap<>();
         params.put("targetAccount", targetAccount);
-        params.put("timestamp", timestap);
+        params.put("timestamp", timestamp);
         params.put("pageIndex", pageIndex + "");
         params.put("pageSize", "100000");
         return excutPost(requestCode, "http://203.0.113.10:8088/attorney/app/easemobMsgLog/auth/findLogList", params, headers);
@@ -124,7 +124,7 @@ public class BookModel extends BaseModel {
 
     //更新会话列表
     public Call ModifyHuiHuaList(int requestCode, String id, String isTop, String msg, String handTime
-            , String isUnRead, String username) {
+            , String unReadNum, String remarks) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("token", (String) SharedUtils.getParam("token", ""));
         headers.put("api-version", "1");
@@ -132,10 +132,10 @@ public class BookModel extends BaseModel {
         params.put("id", id);
         if (!TextUtils.isEmpty(isTop))
             params.put("sticky", isTop);
-        if (!TextUtils.isEmpty(isUnRead))
-            params.put("unReadNum", isUnRead);
-        if (!TextUtils.isEmpty(username))
-            params.put("remarks", username);
+        if (!TextUtils.isEmpty(unReadNum))
+            params.put("unReadNum", unReadNum);
+        if (!TextUtils.isEmpty(remarks))
+            params.put("remarks", remarks);
         if (!TextUtils.isEmpty(msg))
             params.put("msg", msg);
         if (!TextUtils.isEmpty(handTime)) {
@@ -195,12 +195,12 @@ public class BookModel extends BaseModel {
     }
 
     //保存举报记录
-    public Call BaoAn(int requestCode, String consultTarget, String consultType) {
+    public Call BaoAn(int requestCode, String consultTarget, String consultWay) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("token", (String) SharedUtils.getParam("token", ""));
         headers.put("api-version", "1");
         HashMap<String, String> params = new HashMap<>();
-        params.put("consultWay", consultType);
+        params.put("consultWay", consultWay);
         params.put("account", consultTarget); //    聊天对方账号
         params.put("selectType", "0");
         params.put("userAccount", (String) SharedUtils.getParam("account",""));       //用户账号
@@ -208,31 +208,31 @@ public class BookModel extends BaseModel {
     }
 
     //保存咨询记录，consultType 为空时传空字符串
-    public Call saveJiLu(int requestCode, String TelePhone, String phoneParam, String inOrOut
-            , String status) {
+    public Call saveJiLu(int requestCode, String account, String consultWay, String way
+            , String consultType) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("token", (String) SharedUtils.getParam("token", ""));
         headers.put("api-version", "1");
         HashMap<String, String> params = new HashMap<>();
-        params.put("consultWay", phoneParam);
-        params.put("account", TelePhone);
-        if (!TextUtils.isEmpty(status)) {
-            params.put("consultType", status);
+        params.put("consultWay", consultWay);
+        params.put("account", account);
+        if (!TextUtils.isEmpty(consultType)) {
+            params.put("consultType", consultType);
         } else {
             params.put("consultType", "");
         }
-        params.put("way", inOrOut);
+        params.put("way", way);
         return excutPost(requestCode, "http://203.0.113.10:8088/attorney/app/consultLogApi/auth/saveConsultLog.app", params, headers);
     }
 
     //获取指定聊天对象的信息
-    public Call getTagatUserInfo(int requestCode, String userName, String account) {
+    public Call getTagatUserInfo(int requestCode, String account, String targetAccount) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("token", (String) SharedUtils.getParam("token", ""));
         headers.put("api-version", "1");
         HashMap<String, String> params = new HashMap<>();
-        params.put("account", userName);
-        params.put("targetAccount", account);
+        params.put("account", account);
+        params.put("targetAccount", targetAccount);
         return excutPost(requestCode, "http://203.0.113.10:8088/attorney/app/user/getUserInfoByAccount.app", params, headers);
     }
 
