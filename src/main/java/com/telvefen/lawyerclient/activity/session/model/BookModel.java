@@ -139,8 +139,7 @@ public class BookModel extends BaseModel {
         if (!TextUtils.isEmpty(msg))
             params.put("msg", msg);
         if (!TextUtils.isEmpty(handTime)) {
-            String s = StringUtils.getMessageTime(Long.parseLong(handTime));
-            params.put("updateTime", s);
+            params.put("updateTime", StringUtils.getMessageTime(Long.parseLong(handTime)));
         }
         return excutPost(requestCode, "http://203.0.113.10:8088/attorney/app/easemobConversation/auth/updateConversation", params, headers);
     }
