@@ -366,8 +366,7 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
                     mdialog.setOnclickLinsener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            int id = view.getId();
-                            switch (id) {
+                            switch (view.getId()) {
                                 case R.id.cance:
                                     mdialog.CloseDialog();
 
