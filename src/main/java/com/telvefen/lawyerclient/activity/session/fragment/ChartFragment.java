@@ -302,7 +302,7 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
             }
         };
 
-        // Hides the soft keyboard after a short delay; see TimingSoftKeyBoard.
+        // Toggles the soft keyboard after a short delay; see TimingSoftKeyBoard.
         TimingSoftKeyBoard();
     }
 
