@@ -603,11 +603,11 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
                     media.setDataSource(selectList.get(i).getPath());
                     // The current time in milliseconds is put in the cover file name, so covers
                     // saved in different milliseconds do not overwrite each other.
-                    String coveimg = "cover_" + System.currentTimeMillis() + ".jpg";
+                    String coverName = "cover_" + System.currentTimeMillis() + ".jpg";
 
                     // The cover comes from a frame the retriever picks and is saved under the scys
                     // folder on external storage.
-                    File coverImg = BitmapUtils.saveFile(media.getFrameAtTime(), Environment.getExternalStorageDirectory().getPath() + "/scys", coveimg);
+                    File coverImg = BitmapUtils.saveFile(media.getFrameAtTime(), Environment.getExternalStorageDirectory().getPath() + "/scys", coverName);
                     sendVideoMessage(selectList.get(i).getPath(), coverImg.getPath(), (int) selectList.get(i).getDuration());
 
 
@@ -620,17 +620,17 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
 
         if (requestCode == 120 && resultCode == 120) {
             String videoPath = data.getStringExtra("videoPath");
-            String cove = data.getStringExtra("cove");
+            String coverPath = data.getStringExtra("cove");
             // Stays 0 if the player cannot read the file. The video is still sent, with a duration
             // of 0.
-            int durationLong = 0;
+            int duration = 0;
 
             MediaPlayer mp = new MediaPlayer();
 
             try {
                 mp.setDataSource(videoPath);
                 mp.prepare();//创建的MediaPlayer使用之前，需要使用 prepare 向MediaPlayer填充内容
-                durationLong = mp.getDuration();
+                duration = mp.getDuration();
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(new File(videoPath)));
@@ -643,7 +643,7 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
 
             // A null path cannot be sent. The failed setDataSource above is caught as well.
             if (videoPath != null) {
-                sendVideoMessage(videoPath, cove, durationLong);
+                sendVideoMessage(videoPath, coverPath, duration);
             }
         }
 
