@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -23,7 +24,7 @@ public class ExitAppReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
         JPushInterface.deleteAlias(context, 1);
         HuanXin.LogOut(null);
-        ToastUtils.showToast("你的账号在别处登陆，请重新登陆", 1);
+        ToastUtils.showToast("你的账号在别处登陆，请重新登陆", Toast.LENGTH_LONG);
         Intent loginIntent = new Intent(context, LoginActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("flag", "exit");

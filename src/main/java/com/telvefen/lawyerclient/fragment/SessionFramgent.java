@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.hyphenate.easeui.utils.ImageLoadUtils;
 import com.telvefen.lawyerclient.R;
@@ -171,7 +172,7 @@ public class SessionFramgent extends BaseFrament implements View.OnClickListener
                 if (entity.getResultState().equals("1")) {
                     adapter.setDatas(entity.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -183,6 +184,6 @@ public class SessionFramgent extends BaseFrament implements View.OnClickListener
 
     @Override
     public void backFail(IOException e, int flag) {
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 }

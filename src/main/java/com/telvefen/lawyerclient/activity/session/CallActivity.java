@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hyphenate.chat.EMCallStateChangeListener;
 import com.hyphenate.chat.EMClient;
@@ -334,7 +335,7 @@ public class CallActivity extends BaseActivity  implements View.OnClickListener,
                 tv_userNsmr.setText(TextUtils.isEmpty(entity.getData().getRemarks()) ? entity.getData().getNickname():entity.getData().getRemarks());
                 ImageLoadUtils.showImageView(this, R.drawable.ic_stub,"http://203.0.113.10:8088/attorney/"+entity.getData().getHeadImg(), user_head);
             } else {
-                ToastUtils.showToast(entity.getMsg(),1);
+                ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.telvefen.lawyerclient.activity.session;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.session.entity.GongGaoXiaoXiEntity;
@@ -127,7 +128,7 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
                     // The load-more spinner must be finished even when no request is sent, or the
                     // footer stays in its loading state.
                     refresh.finishLoadMore(true);
-                    ToastUtils.showToast("内容为空", 0);
+                    ToastUtils.showToast("内容为空", Toast.LENGTH_SHORT);
                     return;
                 }
                 model.getGongGaoList(3, indexPage);
@@ -166,10 +167,10 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
                         pageCount = entity.getData().getTotalPage();
                         adapter.setDatas(entity.getData().getListMap());
                     } else {
-                        ToastUtils.showToast("内容为空", 0);
+                        ToastUtils.showToast("内容为空", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -180,10 +181,10 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
                         pageCount = entity2.getData().getTotalPage();
                         adapter.setDatas(entity2.getData().getListMap());
                     } else {
-                        ToastUtils.showToast("内容为空", 0);
+                        ToastUtils.showToast("内容为空", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtils.showToast(entity2.getMsg(), 1);
+                    ToastUtils.showToast(entity2.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 3:
@@ -194,7 +195,7 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
                     adapter.addData(entity3.getData().getListMap());
                 } else {
                     indexPage--;
-                    ToastUtils.showToast(entity3.getMsg(), 1);
+                    ToastUtils.showToast(entity3.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             default:
@@ -206,7 +207,7 @@ public class GongGaoXiaoXiActivity extends BaseActivity implements View.OnClickL
     public void backFail(IOException e, int type) {
         // Each failure stops the indicator that was started for its request code, so none of them
         // keeps spinning; a failed load-more also takes its page back.
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         if (type == 1) {
             stopLoading();
         } else if (type == 2) {

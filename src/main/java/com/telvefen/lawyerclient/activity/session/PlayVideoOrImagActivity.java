@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -72,7 +73,7 @@ public class PlayVideoOrImagActivity extends BaseActivity implements View.OnClic
         // finish() does not return from this method: the remaining setup still runs, and initData
         // stops there when the activity is finishing.
         if (resList == null || resList.size() <= 0) {
-            ToastUtils.showToast("无法查看图片或者视频", 1);
+            ToastUtils.showToast("无法查看图片或者视频", Toast.LENGTH_LONG);
             finish();
         }
         view_page = findViewById(R.id.view_page);
@@ -191,11 +192,11 @@ public class PlayVideoOrImagActivity extends BaseActivity implements View.OnClic
                     // the same millisecond would write to the same name.
                     String currentTime = System.currentTimeMillis() + "";
                     currentTime = "lvbaobao_" + currentTime;
-                    ToastUtils.showToast("开始下载", 1);
+                    ToastUtils.showToast("开始下载", Toast.LENGTH_LONG);
                     downLoadUtil.download(url, sDCardDir, currentTime + ".mp4", new DownLoadUtil.OnDownloadListener() {
                         @Override
                         public void onDownloadSuccess(File file) {
-                            ToastUtils.showToast("视频保存至" + file.getPath(), 1);
+                            ToastUtils.showToast("视频保存至" + file.getPath(), Toast.LENGTH_LONG);
                             // The media scanner broadcast is what makes the saved file visible in
                             // the gallery.
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -224,7 +225,7 @@ public class PlayVideoOrImagActivity extends BaseActivity implements View.OnClic
                             String currentTime = System.currentTimeMillis() + "";
                             currentTime = "lvbaobao_" + currentTime;
                             File file = BitmapUtils.saveFile(bitmap, sDCardDir, currentTime + ".jpg");
-                            ToastUtils.showToast("图片保存至" + file.getPath(), 1);
+                            ToastUtils.showToast("图片保存至" + file.getPath(), Toast.LENGTH_LONG);
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri uri = Uri.fromFile(new File(file.getPath()));
                             intent.setData(uri);

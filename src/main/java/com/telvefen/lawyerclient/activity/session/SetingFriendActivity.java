@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.session.entity.Entity;
@@ -81,7 +82,7 @@ public class SetingFriendActivity extends BaseActivity implements View.OnClickLi
         // The input is trimmed first, so a nickname of only spaces is rejected as empty.
         String nickname = et_username.getText().toString().trim();
         if (TextUtils.isEmpty(nickname)) {
-            ToastUtils.showToast("昵称不能为空", 1);
+            ToastUtils.showToast("昵称不能为空", Toast.LENGTH_LONG);
             return;
         }
         // Request code 1 matches the case in backData. The spinner starts after the request is
@@ -97,13 +98,13 @@ public class SetingFriendActivity extends BaseActivity implements View.OnClickLi
                 stopLoading();
                 Entity entity = GsonUtil.BeanFormToJson(json, Entity.class);
                 if (entity.getResultState().equals("1")) {
-                    ToastUtils.showToast("修改成功", 1);
+                    ToastUtils.showToast("修改成功", Toast.LENGTH_LONG);
                     // Result code 100 tells the caller the name changed so it can reload. A
                     // failure leaves the screen open.
                     setResult(100);
                     finish();
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             default:
@@ -115,6 +116,6 @@ public class SetingFriendActivity extends BaseActivity implements View.OnClickLi
     public void backFail(IOException e, int type) {
         // Every failure clears the spinner, since this screen has only one request.
         stopLoading();
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 }

@@ -2,6 +2,7 @@ package com.telvefen.lawyerclient.activity.session;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.session.entity.UserXiaoXiEntity;
@@ -92,7 +93,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
                 indexPage += 1;
                 if (indexPage > pageCount) {
                     refresh.finishLoadMore(true);
-                    ToastUtils.showToast("内容为空", 0);
+                    ToastUtils.showToast("内容为空", Toast.LENGTH_SHORT);
                 } else {
                     model.getXiaoXiList(3, indexPage);
                 }
@@ -126,7 +127,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
                         pageCount = userXiaoXiEntity.getData().getTotalPage();
                         adapter.setDatas(userXiaoXiEntity.getData().getListMap());
                     } else {
-                        ToastUtils.showToast("内容为空", 0);
+                        ToastUtils.showToast("内容为空", Toast.LENGTH_SHORT);
                     }
                 } else {
                     ToastUtils.showToast(userXiaoXiEntity.getMsg(), requestCode);
@@ -140,7 +141,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
                         pageCount = userXiaoXiRefresh.getData().getTotalPage();
                         adapter.setDatas(userXiaoXiRefresh.getData().getListMap());
                     } else {
-                        ToastUtils.showToast("内容为空", 0);
+                        ToastUtils.showToast("内容为空", Toast.LENGTH_SHORT);
                     }
                 } else {
                     ToastUtils.showToast(userXiaoXiRefresh.getMsg(), requestCode);

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
@@ -322,7 +323,7 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
 
     @Override
     public void permissionDenied(@NonNull String[] permissions) {
-        ToastUtils.showToast("权限不足无法继续操作", 1);
+        ToastUtils.showToast("权限不足无法继续操作", Toast.LENGTH_LONG);
     }
 
     @Override
@@ -339,7 +340,7 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
                         CreateMessageBody(jilvObj.getData().getList());
                     }
                 } else {
-                    ToastUtils.showToast(jilvObj.getMsg(), 1);
+                    ToastUtils.showToast(jilvObj.getMsg(), Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -352,7 +353,7 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
                 BaoAnEntity baoan = GsonUtil.BeanFormToJson(data, BaoAnEntity.class);
 
                 if (baoan.getResultState().equals("1")) {
-                    ToastUtils.showToast("报案成功", 1);
+                    ToastUtils.showToast("报案成功", Toast.LENGTH_LONG);
                     // On success the offer text returned by the server is sent into the chat as an
                     // ordinary text message.
                     sendTextMessage(baoan.getData().getOffer());
@@ -381,7 +382,7 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
                     }, R.id.confirm, R.id.cance);
 
                 } else {
-                    ToastUtils.showToast(baoan.getMsg(), 1);
+                    ToastUtils.showToast(baoan.getMsg(), Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -581,9 +582,9 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
             String callType = data.getStringExtra("callType");
 
             if (callType.equals("挂断")) {
-                ToastUtils.showToast("对方挂断电话，请使用普通电话", 1);
+                ToastUtils.showToast("对方挂断电话，请使用普通电话", Toast.LENGTH_LONG);
             } else if (callType.equals("未应答")) {
-                ToastUtils.showToast("对方不在线，请使用普通电话", 1);
+                ToastUtils.showToast("对方不在线，请使用普通电话", Toast.LENGTH_LONG);
             }
 
             // Sent after every finished call, whatever its call type.
