@@ -133,10 +133,10 @@ public class PlayVideoOrImagActivity extends BaseActivity implements View.OnClic
                 if (resList.get(i).indexOf("Android/data") >= 0) {
                     String url = resList.get(i);
                     url = url.substring(0, url.lastIndexOf("."));
-                    String substring1 = url.substring(0, url.lastIndexOf("/") + 1);
-                    String substring2 = url.substring(url.lastIndexOf("/") + 1, url.length());
-                    String tempUrl = substring1 + "thumb_" + substring2;
-                    ImageLoadUtils.showImageView(this, R.drawable.ic_stub, tempUrl, imageView);
+                    String folder = url.substring(0, url.lastIndexOf("/") + 1);
+                    String name = url.substring(url.lastIndexOf("/") + 1, url.length());
+                    String thumbUrl = folder + "thumb_" + name;
+                    ImageLoadUtils.showImageView(this, R.drawable.ic_stub, thumbUrl, imageView);
                 } else {
                     ImageLoadUtils.showImageView(this, R.drawable.ic_stub, resList.get(i), imageView);
                 }
