@@ -33,9 +33,9 @@ public class JPushReceiver extends BroadcastReceiver {
 
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             // The raw custom message is stored so a later notification tap can read back its type.
-            String extras = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-            SharedUtils.setParam("push_mess",extras);
-            PushTypeEntity entity = GsonUtil.BeanFormToJson(extras,PushTypeEntity.class);
+            String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
+            SharedUtils.setParam("push_mess",message);
+            PushTypeEntity entity = GsonUtil.BeanFormToJson(message,PushTypeEntity.class);
             Intent messageIntent = new Intent();
             messageIntent.setAction("com.telvefen.lawyerclient.message");
             Bundle typeBundle = new Bundle();
