@@ -742,24 +742,24 @@ public class ChartFragment extends EaseChatFragment implements PermissionListene
 
             } else if (child.getType().equals("video")) {
 
-                EMAVideoMessageBody videoBody = new EMAVideoMessageBody(child.getUrl(), child.getThumb_secret());
+                EMAVideoMessageBody amb = new EMAVideoMessageBody(child.getUrl(), child.getThumb_secret());
 
-                EMVideoMessageBody videos = new EMVideoMessageBody(videoBody);
+                EMVideoMessageBody videoBody = new EMVideoMessageBody(amb);
 
-                videos.setRemoteUrl(child.getUrl());
-                videos.setThumbnailUrl(child.getThumb());
-                videos.setVideoFileLength(Long.parseLong(child.getFile_length()));
+                videoBody.setRemoteUrl(child.getUrl());
+                videoBody.setThumbnailUrl(child.getThumb());
+                videoBody.setVideoFileLength(Long.parseLong(child.getFile_length()));
 
-                videos.setFileName(child.getFilename());
-                videos.setSecret(child.getSecret());
+                videoBody.setFileName(child.getFilename());
+                videoBody.setSecret(child.getSecret());
 
                 if (list.get(i).getTo().equals(toChatUsername)) {
                     message = EMMessage.createSendMessage(EMMessage.Type.VIDEO);
-                    message.addBody(videos);
+                    message.addBody(videoBody);
                     message.setDirection(EMMessage.Direct.SEND);
                 } else {
                     message = EMMessage.createReceiveMessage(EMMessage.Type.VIDEO);
-                    message.addBody(videos);
+                    message.addBody(videoBody);
                     message.setDirection(EMMessage.Direct.RECEIVE);
                 }
             } else {
