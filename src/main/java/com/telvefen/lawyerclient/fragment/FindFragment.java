@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.find.ArticleSearchActivity;
@@ -180,7 +181,7 @@ public class FindFragment extends BaseFrament implements View.OnClickListener, B
                         view_page.setCurrentItem(0);
                     }
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -196,7 +197,7 @@ public class FindFragment extends BaseFrament implements View.OnClickListener, B
                     }
                 } else {
                     stopLoading();
-                    ToastUtils.showToast(userPerEntity.getMsg(), 1);
+                    ToastUtils.showToast(userPerEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -205,6 +206,6 @@ public class FindFragment extends BaseFrament implements View.OnClickListener, B
     @Override
     public void backFail(IOException e, int flag) {
         stopLoading();
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 }

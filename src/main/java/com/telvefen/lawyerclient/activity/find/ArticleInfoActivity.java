@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.find.entity.ArticleInfoEntity;
@@ -210,7 +211,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     model.saveDianZhan(3, id, "article");
@@ -227,7 +228,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     if (ck_shouchang.isChecked()) {
@@ -359,7 +360,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                             case R.id.ll_wechat:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     ShareUtil.ShareWechat(s_title, s_url, s_content, TextUtils.isEmpty(s_img) ? null : s_img);
@@ -368,7 +369,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                             case R.id.ll_pengyou:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     ShareUtil.ShareWechatMoments(s_title, s_url, s_content, TextUtils.isEmpty(s_img) ? null : s_img);
@@ -377,7 +378,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                             case R.id.ll_qq:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     ShareUtil.ShareQQ(s_title, s_url, s_content, TextUtils.isEmpty(s_img) ? null : s_img);
@@ -386,7 +387,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                             case R.id.ll_kongjian:
                                 dialog.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     ShareUtil.ShareQZone(s_title, s_url, s_content, TextUtils.isEmpty(s_img) ? null : s_img);
@@ -463,7 +464,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.et_input:
                 if (TextUtils.isEmpty(token)) {
-                    ToastUtils.showToast("请登陆", 1);
+                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                     mystartActivity(LoginActivity.class);
                 } else {
                     re_food.setVisibility(View.GONE);
@@ -487,7 +488,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                             case R.id.ll_wechat:
                                 fd.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     ShareUtil.ShareWechat(s_title, s_url, s_content, TextUtils.isEmpty(s_img) ? null : s_img);
@@ -496,7 +497,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                             case R.id.ll_pengyou:
                                 fd.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     ShareUtil.ShareWechatMoments(s_title, s_url, s_content, TextUtils.isEmpty(s_img) ? null : s_img);
@@ -505,7 +506,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                             case R.id.ll_qq:
                                 fd.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     ShareUtil.ShareQQ(s_title, s_url, s_content, TextUtils.isEmpty(s_img) ? null : s_img);
@@ -514,7 +515,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                             case R.id.ll_kongjian:
                                 fd.CloseDialog();
                                 if (TextUtils.isEmpty((String) SharedUtils.getParam("token", ""))) {
-                                    ToastUtils.showToast("请登陆", 1);
+                                    ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
                                     mystartActivity(LoginActivity.class);
                                 } else {
                                     ShareUtil.ShareQZone(s_title, s_url, s_content, TextUtils.isEmpty(s_img) ? null : s_img);
@@ -543,7 +544,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                     setViewData(entity.getData().getMap());
                 } else {
                     stopLoading();
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -563,7 +564,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                     }
                     adapter.setDatas(pinLunEntity.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(pinLunEntity.getMsg(), 1);
+                    ToastUtils.showToast(pinLunEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 3:
@@ -572,7 +573,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                 if (dianZhanEntity.getResultState().equals("1")) {
                     ch_article_dianzhan.setText("点赞 " + DzCount);
                 } else {
-                    ToastUtils.showToast(dianZhanEntity.getMsg(), 1);
+                    ToastUtils.showToast(dianZhanEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 4:
@@ -583,7 +584,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                     tempInfo = "";
                     model.getPinLunList(8, id, "0");
                 } else {
-                    ToastUtils.showToast(execPinLunEntity.getMsg(), 1);
+                    ToastUtils.showToast(execPinLunEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 5:
@@ -597,7 +598,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                         huiFuDialog.getInputParent().setVisibility(View.GONE);
                     }
                 } else {
-                    ToastUtils.showToast(huifuEntity.getMsg(), 1);
+                    ToastUtils.showToast(huifuEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 6:
@@ -606,7 +607,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                 if (huifudianzhanEntity.getResultState().equals("1")) {
                     model.getPinLunList(9, id, "1", curentCommentId);
                 } else {
-                    ToastUtils.showToast(huifudianzhanEntity.getMsg(), 1);
+                    ToastUtils.showToast(huifudianzhanEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 7:
@@ -616,7 +617,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                     huiFuDialog.getContentInput().setText("");
                     model.getPinLunList(9, id, "1", curentCommentId);
                 } else {
-                    ToastUtils.showToast(huifuPingLunEntity.getMsg(), 1);
+                    ToastUtils.showToast(huifuPingLunEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 8:
@@ -635,7 +636,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                     }
                     adapter.setDatas(pinLunEntity2.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(pinLunEntity2.getMsg(), 1);
+                    ToastUtils.showToast(pinLunEntity2.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 9:
@@ -643,7 +644,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                 if (huifuEntity2.getResultState().equals("1")) {
                     huiFuDialog.initData(huifuEntity2.getData().getTotal(), huifuEntity2.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(huifuEntity2.getMsg(), 1);
+                    ToastUtils.showToast(huifuEntity2.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 10:
@@ -652,25 +653,25 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                 if (headdianzhanEntity.getResultState().equals("1")) {
                     model.getPinLunList(8, id, "0");
                 } else {
-                    ToastUtils.showToast(headdianzhanEntity.getMsg(), 1);
+                    ToastUtils.showToast(headdianzhanEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 11:
                 stopLoading();
                 Entity shouChanEntity = GsonUtil.BeanFormToJson(json, Entity.class);
                 if (shouChanEntity.getResultState().equals("1")) {
-                    ToastUtils.showToast("收藏成功", 1);
+                    ToastUtils.showToast("收藏成功", Toast.LENGTH_LONG);
                 } else {
-                    ToastUtils.showToast(shouChanEntity.getMsg(), 1);
+                    ToastUtils.showToast(shouChanEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 12:
                 stopLoading();
                 Entity qxshouChanEntity = GsonUtil.BeanFormToJson(json, Entity.class);
                 if (qxshouChanEntity.getResultState().equals("1")) {
-                    ToastUtils.showToast("取消收藏", 1);
+                    ToastUtils.showToast("取消收藏", Toast.LENGTH_LONG);
                 } else {
-                    ToastUtils.showToast(qxshouChanEntity.getMsg(), 1);
+                    ToastUtils.showToast(qxshouChanEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 13:
@@ -690,7 +691,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
                     adapter.addDatas(pinLunEntity3.getData().getListMap());
                 } else {
                     indexPage--;
-                    ToastUtils.showToast(pinLunEntity3.getMsg(), 1);
+                    ToastUtils.showToast(pinLunEntity3.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -756,7 +757,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void Dianzhan(int position, PinLunEntity.DataBean.ListMapBean mapBean) {
         if (TextUtils.isEmpty(token)) {
-            ToastUtils.showToast("请登陆", 1);
+            ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
             mystartActivity(LoginActivity.class);
         } else {
             model.saveDianZhan(6, mapBean.getCommentId(), "comment");
@@ -768,7 +769,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void HuiFuPingLun(String parentId, String content) {
         if (TextUtils.isEmpty(token)) {
-            ToastUtils.showToast("请登陆", 1);
+            ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
             mystartActivity(LoginActivity.class);
         } else {
             model.savePingLun(7, id, parentId, content);
@@ -779,7 +780,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void HeadDianZhan(PinLunEntity.DataBean.ListMapBean mapBean) {
         if (TextUtils.isEmpty(token)) {
-            ToastUtils.showToast("请登陆", 1);
+            ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
             mystartActivity(LoginActivity.class);
         } else {
             model.saveDianZhan(10, mapBean.getCommentId(), "comment");
@@ -790,7 +791,7 @@ public class ArticleInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void ItemDianZhan(int position, PinLunEntity.DataBean.ListMapBean mapBean) {
         if (TextUtils.isEmpty(token)) {
-            ToastUtils.showToast("请登陆", 1);
+            ToastUtils.showToast("请登陆", Toast.LENGTH_LONG);
             mystartActivity(LoginActivity.class);
         } else {
             model.saveDianZhan(10, mapBean.getCommentId(), "comment");

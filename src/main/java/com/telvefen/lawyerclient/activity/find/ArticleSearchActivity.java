@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.find.entity.ArticleEntity;
@@ -128,7 +129,7 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
                 // when no request is sent.
                 indexPage = 1;
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showToast("搜索条件不能为空", 1);
+                    ToastUtils.showToast("搜索条件不能为空", Toast.LENGTH_LONG);
                     refresh.finishRefresh(true);
                     return;
                 }
@@ -145,13 +146,13 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
                 // so on, and the next refresh resets it to 1.
                 indexPage++;
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showToast("搜索条件不能为空", 1);
+                    ToastUtils.showToast("搜索条件不能为空", Toast.LENGTH_LONG);
                     refresh.finishLoadMore(true);
                     return;
                 }
                 // With pageCount 0 (nothing loaded yet, or no results) every load-more stops here.
                 if (indexPage > pageCount) {
-                    ToastUtils.showToast("没有跟多数据了", 1);
+                    ToastUtils.showToast("没有跟多数据了", Toast.LENGTH_LONG);
                     refresh.finishLoadMore(true);
                     return;
                 }
@@ -186,10 +187,10 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
                     pageCount = entity.getData().getTotalPage();
                     adapter.setDatas(entity.getData().getListMap());
                     if (entity.getData().getListMap().size() <= 0) {
-                        ToastUtils.showToast("暂无结果", 1);
+                        ToastUtils.showToast("暂无结果", Toast.LENGTH_LONG);
                     }
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2://下拉
@@ -199,7 +200,7 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
                     pageCount = entity.getData().getTotalPage();
                     adapter.setDatas(entity.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 3://加载
@@ -210,7 +211,7 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
                     adapter.addDatas(entity.getData().getListMap());
                 } else {
                     indexPage--;
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -228,6 +229,6 @@ public class ArticleSearchActivity extends BaseActivity implements View.OnClickL
         stopLoading();
         refresh.finishLoadMore(false);
         refresh.finishRefresh(false);
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 }

@@ -3,6 +3,7 @@ package com.telvefen.lawyerclient.activity.find.fragment;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.DividerItemDecoration;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.find.ArticleInfoActivity;
@@ -117,7 +118,7 @@ public class FindChildFragment  extends BaseFrament implements BaseModel.BackDat
                     adapter.setDatas(articleEntity.getData().getListMap());
                     pageCount=articleEntity.getData().getTotalPage();
                 }else {
-                    ToastUtils.showToast(articleEntity.getMsg(),1);
+                    ToastUtils.showToast(articleEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case  2:
@@ -127,7 +128,7 @@ public class FindChildFragment  extends BaseFrament implements BaseModel.BackDat
                     adapter.setDatas(articleEntity.getData().getListMap());
                     pageCount=articleEntity.getData().getTotalPage();
                 }else {
-                    ToastUtils.showToast(articleEntity.getMsg(),1);
+                    ToastUtils.showToast(articleEntity.getMsg(), Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -139,7 +140,7 @@ public class FindChildFragment  extends BaseFrament implements BaseModel.BackDat
                     pageCount=articleEntity.getData().getTotalPage();
                 }else {
                     indexPage--;
-                    ToastUtils.showToast(articleEntity.getMsg(),1);
+                    ToastUtils.showToast(articleEntity.getMsg(), Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -153,6 +154,6 @@ public class FindChildFragment  extends BaseFrament implements BaseModel.BackDat
         }
         refresh.finishRefresh(true);
         refresh.finishLoadMore(true);
-        ToastUtils.showToast("网络异常",1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 }
