@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.entity.AddresInfoEntity;
@@ -169,7 +170,7 @@ public class DiZhiGuanLiActivity extends PermissionActivity implements View.OnCl
                 if (info.getResultState().equals("1")) {
                     setViewData(info.getData());
                 } else {
-                    ToastUtils.showToast(info.getMsg(), 1);
+                    ToastUtils.showToast(info.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -177,7 +178,7 @@ public class DiZhiGuanLiActivity extends PermissionActivity implements View.OnCl
                 if (a_info.getResultState().equals("1")) {
                     setViewData(a_info.getData());
                 } else {
-                    ToastUtils.showToast(a_info.getMsg(), 1);
+                    ToastUtils.showToast(a_info.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -185,7 +186,7 @@ public class DiZhiGuanLiActivity extends PermissionActivity implements View.OnCl
 
     @Override
     public void backFail(IOException e, int tag) {
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         if (tag == 1) {
             stopLoading();
         }

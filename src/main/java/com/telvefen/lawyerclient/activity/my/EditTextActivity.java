@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.my.model.MyModel;
@@ -136,7 +137,7 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
     private void getInputValue() {
         String text = input.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
-            ToastUtils.showToast("信息不能为空", 1);
+            ToastUtils.showToast("信息不能为空", Toast.LENGTH_LONG);
             return;
         }
         // The trimmed text is stored here even when validation below fails, but it is returned
@@ -151,7 +152,7 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
             // Only ID cards are format-checked before sending; names are sent once they are
             // non-empty.
             if (!VerifyText(SENGFENGZHEG,text)){
-                ToastUtils.showToast("身份证号不合法",1);
+                ToastUtils.showToast("身份证号不合法", Toast.LENGTH_LONG);
                 return;
             }
             params.put("idCard", text);
@@ -174,14 +175,14 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
                 setResult(type, intent);
                 finish();
             } else {
-                ToastUtils.showToast(entity.getMsg(), 1);
+                ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
             }
         }
     }
 
     @Override
     public void backFail(IOException e, int tag) {
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         if (tag == 1) {
             stopLoading();
         }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.my.entity.HuiYuanEntity;
@@ -327,7 +328,7 @@ public class HuiYuanGuanLiActivity extends BaseFragmentActivity implements View.
                     if (huiYuanEntity.getData().getMap() != null)
                         setViewData(huiYuanEntity.getData().getMap());
                 } else {
-                    ToastUtils.showToast(huiYuanEntity.getMsg(), 1);
+                    ToastUtils.showToast(huiYuanEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -337,7 +338,7 @@ public class HuiYuanGuanLiActivity extends BaseFragmentActivity implements View.
                     if (huiYuanEntity1.getData().getMap() != null)
                         setViewData(huiYuanEntity1.getData().getMap());
                 } else {
-                    ToastUtils.showToast(huiYuanEntity1.getMsg(), 1);
+                    ToastUtils.showToast(huiYuanEntity1.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -346,7 +347,7 @@ public class HuiYuanGuanLiActivity extends BaseFragmentActivity implements View.
     @Override
     public void backFail(IOException e, int whichData) {
         // Only code 1 stops the loading view here, because only the first load started one.
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         if (whichData == 1)
             stopLoading();
     }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.find.ArticleInfoActivity;
@@ -141,20 +142,20 @@ public class MypingLunActivity extends BaseActivity implements View.OnClickListe
                     pageCount = pingLunListEntity.getData().getTotalPage();
                     adapter.setDatas(pingLunListEntity.getData().getListMap());
                 }else{
-                    ToastUtils.showToast(pingLunListEntity.getMsg(),1);
+                    ToastUtils.showToast(pingLunListEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
                 stopLoading();
                 Entity entity = GsonUtil.BeanFormToJson(data, Entity.class);
                 if (entity.getResultState().equals("1")){
-                    ToastUtils.showToast("删除成功",1);
+                    ToastUtils.showToast("删除成功", Toast.LENGTH_LONG);
                     // After a successful delete the list starts over from page 1, which replaces
                     // the adapter data; load-more goes on from there.
                     indexPage=1;
                     model.getMyPingLunList(5,indexPage);
                 }else{
-                    ToastUtils.showToast(entity.getMsg(),1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 3:
@@ -164,7 +165,7 @@ public class MypingLunActivity extends BaseActivity implements View.OnClickListe
                     pageCount = pingLunListEntity1.getData().getTotalPage();
                     adapter.setDatas(pingLunListEntity1.getData().getListMap());
                 }else{
-                    ToastUtils.showToast(pingLunListEntity1.getMsg(),1);
+                    ToastUtils.showToast(pingLunListEntity1.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 4:
@@ -174,7 +175,7 @@ public class MypingLunActivity extends BaseActivity implements View.OnClickListe
                     pageCount = pingLunListEntity2.getData().getTotalPage();
                     adapter.addDatas(pingLunListEntity2.getData().getListMap());
                 }else{
-                    ToastUtils.showToast(pingLunListEntity2.getMsg(),1);
+                    ToastUtils.showToast(pingLunListEntity2.getMsg(), Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -184,7 +185,7 @@ public class MypingLunActivity extends BaseActivity implements View.OnClickListe
                     pageCount = pingLunListEntity3.getData().getTotalPage();
                     adapter.setDatas(pingLunListEntity3.getData().getListMap());
                 }else{
-                    ToastUtils.showToast(pingLunListEntity3.getMsg(),1);
+                    ToastUtils.showToast(pingLunListEntity3.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
                 case 20:
@@ -196,7 +197,7 @@ public class MypingLunActivity extends BaseActivity implements View.OnClickListe
                         indexPage=1;
                         model.getMyPingLunList(3,indexPage);
                     } else {
-                        ToastUtils.showToast(entity1.getMsg(), 1);
+                        ToastUtils.showToast(entity1.getMsg(), Toast.LENGTH_LONG);
                     }
                     break;
 
@@ -216,7 +217,7 @@ public class MypingLunActivity extends BaseActivity implements View.OnClickListe
         stopLoading();
         refresh.finishRefresh(true);
         refresh.finishLoadMore(true);
-        ToastUtils.showToast("网络异常",1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -276,11 +277,11 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
                     LoginActivity.CleanLoginData();
                     SharedUtils.setParam("exit_app", "exit");
                     mystartActivity(LoginActivity.class);
-                    ToastUtils.showToast("注销成功", 1);
+                    ToastUtils.showToast("注销成功", Toast.LENGTH_LONG);
                     finish();
 
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
 
 
                 }
@@ -313,11 +314,11 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
                     if(!TextUtils.isEmpty(syentity.getData().getCodeValue())){
                         CallPhoneUtils.getObj(this).showDialogPhone(syentity.getData().getCodeValue());
                     }else {
-                        ToastUtils.showToast("未设置客服电话",1);
+                        ToastUtils.showToast("未设置客服电话", Toast.LENGTH_LONG);
                     }
 
                 } else {
-                    ToastUtils.showToast(syentity.getMsg(), 1);
+                    ToastUtils.showToast(syentity.getMsg(), Toast.LENGTH_LONG);
 
                 }
                 break;

@@ -3,6 +3,7 @@ package com.telvefen.lawyerclient.activity.my;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.find.ArticleInfoActivity;
@@ -124,7 +125,7 @@ public class SouCangActivity extends BaseActivity implements View.OnClickListene
                     adapter.setDatas(shouChangEntity.getData().getListMap());
 
                 } else {
-                    ToastUtils.showToast(shouChangEntity.getMsg(), 1);
+                    ToastUtils.showToast(shouChangEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -132,7 +133,7 @@ public class SouCangActivity extends BaseActivity implements View.OnClickListene
                 if (entity.getResultState().equals("1")) {
                     model.getMyShouChang(1, 1);
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 3:
@@ -142,7 +143,7 @@ public class SouCangActivity extends BaseActivity implements View.OnClickListene
                     adapter.setDatas(refreshEntity.getData().getListMap());
 
                 } else {
-                    ToastUtils.showToast(refreshEntity.getMsg(), 1);
+                    ToastUtils.showToast(refreshEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 4:
@@ -152,7 +153,7 @@ public class SouCangActivity extends BaseActivity implements View.OnClickListene
                     adapter.addDatas(moreEntity.getData().getListMap());
 
                 } else {
-                    ToastUtils.showToast(moreEntity.getMsg(), 1);
+                    ToastUtils.showToast(moreEntity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
 
@@ -172,7 +173,7 @@ public class SouCangActivity extends BaseActivity implements View.OnClickListene
         stopLoading();
         refresh.finishRefresh(true);
         refresh.finishLoadMore(true);
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
 
     }
 

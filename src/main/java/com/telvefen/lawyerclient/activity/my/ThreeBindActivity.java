@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -140,14 +141,14 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
                     startLoading(false);
                     model.ShouQuan(2);
                 } else {
-                    ToastUtils.showToast("当前账号已经绑定", 1);
+                    ToastUtils.showToast("当前账号已经绑定", Toast.LENGTH_LONG);
                 }
                 break;
             case R.id.re_weixin:
                 if (wechatstatus) {
                     weChatLogin();
                 } else {
-                    ToastUtils.showToast("当前账号已经绑定", 1);
+                    ToastUtils.showToast("当前账号已经绑定", Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -155,7 +156,7 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
                 if (qqstatus) {
                     QQLogin();
                 } else {
-                    ToastUtils.showToast("当前账号已经绑定", 1);
+                    ToastUtils.showToast("当前账号已经绑定", Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -291,7 +292,7 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
                         tv_wechat.setTextColor(Color.parseColor("#ff999999"));
                     }
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -300,7 +301,7 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
                 if (e.getResultState().equals("1")) {
                     AliLogin(e.getData().getAuthInfo());
                 } else {
-                    ToastUtils.showToast(e.getMsg(), 1);
+                    ToastUtils.showToast(e.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 4:
@@ -341,7 +342,7 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
                         img_tag2.setVisibility(View.GONE);
                     }
                 } else {
-                    ToastUtils.showToast(entity1.getMsg(), 1);
+                    ToastUtils.showToast(entity1.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 10:
@@ -349,9 +350,9 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
                 RegisterEntity entity2 = GsonUtil.BeanFormToJson(beandata, RegisterEntity.class);
                 if (entity2.getResultState().equals("1")) {
                     model.BindStatus(1);
-                    ToastUtils.showToast("绑定成功", 1);
+                    ToastUtils.showToast("绑定成功", Toast.LENGTH_LONG);
                 } else {
-                    ToastUtils.showToast(entity2.getMsg(), 1);
+                    ToastUtils.showToast(entity2.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -361,7 +362,7 @@ public class ThreeBindActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void backFail(IOException e, int requestCode) {
         stopLoading();
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 
     private void AliLogin(final String parment) {

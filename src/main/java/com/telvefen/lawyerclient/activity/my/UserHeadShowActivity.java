@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.session.entity.Entity;
@@ -185,12 +186,12 @@ public class UserHeadShowActivity extends PermissionActivity implements View.OnC
 
                     Drawable drawable=user_head.getDrawable();
                     if (drawable==null){
-                        ToastUtils.showToast("图片保存失败",1);
+                        ToastUtils.showToast("图片保存失败", Toast.LENGTH_LONG);
                         return;
                     }
                     Bitmap bitmap=((BitmapDrawable)drawable).getBitmap();
                     File saveFile= BitmapUtils.saveFile(bitmap, Environment.getExternalStorageDirectory().getPath()+"/scys","head.jpg");
-                    ToastUtils.showToast("文件保存至"+saveFile.getPath(),1);
+                    ToastUtils.showToast("文件保存至"+saveFile.getPath(), Toast.LENGTH_LONG);
 
             }
         });
@@ -207,7 +208,7 @@ public class UserHeadShowActivity extends PermissionActivity implements View.OnC
         stopLoading();
         Entity entity=GsonUtil.BeanFormToJson(beandata,Entity.class);
         if (entity.getResultState().equals("1")){
-            ToastUtils.showToast("头像上传成功",1);
+            ToastUtils.showToast("头像上传成功", Toast.LENGTH_LONG);
             Bundle bundle=new Bundle();
             bundle.putString("headImag", "http://203.0.113.10:8088/attorney/"+entity.getData());
             SharedUtils.setParam("headImg",TextUtils.isEmpty(entity.getData()) ? "" : entity.getData());
@@ -216,14 +217,14 @@ public class UserHeadShowActivity extends PermissionActivity implements View.OnC
             setResult(220,intent);
             finish();
         }else {
-            ToastUtils.showToast(entity.getMsg(),1);
+            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
         }
     }
 
     @Override
     public void UoloadFail(IOException e) {
         stopLoading();
-        ToastUtils.showToast("网络异常",1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
@@ -262,7 +263,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if (entity.getResultState().equals("1")){
                     setViewData(entity.getData());
                 }else {
-                    ToastUtils.showToast(entity.getMsg(),1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
 
@@ -272,10 +273,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // message.
                 Entity entity1 =GsonUtil.BeanFormToJson(data, Entity.class);
                 if (entity1.getResultState().equals("1")){
-                    ToastUtils.showToast("修改成功",1);
+                    ToastUtils.showToast("修改成功", Toast.LENGTH_LONG);
 
                 }else {
-                    ToastUtils.showToast(entity1.getMsg(),1);
+                    ToastUtils.showToast(entity1.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -285,7 +286,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void backFail(IOException e, int type) {
         // The toast appears for every failed request. Both known types then hide the loading
         // indicator.
-        ToastUtils.showToast("网络异常",1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         if (type ==1){
             stopLoading();
         }else if (type == 2){

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.my.model.MyModel;
@@ -84,7 +85,7 @@ public class YiJianFanKuiActivity extends BaseActivity implements View.OnClickLi
         // is never sent.
         String content = et_content.getText().toString().trim();
         if (TextUtils.isEmpty(content)){
-            ToastUtils.showToast("内容不能为空",1);
+            ToastUtils.showToast("内容不能为空", Toast.LENGTH_LONG);
             return;
         }
         //添加网路请求
@@ -101,12 +102,12 @@ public class YiJianFanKuiActivity extends BaseActivity implements View.OnClickLi
                 stopLoading();
                 Entity entity =GsonUtil.BeanFormToJson(data, Entity.class);
                 if (entity.getResultState().equals("1")){
-                    ToastUtils.showToast("提交成功",1);
+                    ToastUtils.showToast("提交成功", Toast.LENGTH_LONG);
                     // The screen closes only when the result state is "1". If the save fails, it
                     // stays open so the text is not lost.
                     finish();
                 }else {
-                    ToastUtils.showToast(entity.getMsg(),1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
         }
@@ -114,7 +115,7 @@ public class YiJianFanKuiActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void backFail(IOException e, int type) {
-        ToastUtils.showToast("网络异常",1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         // The loading indicator is hidden on every failure, so the user can send the form again.
         stopLoading();
     }

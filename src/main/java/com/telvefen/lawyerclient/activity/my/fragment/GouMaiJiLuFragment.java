@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.my.HuiYuanGuanLiActivity;
@@ -187,7 +188,7 @@ public class GouMaiJiLuFragment extends BaseFrament implements BaseModel.BackDat
                     }
                     adapter.setDatas(mList);
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 2:
@@ -207,7 +208,7 @@ public class GouMaiJiLuFragment extends BaseFrament implements BaseModel.BackDat
                     }
                     adapter.setDatas(mList);
                 } else {
-                    ToastUtils.showToast(entity2.getMsg(), 1);
+                    ToastUtils.showToast(entity2.getMsg(), Toast.LENGTH_LONG);
                 }
 
 
@@ -222,7 +223,7 @@ public class GouMaiJiLuFragment extends BaseFrament implements BaseModel.BackDat
                     adapter.addData(entity3.getData().getListMap());
 
                 } else {
-                    ToastUtils.showToast(entity3.getMsg(), 1);
+                    ToastUtils.showToast(entity3.getMsg(), Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -233,7 +234,7 @@ public class GouMaiJiLuFragment extends BaseFrament implements BaseModel.BackDat
 
     @Override
     public void backFail(IOException e, int requestCode) {
-        ToastUtils.showToast("网络异常",1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         // Each failure clears the same indicator its request started: the loading view for code 1
         // and the activity refresh for codes 2 and 3. A failed load-more (code 3) steps indexPage
         // back so the next one asks for that page again.

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvefen.lawyerclient.R;
 import com.telvefen.lawyerclient.activity.home.entity.AddresInfoEntity;
@@ -179,7 +180,7 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
                             }, R.id.submit, R.id.close);
 
                         }else {
-                            ToastUtils.showToast("该会员不可重复购买",1);
+                            ToastUtils.showToast("该会员不可重复购买", Toast.LENGTH_LONG);
                         }
 
                     }
@@ -303,7 +304,7 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
                     pageCount = entity.getData().getTotalPage();
                     adapter.setDatas(entity.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -314,7 +315,7 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
                     s_number = userinfo.getData().getIdCard();
 
                 } else {
-                    ToastUtils.showToast(userinfo.getMsg(), 1);
+                    ToastUtils.showToast(userinfo.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 3: // 获取地址信息
@@ -339,7 +340,7 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
                         }
                     }
                 }else {
-                    ToastUtils.showToast(addresInfoEntity.getMsg(),1);
+                    ToastUtils.showToast(addresInfoEntity.getMsg(), Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -347,7 +348,7 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
                 stopLoading();
                 Entity entity1 = GsonUtil.BeanFormToJson(s, Entity.class);
                 if (entity1.getResultState().equals("1")) {
-                    ToastUtils.showToast("提交成功", 1);
+                    ToastUtils.showToast("提交成功", Toast.LENGTH_LONG);
                     // After a successful submit, it closes the dialog, resets to page 1, reloads
                     // this fragment's data and asks the host activity to refresh as well.
                     infoDialog.CloseDialog();
@@ -357,7 +358,7 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
                     model.getAddres(3);
                     ((HuiYuanGuanLiActivity) getActivity()).RefreshData();
                 } else {
-                    ToastUtils.showToast(entity1.getMsg(), 1);
+                    ToastUtils.showToast(entity1.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 5: // 支付宝 回调
@@ -367,7 +368,7 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
                     vipLoagid = alipayEntity.getData().getVipLogId();
                     Alipay.getInstance(getActivity()).doPay(alipayEntity.getData().getPayParams(),this);
                 }else {
-                    ToastUtils.showToast(alipayEntity.getMsg(),1);
+                    ToastUtils.showToast(alipayEntity.getMsg(), Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -378,7 +379,7 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
                     pageCount = entity2.getData().getTotalPage();
                     adapter.setDatas(entity2.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(entity2.getMsg(), 1);
+                    ToastUtils.showToast(entity2.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 7: // 获取 会员卡   上拉加载
@@ -389,7 +390,7 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
                     // Load-more appends to the list, while cases 1 and 6 replace it.
                     adapter.addData(entity3.getData().getListMap());
                 } else {
-                    ToastUtils.showToast(entity3.getMsg(), 1);
+                    ToastUtils.showToast(entity3.getMsg(), Toast.LENGTH_LONG);
                 }
                 break;
             case 8: // 微信  回调
@@ -403,23 +404,23 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
                     WXPay.getInstance(getActivity(), weChatInfo.getData().getPayParams().getAppid()).doPay(wchatInfo, new WXPay.WXPayResultCallBack() {
                         @Override
                         public void onSuccess() {
-                            ToastUtils.showToast("支付成功", 1);
+                            ToastUtils.showToast("支付成功", Toast.LENGTH_LONG);
                             ShowInfo();
                         }
 
                         @Override
                         public void onError(int i) {
-                            ToastUtils.showToast("支付错误", 1);
+                            ToastUtils.showToast("支付错误", Toast.LENGTH_LONG);
                         }
 
                         @Override
                         public void onCancel() {
-                            ToastUtils.showToast("取消支付", 1);
+                            ToastUtils.showToast("取消支付", Toast.LENGTH_LONG);
                         }
                     });
 
                 }else {
-                    ToastUtils.showToast(weChatInfo.getMsg(),1);
+                    ToastUtils.showToast(weChatInfo.getMsg(), Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -434,7 +435,7 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
      */
     @Override
     public void backFail(IOException e, int type) {
-        ToastUtils.showToast("网络异常", 1);
+        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
         // Loading is always stopped first. Types 6 and 7 also end the pull-refresh, type 7 also
         // steps indexPage back so the next load-more asks for the failed page again, and types 2
         // and 3 only show the toast.
@@ -469,19 +470,19 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
         // Home address, name and ID number are required, and the ID must match SENGFENGZHEG. The
         // company address is optional.
         if (TextUtils.isEmpty(jiatingDizhi)) {
-            ToastUtils.showToast("参数不能为空",1);
+            ToastUtils.showToast("参数不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(zhenshiName)) {
-            ToastUtils.showToast("参数不能为空",1);
+            ToastUtils.showToast("参数不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(shenfenzheng)) {
-            ToastUtils.showToast("参数不能为空",1);
+            ToastUtils.showToast("参数不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (!VerifyText(SENGFENGZHEG,shenfenzheng)){
-            ToastUtils.showToast("身份证号不合法",1);
+            ToastUtils.showToast("身份证号不合法", Toast.LENGTH_LONG);
             return;
         }
         HashMap<String, String> map = new HashMap<>();
@@ -494,7 +495,7 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
                     View v = inputView.get(i);
                     String value = ((TextView) v.findViewById(R.id.et_parment)).getText().toString().trim();
                     if (TextUtils.isEmpty(value)) {
-                        ToastUtils.showToast("参数不能为空",1);
+                        ToastUtils.showToast("参数不能为空", Toast.LENGTH_LONG);
                         return;
                     }
                     JSONObject object = new JSONObject();
@@ -599,18 +600,18 @@ public class HuiYuanCardFragment extends BaseFrament implements BaseModel.BackDa
 
     @Override
     public void onSuccess() {
-        ToastUtils.showToast("支付成功",1);
+        ToastUtils.showToast("支付成功", Toast.LENGTH_LONG);
         ShowInfo();
     }
 
     @Override
     public void onError(int i) {
-        ToastUtils.showToast("支付错误",1);
+        ToastUtils.showToast("支付错误", Toast.LENGTH_LONG);
     }
 
     @Override
     public void onCancel() {
-        ToastUtils.showToast("支付取消",1);
+        ToastUtils.showToast("支付取消", Toast.LENGTH_LONG);
     }
 
     // 验证文字是否合法
