@@ -41,6 +41,16 @@ public class FindTest extends AppTest {
         return main;
     }
 
+    /** Opens the article search and searches for the keyword from the keyboard. */
+    private static ArticleSearchActivity search(String keyword) {
+        ArticleSearchActivity a = start(ArticleSearchActivity.class, null).get();
+        EditText search = a.findViewById(R.id.search);
+        shadowOf(a).setCurrentFocus(search);
+        search.setText(keyword);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return a;
+    }
+
     private static RecyclerView list(MainActivity main, String type) {
         Fragment find = main.getSupportFragmentManager().findFragmentByTag("find");
         for (Fragment f : find.getChildFragmentManager().getFragments()) {
@@ -122,12 +132,8 @@ public class FindTest extends AppTest {
     public void searchResultsPageAndTheLoadingFooterEnds() throws Exception {
         TestSeed.articles(server, "法律常识", "竞业限制", 12);
         login("13900000324");
-        ArticleSearchActivity a = start(ArticleSearchActivity.class, null).get();
-        EditText search = a.findViewById(R.id.search);
+        ArticleSearchActivity a = search("竞业限制");
         RecyclerView list = a.findViewById(R.id.recycler);
-        shadowOf(a).setCurrentFocus(search);
-        search.setText("竞业限制");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> list.getAdapter().getItemCount() == 10);
         ViewGroup refresh = a.findViewById(R.id.refresh);
         ReflectionHelpers.callInstanceMethod(refresh, "startLoadMore");
@@ -141,12 +147,8 @@ public class FindTest extends AppTest {
         TestSeed.article(server, "法律常识", "格式条款的提示义务", "three", "upload/article/503a.png,upload/article/503b.png");
         TestSeed.project(server, "101", "合同纠纷", "格式合同纠纷案", "big", "");
         TestSeed.project(server, "101", "合同纠纷", "租赁合同纠纷案", "three", "upload/project/403a.png,upload/project/403b.png");
-        ArticleSearchActivity a = start(ArticleSearchActivity.class, null).get();
-        EditText search = a.findViewById(R.id.search);
+        ArticleSearchActivity a = search("格式条款");
         RecyclerView list = a.findViewById(R.id.recycler);
-        shadowOf(a).setCurrentFocus(search);
-        search.setText("格式条款");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> list.getChildCount() == 2);
         row(list, 0, "格式条款的提示义务");
         row(list, 1, "格式条款的效力");
@@ -162,12 +164,8 @@ public class FindTest extends AppTest {
     @Test
     public void aLoadMoreThatFailedAsksForThatPageAgain() throws Exception {
         TestSeed.articles(server, "法律常识", "竞业限制", 12);
-        ArticleSearchActivity a = start(ArticleSearchActivity.class, null).get();
-        EditText search = a.findViewById(R.id.search);
+        ArticleSearchActivity a = search("竞业限制");
         RecyclerView list = a.findViewById(R.id.recycler);
-        shadowOf(a).setCurrentFocus(search);
-        search.setText("竞业限制");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> list.getAdapter().getItemCount() == 10);
         network(false);
         ReflectionHelpers.callInstanceMethod(a.findViewById(R.id.refresh), "startLoadMore");
